@@ -1,0 +1,3 @@
+public interface AbstractGUIManagerFactory {
+	abstract GUIManagerI makeGUIManager(PvxHost publicAPIRef)throws Exception;
+}

@@ -1,0 +1,8 @@
+import java.net.Socket;
+
+public interface PvxSSLSocketFactory {
+
+  // For connecting to the PVX host
+  Socket makePvxSSLSocket( String host , String user , int port );
+
+}
