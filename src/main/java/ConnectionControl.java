@@ -114,6 +114,9 @@ public class ConnectionControl extends PvxHost {
 
 	static final int SENT_BUF_SIZE = 65000;
 
+	// protocol characters
+	static final int SYN = 0x16, STX = 0x02, ACK = 0x06, NAK = 0x15, CAN = 0x18, ESC_CHAR = 0x1B;
+
 	public static JavXUtil javXUtil = JavXUtil.getInstance();
 
 	public ConnectionControl(String host, int port, PvxBaseWindow applet, Hashtable params, PvxBaseWindow spwner,
@@ -2309,7 +2312,7 @@ public class ConnectionControl extends PvxHost {
 		return javXUtil.isApplet;
 	}
 
-	private int getCrc16(byte[] msg, int len, int accum) {
+	static int getCrc16(byte[] msg, int len, int accum) {
 		int[] o1 = { 0x0000, 0xC0C1, 0xC181, 0x0140, 0xC301, 0x03C0, 0x0280, 0xC241, 0xC601, 0x06C0, 0x0780, 0xC741,
 				0x0500, 0xC5C1, 0xC481, 0x0440 };
 		int[] o2 = { 0x0000, 0xCC01, 0xD801, 0x1400, 0xF001, 0x3C00, 0x2800, 0xE401, 0xA001, 0x6C00, 0x7800, 0xB401,

@@ -259,7 +259,7 @@ class JavXDialogFrame
         // With a security manager that refuses a top-level window without a warning banner, room
         // is reserved for that banner, except under the Mac look and feel; secure then records
         // that the banner is present.
-        if (securityManager != null && !((PvxGUIManager) this.applet.getPvxGuiManager()).macPlaf && !securityManager.checkTopLevelWindow(this)) {
+        if (securityManager != null && !((PvxGUIManager) this.applet.getPvxGuiManager()).macPlaf && !JavXUtil.checkTopLevelWindow(securityManager)) {
             if (this.resizable) {
                 extraHeight += MainWindow.appletWarningBar;
             } else {

@@ -876,4 +876,16 @@ public class JavXUtil {
         }
         return formattedString;
     }
+    /**
+     * Whether the security manager lets a top-level window show without the warning banner
+     * (the permission that SecurityManager.checkTopLevelWindow tested before Java 9).
+     */
+    public static boolean checkTopLevelWindow(SecurityManager sm) {
+        try {
+            sm.checkPermission(new java.awt.AWTPermission("showWindowWithoutWarningBanner"));
+            return true;
+        } catch (SecurityException ex) {
+            return false;
+        }
+    }
 }

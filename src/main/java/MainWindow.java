@@ -217,7 +217,7 @@ class MainWindow extends JFrame implements PvxWindow, MNEM_WObserver
                         // A false result from checkTopLevelWindow means the window shows a warning
                         // banner. 22 px is recorded for it only on Windows under a security
                         // manager. In all other cases the value is 0.
-                        if(!sm.checkTopLevelWindow(this))
+                        if(!JavXUtil.checkTopLevelWindow(sm))
                         {
                             appletWarningBar = 22;
                         }

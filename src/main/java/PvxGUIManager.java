@@ -1614,7 +1614,7 @@ public abstract class PvxGUIManager implements PvxFocusObserver, ClipboardOwner,
 
   public void focusOnTextPlane()
   {
-	Container con = this.getHighCanvas().getTextPlaneView().getImplComponent();
+	Component con = this.getHighCanvas().getTextPlaneView().getImplComponent();
 	con.requestFocus();
   }
 

@@ -49,8 +49,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 
-import sun.audio.AudioPlayer;
-import sun.audio.AudioStream;
 
 /**
  * DefaultTextPlaneView contains an instance of the
@@ -334,8 +332,9 @@ public class SwingDefaultTextPlaneView extends JComponent implements
 				((MainWindow) ((SwingGUIManager) applet.getPvxGuiManager())
 						.getMainWindow()).applet.play(url);
 			else {
-				AudioStream as = new AudioStream(url.openStream());
-				AudioPlayer.player.start(as);
+				javax.sound.sampled.Clip clip = javax.sound.sampled.AudioSystem.getClip();
+				clip.open(javax.sound.sampled.AudioSystem.getAudioInputStream(url));
+				clip.start();
  			}
 		} catch (Exception e) {			
 			// just ignore 

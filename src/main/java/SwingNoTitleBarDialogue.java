@@ -263,7 +263,7 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow, Pvx
 
             // A false result means the window carries a warning banner, so extra height is
             // reserved for it and the window is marked not secure.
-            if (sm.checkTopLevelWindow(this)==false) {
+            if (JavXUtil.checkTopLevelWindow(sm)==false) {
 
 
                 if (resizable) {

@@ -457,6 +457,14 @@ public class pvxDropBox extends JComboBox
     }
   }
 
+  public int getCtl() {
+    return ctlValue;
+  }
+
+  public String getProps() {
+    return allTableProps;
+  }
+
   public boolean isLoading() {
     return false;
   }

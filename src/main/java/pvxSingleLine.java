@@ -193,6 +193,8 @@ public class pvxSingleLine extends JTextField implements DocumentListener,Action
 		return pvxb;
 	}
 	public int getCtl() { return ctlValue; }
+	public void setFocusVal(int val) { focusValue = val; }
+	public int getFocusVal() { return focusValue; }
 	public String getProps() { return ",Len,Lock,Nul,Scroll,Sep,SelectLength,SelectOffset,SelectText,SignalOnExit,Uppercase,"; }
 	public String getPropVal(String prop,boolean isForPvx) { return propUtil.getPropVal(prop); }
 	public void setPropVal(String prop,String value,boolean isForPvx) { propUtil.setPropVal(prop,value); }

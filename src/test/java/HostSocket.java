@@ -1,0 +1,146 @@
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * The host's side of a session for tests: answers the client's port request, then frames
+ * packets to the client's session socket and reads its answers.
+ */
+class HostSocket implements AutoCloseable {
+	final ServerSocket portListener;
+	final ServerSocket sessionListener;
+	Socket session;
+	InputStream in;
+	OutputStream out;
+	String portRequest;
+	final java.util.List<String> events = new java.util.ArrayList<>();
+
+	HostSocket() throws IOException {
+		InetAddress lo = InetAddress.getByName("127.0.0.1");
+		portListener = new ServerSocket(0, 5, lo);
+		sessionListener = new ServerSocket(0, 5, lo);
+		portListener.setSoTimeout(20000);
+		sessionListener.setSoTimeout(20000);
+	}
+
+	/** Starts the client as localNetworkClientTest does, with extra "name=value;" arguments. */
+	HostSocket startClient(String args) throws Exception {
+		final String all = "server=127.0.0.1;port=" + portListener.getLocalPort() + ";" + args;
+		Thread t = new Thread(() -> localNetworkClientTest.main(new String[] { all }), "client");
+		t.setDaemon(true);
+		t.start();
+		try (Socket s = portListener.accept()) {
+			portRequest = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1")).readLine();
+			s.getOutputStream().write((sessionListener.getLocalPort() + "\n").getBytes("ISO-8859-1"));
+			s.getOutputStream().flush();
+		}
+		session = sessionListener.accept();
+		session.setSoTimeout(20000);
+		in = session.getInputStream();
+		out = session.getOutputStream();
+		return this;
+	}
+
+	/** Sends text or escape bytes outside packets. */
+	void send(byte... b) throws IOException {
+		out.write(b);
+		out.flush();
+	}
+
+	void sendText(String s) throws IOException {
+		send(s.getBytes("ISO-8859-1"));
+	}
+
+	/** Sends one framed packet without waiting. */
+	void packetNoWait(int major, int minor, byte[] data) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		b.write(new byte[] { 0x16, 0x16, 0x16, 0x02, (byte) major, (byte) minor,
+				(byte) (data.length >> 8), (byte) data.length });
+		int crc = ConnectionControl.getCrc16(data, data.length, 0);
+		b.write(crc >> 8);
+		b.write(crc);
+		b.write(data);
+		send(b.toByteArray());
+	}
+
+	/**
+	 * Sends one packet and returns its answer (see {@link #answer()}); events the client sends
+	 * before it are kept in {@link #events}.
+	 */
+	String packet(int major, int minor, byte[] data) throws Exception {
+		packetNoWait(major, minor, data);
+		return reply();
+	}
+
+	/** The next ACK, CAN or NAK; what comes before it is kept in {@link #events}. */
+	String reply() throws IOException {
+		String a;
+		while (!(a = answer()).startsWith("ACK") && !a.startsWith("CAN") && !a.equals("NAK"))
+			events.add(a);
+		return a;
+	}
+
+	String packet(int major, int minor, String data) throws Exception {
+		return packet(major, minor, data.getBytes("ISO-8859-1"));
+	}
+
+	int read() throws IOException {
+		int c = in.read();
+		if (c < 0) throw new IOException("client closed the session");
+		return c;
+	}
+
+	/**
+	 * Reads what the client sends next: "ACK" or "ACK <latin-1 data>", "CAN n", "NAK",
+	 * "CTL n", "MOUSE ..." or "KEY ...".
+	 */
+	String answer() throws IOException {
+		int c = read();
+		if (c == 0x16) {
+			int kind = read();
+			if (kind == 0x06 || kind == 0x86) {
+				int len = (read() << 8) | read();
+				if (kind == 0x86) len = (len << 16) | (read() << 8) | read();
+				if (len == 0) return "ACK";
+				read();
+				read();
+				byte[] d = in.readNBytes(len);
+				return "ACK " + new String(d, "ISO-8859-1");
+			}
+			if (kind == 0x18) return "CAN " + read();
+			if (kind == 0x15) return "NAK";
+			return "SYN " + kind;
+		}
+		if (c == 0) {
+			int k = read();
+			if (k == 0x80) return "CTL " + (short) ((read() << 8) | read());
+			if (k == 0xFF) return "MOUSE " + read();
+			return "KEY 00 " + k + " " + read();
+		}
+		return "KEY " + c;
+	}
+
+	static byte[] bytes(Object... parts) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		for (Object p : parts) {
+			if (p instanceof String) b.write(((String) p).getBytes("ISO-8859-1"));
+			else b.write(((Number) p).intValue());
+		}
+		return b.toByteArray();
+	}
+
+	/**
+	 * Closes the listeners but leaves the session open: the client exits the process when its
+	 * last session ends.
+	 */
+	public void close() throws IOException {
+		portListener.close();
+		sessionListener.close();
+	}
+}
