@@ -752,7 +752,9 @@ public class ConnectionControl extends PvxHost {
 			} else {
 				if (i == 1) {
 					if (data == -1) {
-						freeUpFrame();
+						if (freeUpFrame() != -1) {
+							reset(); // reconnected: read() marked the first byte of the new stream
+						}
 					} else {
 						guiManager.handleMnemonic(data);
 					}
@@ -974,9 +976,10 @@ public class ConnectionControl extends PvxHost {
 					} else if (lcCallStr.equals("*stoptimer")) {
 						Stopwatch.stop();
 					} else if (lcCallStr.equals("*gettime")) {
-						Stopwatch.getElapsedTime();
+						String elapsed = Long.toString(Stopwatch.getElapsedTime());
+						param = ("N\0" + (char) elapsed.length() + elapsed).getBytes("ISO-8859-1");
 					} else if (lcCallStr.startsWith("[system.out.println]")) {
-						System.out.println(lcCallStr.substring(20));
+						System.out.println(callStr.substring(20));
 					} else if (lcCallStr.equals("*client;getclientinformation")) {
 						if (appClient == null) {
 							synCan(65);
@@ -1003,7 +1006,7 @@ public class ConnectionControl extends PvxHost {
 						}
 					} else if (lcCallStr.startsWith("[java]")) {
 						try {
-							String className = callStr.substring(7);
+							String className = callStr.substring(6);
 							System.out.println("className :" + className);
 							Class.forName(className).newInstance();
 						} catch (ClassNotFoundException e) {
@@ -1030,13 +1033,14 @@ public class ConnectionControl extends PvxHost {
 						StringTokenizer st = new StringTokenizer(paramList, ",");
 						while (st.hasMoreTokens()) {
 							String tok = st.nextToken().trim();
-							if (!tok.equalsIgnoreCase("'bx'") && !tok.equalsIgnoreCase("'b0'")) {
+							if (!tok.startsWith("'bx'") && !tok.startsWith("'b0'")) {
 								continue;
 							}
 							int val = 0;
 							if (tok.indexOf('=') > -1) {
 								StringTokenizer st2 = new StringTokenizer(tok, "=");
-								if (st2.countTokens() > 0 && !st2.nextToken().equals("0")) {
+								st2.nextToken();
+								if (st2.hasMoreTokens() && !st2.nextToken().trim().equals("0")) {
 									val = 1;
 								}
 							} else {
@@ -1090,7 +1094,7 @@ public class ConnectionControl extends PvxHost {
 					if (javXUtil.isApplet) {
 						synCan(98);
 					} else {
-						Runtime.getRuntime().exec(lcCallStr);
+						Runtime.getRuntime().exec(callStr);
 					}
 					break;
 				}
@@ -1387,11 +1391,10 @@ public class ConnectionControl extends PvxHost {
 				int ctrlCount = javXUtil.byteToInt(dta[0], dta[1]);
 				for (int i = 0; i < ctrlCount; i++) {
 					if (!guiManager.getHighActiveCtrls().isEmpty()) {
-						int ctlctl = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
+						int ctlctl = javXUtil.byteToInt(dta[2 * i + 2], dta[2 * i + 3]);
 						String ctrlname = "Ctl";
 						ctrlname = ctrlname + Integer.toString(ctlctl);
 						guiManager.enableCtrl(ctrlname, true, guiManager.getHighActiveCtrls());
-						i += 2;
 					}
 				}
 				break;
@@ -1401,11 +1404,10 @@ public class ConnectionControl extends PvxHost {
 				int ctrlCount = javXUtil.byteToInt(dta[0], dta[1]);
 				for (int i = 0; i < ctrlCount; i++) {
 					if (!guiManager.getHighActiveCtrls().isEmpty()) {
-						int ctlctl = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
+						int ctlctl = javXUtil.byteToInt(dta[2 * i + 2], dta[2 * i + 3]);
 						String ctrlname = "Ctl";
 						ctrlname = ctrlname + Integer.toString(ctlctl);
 						guiManager.enableCtrl(ctrlname, false, guiManager.getHighActiveCtrls());
-						i += 2;
 					}
 				}
 				break;
@@ -1438,7 +1440,8 @@ public class ConnectionControl extends PvxHost {
 									&& printPlanes.containsKey("Printable" + Integer.toString(fileNumber))) {
 								if (webstart) {
 								}
-								printPlanes.remove("Printable" + Integer.toString(fileNumber));
+								fileHandles[fileNumber] = 0;
+								((PrintPlane) printPlanes.remove("Printable" + Integer.toString(fileNumber))).print();
 							}
 						}
 						fileHandles[fileNumber] = 0;
@@ -1485,6 +1488,10 @@ public class ConnectionControl extends PvxHost {
 								fileHandles[open_handle] = open_handle;
 								if (webstart) {
 								}
+								if (printPlanes == null) {
+									printPlanes = new Hashtable();
+								}
+								printPlanes.put("Printable" + open_handle, new PrintPlane(this));
 								break dispatch;
 							}
 							if (mode != ' ' && mode != 'P' && mode != 'L' && mode != 'I') {
@@ -1580,6 +1587,14 @@ public class ConnectionControl extends PvxHost {
 
 					case 'p': { // FIO print write
 						dta = formatDataForPrint(dta);
+						String printable = "Printable" + javXUtil.byteToInt(dta[0], dta[1]);
+						if (printPlanes != null && printPlanes.containsKey(printable)) {
+							((PrintPlane) printPlanes.get(printable)).write(
+									javXUtil.getString(dta, 4, javXUtil.byteToInt(dta[2], dta[3])));
+							synAckFile();
+							err = true;
+							break dispatch;
+						}
 
 						byte[] temp = new byte[dta.length + 8];
 						temp[0] = dta[0];
@@ -1609,8 +1624,8 @@ public class ConnectionControl extends PvxHost {
 						synCan(11);
 					} else {
 						localFiles[ifn].write(dta);
+						synAckFile();
 					}
-					synAckFile();
 					err = true;
 				} catch (IOException f) {
 					if (f.getMessage().startsWith("PVXERROR: ")) {
@@ -1628,7 +1643,7 @@ public class ConnectionControl extends PvxHost {
 					} else {
 						synCan(11);
 					}
-				} catch (Exception r) {
+				} catch (Exception r) { r.printStackTrace(); //DEBUGLOCAL
 					synCan(18);
 				}
 				break;
@@ -1766,7 +1781,7 @@ public class ConnectionControl extends PvxHost {
 
 			case 'Y': { // objects
 				if (min == 0x2d) {
-					int ctlDta = javXUtil.byteToInt(dta[0], dta[1]) << 16 & 0xff | javXUtil.byteToInt(dta[2], dta[3]);
+					int ctlDta = javXUtil.fourBytesToInt(dta[0], dta[1], dta[2], dta[3]);
 					String ctlName = new StringBuffer().append("Ctl").append(Integer.toString(ctlDta)).toString();
 					if (guiManager.getHighActiveCtrls().containsKey(ctlName)) {
 						guiManager.removeCtrl(ctlName, guiManager.getHighWindow());
@@ -1776,8 +1791,7 @@ public class ConnectionControl extends PvxHost {
 					break;
 				}
 
-				int objCtlNum = (javXUtil.byteToInt(dta[1], dta[2]) << 16 & 0xff)
-						| javXUtil.byteToInt(dta[3], dta[4]);
+				int objCtlNum = javXUtil.fourBytesToInt(dta[1], dta[2], dta[3], dta[4]);
 
 				boolean isNew = false;
 				if (dta[0] == 'N') {
@@ -2116,11 +2130,10 @@ public class ConnectionControl extends PvxHost {
 				int ctrlCount = javXUtil.byteToInt(dta[0], dta[1]);
 				for (int i = 0; i < ctrlCount; i++) {
 					if (!guiManager.getHighActiveCtrls().isEmpty()) {
-						int ctlctl = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
+						int ctlctl = javXUtil.byteToInt(dta[2 * i + 2], dta[2 * i + 3]);
 						String ctrlname = "Ctl";
 						ctrlname = ctrlname + Integer.toString(ctlctl);
 						guiManager.hideCtrl(ctrlname, guiManager.getHighActiveCtrls());
-						i += 2;
 					}
 				}
 				break;
@@ -2168,7 +2181,7 @@ public class ConnectionControl extends PvxHost {
 											}
 										}
 									}
-									ctlNumber = multiMediaPlayer.open(FName, alias);
+									ctlNumber = multiMediaPlayer.open(alias.equals("") ? FName : alias, FName);
 
 								} else if (tok1.equals("CLOSE")) {
 									ctlNumber = multiMediaPlayer.close(FName);
@@ -2244,11 +2257,10 @@ public class ConnectionControl extends PvxHost {
 				int ctrlCount = javXUtil.byteToInt(dta[0], dta[1]);
 				for (int i = 0; i < ctrlCount; i++) {
 					if (!guiManager.getHighActiveCtrls().isEmpty()) {
-						int ctlctl = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
+						int ctlctl = javXUtil.byteToInt(dta[2 * i + 2], dta[2 * i + 3]);
 						String ctrlname = "Ctl";
 						ctrlname = ctrlname + Integer.toString(ctlctl);
 						guiManager.showCtrl(ctrlname, guiManager.getHighActiveCtrls());
-						i += 2;
 					}
 				}
 				break;
@@ -2297,15 +2309,7 @@ public class ConnectionControl extends PvxHost {
 			params.put("callArgs", callArgs);
 		}
 
-		Thread thrd = new Thread() {
-			public void run() {
-				ConnectionControl.spawnCtr++;
-				ConnectionControl spawnController = new ConnectionControl(host, port, applet, params, applet,
-						null);
-				spawnController.connect();
-			}
-		};
-		thrd.start();
+		new ConnectionSpawner(this, port).start();
 	}
 
 	public boolean getIsApplet() {
@@ -2521,9 +2525,9 @@ public class ConnectionControl extends PvxHost {
 		int datsiz = dta.length;
 		if (datsiz == 14) {
 			ctlDta = javXUtil.byteToInt(dta[0], dta[1]);
-			pos = ((javXUtil.byteToInt(dta[2], dta[3]) >> 16) & 0xff) | javXUtil.byteToInt(dta[4], dta[5]);
-			min = ((javXUtil.byteToInt(dta[6], dta[7]) >> 16) & 0xff) | javXUtil.byteToInt(dta[8], dta[9]);
-			max = ((javXUtil.byteToInt(dta[10], dta[11]) >> 16) & 0xff) | javXUtil.byteToInt(dta[12], dta[13]);
+			pos = javXUtil.fourBytesToInt(dta[2], dta[3], dta[4], dta[5]);
+			min = javXUtil.fourBytesToInt(dta[6], dta[7], dta[8], dta[9]);
+			max = javXUtil.fourBytesToInt(dta[10], dta[11], dta[12], dta[13]);
 
 			ctlname = "Ctl";
 			ctlname = ctlname.concat(Integer.toString(ctlDta));
@@ -2554,8 +2558,8 @@ public class ConnectionControl extends PvxHost {
 		int datsiz = dta.length;
 		if (datsiz == 10) {
 			ctlDta = javXUtil.byteToInt(dta[0], dta[1]);
-			pos = ((javXUtil.byteToInt(dta[2], dta[3]) >> 16) & 0xff) | javXUtil.byteToInt(dta[4], dta[5]);
-			swidth = ((javXUtil.byteToInt(dta[6], dta[7]) >> 16) & 0xff) | javXUtil.byteToInt(dta[8], dta[9]);
+			pos = javXUtil.fourBytesToInt(dta[2], dta[3], dta[4], dta[5]);
+			swidth = javXUtil.fourBytesToInt(dta[6], dta[7], dta[8], dta[9]);
 
 			ctlname = "Ctl";
 			ctlname = ctlname.concat(Integer.toString(ctlDta));

@@ -592,8 +592,8 @@ class DefaultTextPlaneModel
                                     if (subCode2 <= maxLineIx && subCode2 >= 0) {
                                         int column = subCode1 + minColumIx; //new col absolute
                                         int row = subCode2 + minLineIx; //new line
-                                        if (row > maxLineIx) {
-                                            row = maxLineIx;
+                                        if (row >= maxLineIx) {
+                                            row = maxLineIx - 1;
                                         }
                                         if (column > maxColumIx) {
                                             column = maxColumIx;
@@ -1143,9 +1143,7 @@ class DefaultTextPlaneModel
                                 int d2 = applet.read();
                                 int d3 = applet.read();
                                 int d4 = applet.read();
-                                int l1 = JavXUtil.byteToInt( (byte) d1, (byte) d2);
-                                int l2 = JavXUtil.byteToInt( (byte) d3, (byte) d4);
-                                int size = (l1 >> 16 & 0xff) | (l2);
+                                int size = JavXUtil.fourBytesToInt( (byte) d1, (byte) d2, (byte) d3, (byte) d4);
                                 specialMN(arrIx, size, true, 0, null);
                                 break;
                             }
@@ -1652,23 +1650,23 @@ class DefaultTextPlaneModel
             {
                 float startAngle = 0.0F;
                 float extent = 360.0F;
-                int ratio = 100; //ratio of x radius to y radius
+                float ratio = 1; //ratio of x radius to y radius
                 int pieX1 = (vArgs[0] * 256) + vArgs[1];
                 int pieY1 = (vArgs[2] * 256) + vArgs[3];
                 int pieRad = (vArgs[4] * 256) + vArgs[5];
                 if (vArgs.length == 8) {
-                    ratio = ((vArgs[6] * 256) + vArgs[7]) / 100;
+                    ratio = ((vArgs[6] * 256) + vArgs[7]) / 100F;
                 }
                 else if (vArgs.length > 8) {
-                    ratio = ((vArgs[6] * 256) + vArgs[7]) / 100;
+                    ratio = ((vArgs[6] * 256) + vArgs[7]) / 100F;
                     startAngle = (vArgs[8] * 256) + vArgs[9];
                     extent = (vArgs[10] * 256) + vArgs[11];
                 }
                 int c = (pieX1 * w) / 16;
                 int y = (pieY1 * w) / 16;
                 int pieRadius = (pieRad * w) / 16;
-                int xRadius = pieRadius * ratio;
-                int yRadius = pieRadius / ratio;
+                int xRadius = (int) (pieRadius * ratio);
+                int yRadius = (int) (pieRadius / ratio);
                 int xOffset = c - xRadius;
                 int yOffset = y - yRadius;
                 if (pvxPie) { //pie
@@ -1703,16 +1701,16 @@ class DefaultTextPlaneModel
 
             case MNEM_G_CRC:
             {
-                int ratio = 1;
+                float ratio = 1;
                 if (vArgs.length == 8) {
                     ratio = ((vArgs[vArgs.length - 2] * 256) +
-                        vArgs[vArgs.length - 1]) / 100;
+                        vArgs[vArgs.length - 1]) / 100F;
                 }
                 int c = getGraphUnits( (vArgs[0] * 256) + vArgs[1]);
                 int y = getGraphUnits( (vArgs[2] * 256) + vArgs[3]);
                 int z = getGraphUnits( (vArgs[4] * 256) + vArgs[5]);
-                int xRadius = z * ratio;
-                int yRadius = z / ratio;
+                int xRadius = (int) (z * ratio);
+                int yRadius = (int) (z / ratio);
                 addGoToList(new graphicObj(c - xRadius, y - yRadius,
                                            xRadius * 2,
                                            yRadius * 2, 6,
@@ -2218,8 +2216,8 @@ class DefaultTextPlaneModel
                 int y2 = getGraphUnits((vArgs[6] & 0xff) << 8 | vArgs[7]);
                 int ix;
                 if (objParam == MNEM_G_XTXT) {
-                    strArrLen = JavXUtil.byteToInt( (byte) vArgs[8], (byte) vArgs[9]) >> 16 & 0xff |
-                        JavXUtil.byteToInt( (byte) vArgs[10], (byte) vArgs[11]);
+                    strArrLen = JavXUtil.fourBytesToInt( (byte) vArgs[8], (byte) vArgs[9],
+                        (byte) vArgs[10], (byte) vArgs[11]);
                     ix = 12;
                 }
                 else {
@@ -2245,9 +2243,6 @@ class DefaultTextPlaneModel
                     if (cmp.indexOf(",") != -1) {
                         String cmp1 = cmp.substring(cmp.indexOf(","));
                         StringBuffer digits = new StringBuffer();
-                        if (cmp1.length() < 2) {
-                            break;
-                        }
                         for (i = 1; i < cmp1.length(); i++) {
                             char c = cmp1.charAt(i);
                             if (!Character.isDigit(c)) {
@@ -2686,8 +2681,8 @@ class DefaultTextPlaneModel
                                         if (subCode2 < maxLineIx && subCode2 >= 0) {
                                             int column = offsetVal + minColumIx; //new col absolute
                                             int row = subCode2 + minLineIx; //new line
-                                            if (row > maxLineIx) {
-                                                row = maxLineIx;
+                                            if (row >= maxLineIx) {
+                                                row = maxLineIx - 1;
                                             }
                                             if (column > maxColumIx) {
                                                 column = maxColumIx;
@@ -3213,9 +3208,7 @@ class DefaultTextPlaneModel
                                     int d2 = objArray[chrPos + 1];
                                     int d3 = objArray[chrPos + 2];
                                     int d4 = objArray[chrPos + 3];
-                                    int l1 = JavXUtil.byteToInt( (byte) d1, (byte) d2);
-                                    int l2 = JavXUtil.byteToInt( (byte) d3, (byte) d4);
-                                    int subti = (l1 >> 16 & 0xff) | (l2);
+                                    int subti = JavXUtil.fourBytesToInt( (byte) d1, (byte) d2, (byte) d3, (byte) d4);
                                     chrPos += 4;
                                     specialMN(objParam, subti, false, chrPos, objArray);
                                     chrPos = chrPos + subti -1;
@@ -3982,7 +3975,6 @@ class DefaultTextPlaneModel
             case 3: // Rectangle
                 canvas.setRectanglePattern(g2d, go, vPen);
                 if (vPen != FILLPATTERN_NO_FILL) {
-                    g2d.setColor(go.getFillColor());
                     g2d.fillRect(go.getX(), go.getY(), go.getA(), go.getB());
                 }
                 // draw Border

@@ -99,6 +99,21 @@ public class JavXInternalFrame extends JInternalFrame implements SwingWindow, Pv
     }
 
     /**
+     * Keeps this frame's own UI, with or without title bar, and a removed border when the look
+     * and feel changes.
+     */
+    public void updateUI() {
+        if (getUI() == null) {
+            super.updateUI();
+            return;
+        }
+        boolean noBorder = getBorder() == null;
+        setUI(getUI() instanceof pvxTitleBarIntFrm ? new pvxTitleBarIntFrm(this) : new noTitleBarIntFrm(this));
+        if (noBorder)
+            setBorder(null);
+    }
+
+    /**
      * Place the canvas view at the top left corner of the frame in the specified
      * size.
      * 

@@ -552,8 +552,8 @@ public class JavXUtil {
             p.put("port", "10000");
         if (!p.containsKey("program"))
             p.put("program", "");
-        if (!p.containsKey("connectString"))
-            p.put("connectString", "");
+        if (!p.containsKey("connectstring"))
+            p.put("connectstring", "");
         if (!p.containsKey("applicationserver"))
             p.put("applicationserver", "false");
         if (!p.containsKey("set_mf"))
@@ -626,7 +626,7 @@ public class JavXUtil {
     }
 
     /**
-     * Needs server, program, port, connectString and applicationserver in params, as confirmParams
+     * Needs server, program, port, connectstring and applicationserver in params, as confirmParams
      * ensures. A non-numeric port throws NumberFormatException. With applicationserver "true" the
      * opened socket is handed on. Otherwise the port comes from su.getNtPort and no socket is
      * passed. Returns null after an IOException.
@@ -638,7 +638,7 @@ public class JavXUtil {
         final String prog = params.get("program").toString();
         final int termNo = new Integer(params.get("port").toString())
                 .intValue();
-        String connectString = params.get("connectString").toString();
+        String connectString = params.get("connectstring").toString();
         ConnectionControl connection = null;
         try {
             Socket sock = null;

@@ -183,6 +183,7 @@ class MainWindow extends JFrame implements PvxWindow, MNEM_WObserver
                 // exists so en_DisToolBar and dropWn can iterate it without a null check.
                 toolBar= new JPanel();
                 highDesktop = (JDesktopPane ) applet.getDeskTopContainer();
+                applet.canvas = iFrame.canvas;
                 applet.requestFocus();
                 highDesktop.add(iFrame);
                 selectWindow(iFrame, false);

@@ -44,7 +44,7 @@ WindowListener {
 	public StatusBar statusBar;
 	public PvxCanvas canvas;
 	boolean resizable;
-	Hashtable ActiveCtls;
+	Hashtable ActiveCtls = new Hashtable();
 	ActionListener actionListener;
 	private Frame parentFrame;
 
@@ -65,7 +65,7 @@ WindowListener {
 		if (args == null || args.equals("")) {
 			hash = JavXUtil.getArgsFromManifest(this); // reads back the args from the jar file
 			if (hash == null) {
-				System.err.println("Usage: Server=[ip or domain name]; socket=[socket number];");
+				System.err.println("Usage: Server=[ip or domain name]; port=[port number];");
 				System.exit(1);
 			}
 		} else {

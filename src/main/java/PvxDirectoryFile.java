@@ -1,5 +1,6 @@
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 
 /** 
@@ -59,6 +60,10 @@ public class PvxDirectoryFile extends BasePvxFile implements AbstractPvxFile {
     public byte[] read(byte len[]) throws Exception {
 
         String buf = br.readLine();
+
+        if (buf == null)
+            throw new IOException("PVXERROR: 2");
+
         return buf.getBytes("ISO-8859-1");
     }
 

@@ -1694,8 +1694,8 @@ public abstract class PvxGUIManager implements PvxFocusObserver, ClipboardOwner,
 	
 		mapedFonts.put("arial", "Dialog");
 
-		mapedFonts.put("courier", "Monospace");
-		mapedFonts.put("courier new", "Monospace");
+		mapedFonts.put("courier", "Monospaced");
+		mapedFonts.put("courier new", "Monospaced");
 	}
 	
 //------------------------------------------------------------------------------------------------------------------

@@ -33,7 +33,7 @@ public class PvxTextFile extends BasePvxFile implements AbstractPvxFile {
         // Reader for the chars of the file
         br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "ISO-8859-1"));
         if (options[0] == 'L' || options[0] == 'P')
-            bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "ISO-8859-1"));
+            bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, !rwFlag), "ISO-8859-1"));
     }
 
     /**  This method closes a text file. options is not actually used.
@@ -78,11 +78,12 @@ public class PvxTextFile extends BasePvxFile implements AbstractPvxFile {
         int strLen = JavXUtil.byteToInt(data[10], data[11]);
         String d = new String(data, 12, strLen, "ISO-8859-1");
 
-        bw.write(d);
-
-        //Add a new line to the end of a line if its ended by a PvxNewLine Char (ASCII 138).
-        if (d.length() > 0 && d.charAt(d.length() - 1) == (char) 138)
+        //A line ended by a PvxNewLine Char (ASCII 138) ends with a new line instead.
+        if (d.length() > 0 && d.charAt(d.length() - 1) == (char) 138) {
+            bw.write(d, 0, d.length() - 1);
             bw.newLine();
+        } else
+            bw.write(d);
         bw.flush();
     }
 

@@ -959,9 +959,11 @@ public class SwingDefaultTextPlaneView extends JComponent implements
 		int mr = BasicStroke.CAP_BUTT;
 		BasicStroke bs2 = new BasicStroke(4, mr, BasicStroke.JOIN_MITER, 2,
 				dashes, 5);
+		g1.setStroke(bs2);
 		g1.drawRect(x, y, width, height);
 		BasicStroke bs1 = new BasicStroke(dash_phase, mr,
 				BasicStroke.JOIN_MITER);
+		g1.setStroke(bs1);
 	}
 
 	/**

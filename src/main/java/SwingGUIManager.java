@@ -2131,7 +2131,8 @@ public class SwingGUIManager  extends PvxGUIManager {
               } catch (IOException ex1) {
               }
             } else { //else MultiLine
-              pvxMultiLine multiLine = new pvxMultiLine(ctlNo, h, w, head,
+              pvxMultiLine multiLine = new pvxMultiLine(ctlNo, h / textPlaneModel.getCharHeight(),
+                      w / textPlaneModel.getCharWidth(), head,
                       font, options, tips,
                       width, fileName, hotKey, ctrlType,
                       MainWin, ncol, sysStyle);
@@ -2410,7 +2411,7 @@ public class SwingGUIManager  extends PvxGUIManager {
  */
   public static KeyStroke getHotKey(char character) {
     // The hotkey is always Alt plus the given character.
-    return KeyStroke.getKeyStroke(character, KeyEvent.ALT_MASK);
+    return KeyStroke.getKeyStroke(KeyEvent.getExtendedKeyCodeForChar(character), KeyEvent.ALT_MASK);
   }
 
   
@@ -3000,6 +3001,8 @@ public class SwingGUIManager  extends PvxGUIManager {
         PvxCanvas canvas = MainWin.highCanvas;
         TextPlaneView viewPort = (TextPlaneView)canvas.getTextPlaneView();
         JFrame f = (JFrame)viewPort.getTopFrame();
+        // a dialogue without its own bar uses the main window's (see addMenuBar)
+        if (f != null && f.getJMenuBar() == null) f = MainWin;
         if (f != null) {
             //Top frame has a MenuBar
             if ( menID.indexOf("#") != -1 ) {
@@ -3218,6 +3221,7 @@ public class SwingGUIManager  extends PvxGUIManager {
             popup.setVisible(false);
             popup = null;
         }
+        setPopupVis(false);
     }
 
     /**
@@ -3237,6 +3241,7 @@ public class SwingGUIManager  extends PvxGUIManager {
             PvxCanvas canvas = MainWin.highCanvas;
             TextPlaneView viewPort = (TextPlaneView)canvas.getTextPlaneView();
             JFrame f = (JFrame)viewPort.getTopFrame();
+            if (f != null && f.getJMenuBar() == null) f = MainWin;
             if (f != null) {
                 //Top frame has a MenuBar
                 JMenuBar mBar = f.getJMenuBar();
@@ -3252,6 +3257,7 @@ public class SwingGUIManager  extends PvxGUIManager {
         PvxCanvas canvas = MainWin.highCanvas;
         TextPlaneView viewPort = (TextPlaneView)canvas.getTextPlaneView();
         JFrame f = (JFrame)viewPort.getTopFrame();
+        if (f != null && f.getJMenuBar() == null) f = MainWin;
         if (f != null) {
             //Top frame has a MenuBar
             f.invalidate();
@@ -4608,8 +4614,8 @@ public class SwingGUIManager  extends PvxGUIManager {
 	 * @return int The data
 	 */
 
-	public int readScrollBar(PvxComponent scrlBar, int scrlBarId, int whichElev, int forwardBackward) {
-		return ((pvxScroll)scrlBar).getPvxValue(scrlBarId, whichElev, forwardBackward);
+	public int readScrollBar(PvxComponent scrlBar, int pos, int min, int max) {
+		return ((pvxScroll)scrlBar).getPvxValue(max, min, pos);
 	}
 
 	/**

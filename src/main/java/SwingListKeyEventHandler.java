@@ -118,13 +118,13 @@ class SwingListKeyEventHandler
   }
   
   /**
-   * Enter in a grid commits the cell edit or moves to the next cell; elsewhere it marks a change
-   * so the notification below fires.
+   * Enter in a grid commits the cell edit or moves to the next cell, and a change not yet
+   * signalled (this edit or one committed before, e.g. by a click) fires the notification below;
+   * elsewhere it marks a change so the notification fires.
    */
   private void doEnter(KeyEvent e, SwingListTextComponent grid){
     if (grid instanceof PvxGrid) {
       PvxGrid jtable = (PvxGrid)grid;
-      setChanged(false);
       if(jtable.isEditing())
         jtable.getCellEditor(jtable.getEditingRow(), jtable.getEditingColumn()).stopCellEditing();
       else

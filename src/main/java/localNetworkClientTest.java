@@ -7,12 +7,12 @@ public class localNetworkClientTest
 	localNetworkClientTest(String[] args)
 	{
 		// With no usable argument, the manifest must supply the parameters or the program exits.
-		// An argument is split on ';', e.g. "Server=host;socket=1234;".
+		// An argument is split on ';', e.g. "Server=host;port=1234;".
 		if(args.length<1||args[0].equals(""))
 		{
 			if(JavXUtil.getArgsFromManifest(this)==null)
 			{
-				System.err.println("Usage: Server=[ip or domain name]; socket=[socket number];");
+				System.err.println("Usage: Server=[ip or domain name]; port=[port number];");
 				System.exit(1);
 			}
 		}

@@ -132,6 +132,7 @@ public class pvxCheck extends JCheckBox implements SwingButtonComponent, ActionL
         addFocusListener(new FocusEventHandler(this));
         addActionListener(this);
         addKeyListener(new pvxKeyListener(applet.conCon));
+        addKeyListener(new KeyEventHandler(this));
 
         mlist = applet.highCanvas.getTextPlaneView().getMouseEventHandler();
         addKeyListener(new EnterListener(this));

@@ -147,6 +147,13 @@ public class pvxDropBox extends JComboBox
       }
     }
     this.addKeyListener(enter);
+    // The arrow button (and an editor) cover the box, so they get the press handler too.
+    MouseEventHandler press = new MouseEventHandler(this);
+    this.addMouseListener(press);
+    Component[] parts = this.getComponents();
+    for (int i = 0; i < parts.length; i++) {
+      parts[i].addMouseListener(press);
+    }
     mlist =
         applet.highCanvas.getTextPlaneView().getMouseEventHandler();
   }

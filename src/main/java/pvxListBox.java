@@ -293,6 +293,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
                         } else {
                             addSelectionInterval(i, i);
                         }
+                        keh.setPvxEvent(false);
                         return;
                     }
                 }
@@ -302,7 +303,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
                 clearSelection();
             }
         }
-        keh.setPvxEvent(true);
+        keh.setPvxEvent(false);
         keh.setChanged(false);
     }
 

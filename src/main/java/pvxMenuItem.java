@@ -26,7 +26,7 @@ public class pvxMenuItem extends JMenuItem
 
     /**
      * -1 means no number came from the heading. An '=' with a disposition but no number gives
-     * DEF_MENU_CTL instead. setCtl replaces the value only while it is still -1.
+     * DEF_MENU_CTL instead. setCtl replaces either, but not a number from the heading.
      */
     int ctlValue = -1;
 
@@ -199,7 +199,7 @@ public class pvxMenuItem extends JMenuItem
      * item "O" give "FO".
      */
     public void setCtl(int ctl, String menItId) {
-        if (this.ctlValue == -1) {
+        if (this.ctlValue == -1 || this.ctlValue == pvxMenu.DEF_MENU_CTL) {
             this.ctlValue = ctl;
         }
         this.menItID = menItId + this.menItID;

@@ -56,6 +56,7 @@ public class pvxPassLine extends JPasswordField implements ActionListener,
     this.major = major;
     LimitedPlainDocument ld = new LimitedPlainDocument(0, options);
     setDocument(ld);
+    setText(display);
     ld.addDocumentListener(this);
     setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     this.ctlValue = ctl;

@@ -247,9 +247,10 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
   /* return the button group of the radio*/
   public ButtonGroup getPvxBtnGrp() {
     if (butGrp == null) {
-      // The group is looked up by control number, so ctl 12 gives "Ctl12". Every radio with that
-      // ctl shares it. A null result is not cached and is looked up again on the next call.
-      butGrp = (ButtonGroup) applet.conCon.getPvxGuiManager().getHighActiveCtrls().get("Ctl" + Integer.toString(ctlValue));
+      // The group is looked up by control number, so ctl 12 gives "Ctl12", among the global
+      // controls for major 'r'. Every radio with that ctl shares it. A null result is not cached and is looked up again on the next call.
+      butGrp = (ButtonGroup) (major == 'r' ? applet.conCon.getPvxGuiManager().getGlobalCtrls()
+          : applet.conCon.getPvxGuiManager().getHighActiveCtrls()).get("Ctl" + Integer.toString(ctlValue));
     }
     return butGrp;
   }

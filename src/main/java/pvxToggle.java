@@ -23,7 +23,7 @@ import javax.swing.SwingConstants;
 public class pvxToggle extends JToggleButton implements SwingButtonComponent, ActionListener {
     /**
      * ctlValue is the dialog control number, subId identifies this button inside that control, and
-     * major is only stored and returned by getMajor.
+     * major ('r' for a global toggle) picks the table its group is looked up in.
      */
     int ctlValue, options, subId;
     boolean hasFocus, signlOnly, sendctl=true;
@@ -92,6 +92,7 @@ public class pvxToggle extends JToggleButton implements SwingButtonComponent, Ac
         // Key events must be enabled for processKeyEvent below to see them.
         enableEvents(AWTEvent.KEY_EVENT_MASK); 
         addKeyListener(new pvxKeyListener(applet.conCon));
+        addKeyListener(new KeyEventHandler(this));
         mlist=applet.highCanvas.getTextPlaneView().getMouseEventHandler();
 
         // A value of 0 means no right-mouse listener. The parameter hides the field, so the field
@@ -165,13 +166,15 @@ public class pvxToggle extends JToggleButton implements SwingButtonComponent, Ac
     }
 
     /**
-     * The group is looked up under "Ctl" plus the control number, e.g. 12 gives "Ctl12". It is
+     * The group is looked up under "Ctl" plus the control number, e.g. 12 gives "Ctl12", among the
+     * global controls for major 'r' and the window's controls otherwise. It is
      * cached once found. A null result is not cached, so the lookup runs again on the next call.
      */
     public ButtonGroup getPvxBtnGrp() {
         if (butGrp == null) {
-            butGrp = (ButtonGroup)((PvxGUIManager)applet.conCon.getPvxGuiManager()).
-                getHighActiveCtrls().get("Ctl"+Integer.toString(ctlValue));
+            PvxGUIManager gm=(PvxGUIManager)applet.conCon.getPvxGuiManager();
+            butGrp = (ButtonGroup)(major=='r' ? gm.getGlobalCtrls() : gm.getHighActiveCtrls()).
+                get("Ctl"+Integer.toString(ctlValue));
         }
         return butGrp;
     }

@@ -487,7 +487,7 @@ PvxGUIManager guiMngr;
 		case 17://select row
 			if (Character.isDigit(val.charAt(0))){
 				int indx=Integer.parseInt(val)-1;
-				if (indx > 0 ){
+				if (indx >= 0 ){
 					TreeNode tNode=getNodeAtIndeX(indx);
 					if (tNode != null) {
 						if (tNode instanceof DefaultMutableTreeNode) {
@@ -565,7 +565,6 @@ PvxGUIManager guiMngr;
 	*/
 	public byte[] getSelectedPvxRow(){
 		int row=getPvxMaxSelectionRow();
-		row++;
 		byte[] selecta=new byte[3];
   
 		selecta[0]=getEOM();

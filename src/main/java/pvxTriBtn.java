@@ -103,6 +103,7 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
         addFocusListener(new FocusEventHandler(this));
         addActionListener(this);
         addKeyListener(new pvxKeyListener(applet.conCon));
+        addKeyListener(new KeyEventHandler(this));
         mlist=applet.highCanvas.getTextPlaneView().getMouseEventHandler();
         // The starting background is kept for the state-1 fill in paintComponent.
         bgCol=getBackground();

@@ -31,8 +31,13 @@ class HostSocket implements AutoCloseable {
 
 	/** Starts the client as localNetworkClientTest does, with extra "name=value;" arguments. */
 	HostSocket startClient(String args) throws Exception {
+		return startClient(args, all -> localNetworkClientTest.main(new String[] { all }));
+	}
+
+	/** As startClient(args), but the client is started by launcher, given the whole argument. */
+	HostSocket startClient(String args, java.util.function.Consumer<String> launcher) throws Exception {
 		final String all = "server=127.0.0.1;port=" + portListener.getLocalPort() + ";" + args;
-		Thread t = new Thread(() -> localNetworkClientTest.main(new String[] { all }), "client");
+		Thread t = new Thread(() -> launcher.accept(all), "client");
 		t.setDaemon(true);
 		t.start();
 		try (Socket s = portListener.accept()) {
