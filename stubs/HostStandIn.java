@@ -280,12 +280,13 @@ public class HostStandIn {
 			say(this, "# session " + n + (id.isEmpty() ? "" : " " + id));
 			try {
 				for (String line : script) {
-					line = line.trim();
+					line = line.stripLeading();
 					if (line.isEmpty() || line.startsWith("#"))
 						continue;
-					String cmd = line.split(" ", 2)[0], rest = line.substring(cmd.length()).trim();
+					String cmd = line.split(" ", 2)[0], text = line.substring(Math.min(cmd.length() + 1, line.length()));
+					String rest = text.trim();
 					switch (cmd) {
-					case "text": send(unescape(rest).getBytes("ISO-8859-1")); break;
+					case "text": send(unescape(text).getBytes("ISO-8859-1")); break;
 					case "bytes":
 						for (String h : rest.split("\\s+"))
 							out.write(Integer.parseInt(h, 16));

@@ -665,7 +665,8 @@ public class ConnectionControl extends PvxHost {
 		if (!endSession) {
 			if (sentBuffer != null && appClient.allowReconnect != 0) {
 				if (appClient.reConnect(sentBuffer)) {
-					return read();
+					mark(1); // a caller may reset to read this first byte again
+					return rawRead();
 				}
 			}
 		}
@@ -753,7 +754,7 @@ public class ConnectionControl extends PvxHost {
 				if (i == 1) {
 					if (data == -1) {
 						if (freeUpFrame() != -1) {
-							reset(); // reconnected: read() marked the first byte of the new stream
+							reset(); // reconnected: read the new stream from its first byte
 						}
 					} else {
 						guiManager.handleMnemonic(data);
@@ -1643,7 +1644,7 @@ public class ConnectionControl extends PvxHost {
 					} else {
 						synCan(11);
 					}
-				} catch (Exception r) { r.printStackTrace(); //DEBUGLOCAL
+				} catch (Exception r) {
 					synCan(18);
 				}
 				break;
@@ -2018,7 +2019,7 @@ public class ConnectionControl extends PvxHost {
 							if (params.containsKey(tmpExpr)) {
 								param = ((String) params.get(tmpExpr)).getBytes("ISO-8859-1");
 							}
-						} else if (tmpExpr.startsWith("DEFTEXTPLANFONTNAME")) {
+						} else if (tmpExpr.startsWith("DEFTEXTPLAN")) { // DEFTEXTPLANEFONTNAME, as the launch parameter
 							param = javXUtil.getDefTextPlanFontName().getBytes("ISO-8859-1");
 						} else if (tmpExpr.startsWith("GUIFACTORYCLASSNAME")) {
 							tmpExpr = tmpExpr.toLowerCase(javXUtil.local);

@@ -982,13 +982,13 @@ class DefaultTextPlaneModel
                             case 'D'://delete line
                                 for (int i = lineIx; i < maxLineIx - 1; i++) {
                                     System.arraycopy(screenBuffer[i + 1], minColumIx,
-                                                     screenBuffer[i], minColumIx, maxColumIx);
+                                                     screenBuffer[i], minColumIx, maxColumIx - minColumIx);
                                     System.arraycopy(attrbOpt[i + 1], minColumIx, attrbOpt[i],
-                                                     minColumIx, maxColumIx);
+                                                     minColumIx, maxColumIx - minColumIx);
                                     System.arraycopy(attrbBGCol[i + 1], minColumIx,
-                                                     attrbBGCol[i], minColumIx, maxColumIx);
+                                                     attrbBGCol[i], minColumIx, maxColumIx - minColumIx);
                                     System.arraycopy(attrbFGCol[i + 1], minColumIx,
-                                                     attrbFGCol[i], minColumIx, maxColumIx);
+                                                     attrbFGCol[i], minColumIx, maxColumIx - minColumIx);
                                 }
                                 JavXUtil.fill(screenBuffer[maxLineIx - 1], minColumIx, maxColumIx, ' ');
                                 JavXUtil.fill(attrbOpt[maxLineIx - 1], minColumIx, maxColumIx,
@@ -1020,13 +1020,13 @@ class DefaultTextPlaneModel
                             case 'I'://insert line
                                 for (int i = maxLineIx - 1; i > lineIx; i--) {
                                     System.arraycopy(screenBuffer[i - 1], minColumIx,
-                                                     screenBuffer[i], minColumIx, maxColumIx);
+                                                     screenBuffer[i], minColumIx, maxColumIx - minColumIx);
                                     System.arraycopy(attrbOpt[i - 1], minColumIx, attrbOpt[i],
-                                                     minColumIx, maxColumIx);
+                                                     minColumIx, maxColumIx - minColumIx);
                                     System.arraycopy(attrbBGCol[i - 1], minColumIx,
-                                                     attrbBGCol[i], minColumIx, maxColumIx);
+                                                     attrbBGCol[i], minColumIx, maxColumIx - minColumIx);
                                     System.arraycopy(attrbFGCol[i - 1], minColumIx,
-                                                     attrbFGCol[i], minColumIx, maxColumIx);
+                                                     attrbFGCol[i], minColumIx, maxColumIx - minColumIx);
                                 }
                                 JavXUtil.fill(screenBuffer[lineIx], minColumIx, maxColumIx, ' ');
                                 JavXUtil.fill(attrbOpt[lineIx], minColumIx, maxColumIx, defAttrbOpt);
@@ -1284,13 +1284,13 @@ class DefaultTextPlaneModel
     {
         for (int i = minLineIx; i < maxLineIx - 1; i++) {
             System.arraycopy(screenBuffer[i + 1], minColumIx, screenBuffer[i],
-                             minColumIx, maxColumIx);
+                             minColumIx, maxColumIx - minColumIx);
             System.arraycopy(attrbOpt[i + 1], minColumIx, attrbOpt[i], minColumIx,
-                             maxColumIx);
+                             maxColumIx - minColumIx);
             System.arraycopy(attrbBGCol[i + 1], minColumIx, attrbBGCol[i],
-                             minColumIx, maxColumIx);
+                             minColumIx, maxColumIx - minColumIx);
             System.arraycopy(attrbFGCol[i + 1], minColumIx, attrbFGCol[i],
-                             minColumIx, maxColumIx);
+                             minColumIx, maxColumIx - minColumIx);
         }
         JavXUtil.fill(screenBuffer[maxLineIx - 1], minColumIx, maxColumIx, ' ');
         JavXUtil.fill(attrbOpt[maxLineIx - 1], minColumIx, maxColumIx, defAttrbOpt);
@@ -3060,13 +3060,13 @@ class DefaultTextPlaneModel
                             case 'D':
                                 for (int i = lineIx; i < maxLineIx - 1; i++) {
                                     System.arraycopy(screenBuffer[i + 1], minColumIx,
-                                                     screenBuffer[i], minColumIx, maxColumIx);
+                                                     screenBuffer[i], minColumIx, maxColumIx - minColumIx);
                                     System.arraycopy(attrbOpt[i + 1], minColumIx, attrbOpt[i],
-                                                     minColumIx, maxColumIx);
+                                                     minColumIx, maxColumIx - minColumIx);
                                     System.arraycopy(attrbBGCol[i + 1], minColumIx,
-                                                     attrbBGCol[i], minColumIx, maxColumIx);
+                                                     attrbBGCol[i], minColumIx, maxColumIx - minColumIx);
                                     System.arraycopy(attrbFGCol[i + 1], minColumIx,
-                                                     attrbFGCol[i], minColumIx, maxColumIx);
+                                                     attrbFGCol[i], minColumIx, maxColumIx - minColumIx);
                                 }
                                 JavXUtil.fill(screenBuffer[maxLineIx - 1], minColumIx,
                                                  maxColumIx, ' ');
@@ -3089,13 +3089,13 @@ class DefaultTextPlaneModel
                             case 'I':
                                 for (int i = maxLineIx - 1; i > lineIx; i--) {
                                     System.arraycopy(screenBuffer[i - 1], minColumIx,
-                                                     screenBuffer[i], minColumIx, maxColumIx);
+                                                     screenBuffer[i], minColumIx, maxColumIx - minColumIx);
                                     System.arraycopy(attrbOpt[i - 1], minColumIx, attrbOpt[i],
-                                                     minColumIx, maxColumIx);
+                                                     minColumIx, maxColumIx - minColumIx);
                                     System.arraycopy(attrbBGCol[i - 1], minColumIx,
-                                                     attrbBGCol[i], minColumIx, maxColumIx);
+                                                     attrbBGCol[i], minColumIx, maxColumIx - minColumIx);
                                     System.arraycopy(attrbFGCol[i - 1], minColumIx,
-                                                     attrbFGCol[i], minColumIx, maxColumIx);
+                                                     attrbFGCol[i], minColumIx, maxColumIx - minColumIx);
                                 }
                                 JavXUtil.fill(screenBuffer[lineIx], minColumIx, maxColumIx, ' ');
                                 JavXUtil.fill(attrbOpt[lineIx], minColumIx, maxColumIx, defAttrbOpt);

@@ -306,11 +306,11 @@ public class NullGUIManager implements GUIManagerI {
    }
 
    /**
-    * Only frees the handle number in the helper. The control stays in highActiveCtrls, and pbw is
-    * not used.
+    * Frees the handle number in the helper and drops the control. pbw is not used.
     */
    public void removeCtrl(final String ctrl, final PvxBaseWindow pbw) {
       ocxHelper.removeCtrl(ctrl);
+      highActiveCtrls.remove(ctrl);
    }
 
    public void windowMediaPlayer(final StringTokenizer wrdExct, final int count,

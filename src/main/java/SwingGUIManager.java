@@ -1119,13 +1119,11 @@ public class SwingGUIManager  extends PvxGUIManager {
               break;
 
            case 28: // ToolTipText Property
-               // Only a scroll pane's view supplies a tooltip; other controls, or a null tooltip,
-               // give "".
-               if (ctl instanceof JScrollPane) {
-                   Component theVport = ((JScrollPane)ctl).getViewport().getView();
-                   if (theVport instanceof JComponent && ((JComponent)theVport).getToolTipText() != null) {
-                       propVal += ((JComponent)theVport).getToolTipText();
-                   }    
+               // A scroll pane's view supplies the tooltip; a null tooltip gives "".
+               if (ctl instanceof JScrollPane)
+                   ctl = ((JScrollPane)ctl).getViewport().getView();
+               if (ctl instanceof JComponent && ((JComponent)ctl).getToolTipText() != null) {
+                   propVal += ((JComponent)ctl).getToolTipText();
                }
              break;
 
@@ -2432,6 +2430,9 @@ public class SwingGUIManager  extends PvxGUIManager {
       int max = st.countTokens();
       for (int loop = 0; loop < max; loop++) {
         String option = st.nextToken().toString().trim();
+        // the button set's word alone gives the answer when no button is chosen (see below)
+        if (option.matches("(?i)YESNO|YES|CANCEL|YESNOCANCEL|ABORT|RETRYCANCEL|OK"))
+          options = option;
         if (option.equalsIgnoreCase("stop"))
           icon=JOptionPane.ERROR_MESSAGE;
         else if (option.toUpperCase(JavXUtil.local).startsWith("TIM")) {
@@ -2516,7 +2517,7 @@ public class SwingGUIManager  extends PvxGUIManager {
     Object chsOpt = optPan.getValue();
     // evaluate the result
     result="CANCEL";
-    if (chsOpt==null) { // no value chosen
+    if (chsOpt==null||chsOpt==JOptionPane.UNINITIALIZED_VALUE) { // closed or timed out
       if (options.equalsIgnoreCase("YESNO"))
         result="NO";
       else if (options.equalsIgnoreCase("YES"))
@@ -2538,8 +2539,8 @@ public class SwingGUIManager  extends PvxGUIManager {
         case JOptionPane.CLOSED_OPTION:
           result="OK";
           break;
-        case JOptionPane.YES_OPTION:
-          result="YES";
+        case JOptionPane.YES_OPTION: // also OK_OPTION
+          result=(iOptions==JOptionPane.YES_NO_OPTION||iOptions==JOptionPane.YES_NO_CANCEL_OPTION)?"YES":"OK";
           break;
         case JOptionPane.NO_OPTION:
           result="NO";
@@ -3846,9 +3847,11 @@ public class SwingGUIManager  extends PvxGUIManager {
 					htmlLine.setText(s);
 					break;
 				}
+			case 108: //l Variable List Box: its list
 			case 76: //L List Box
 				{
-					pvxListBox pvxList = (pvxListBox)((JScrollPane)highActiveCtrls.get(Cntl)).getViewport().getView();
+					pvxListBox pvxList = ctrl instanceof pvxVarListBox ? ((pvxVarListBox)ctrl).getListBox()
+							: (pvxListBox)((JScrollPane)highActiveCtrls.get(Cntl)).getViewport().getView();
 					if (MsgStrg[2] == -1) pvxList.setSelectedPvxValue(s);
 					else {
 						if (pvxList.getModel().getSize() == 0) return;

@@ -34,7 +34,7 @@ public class pvxDropBox extends JComboBox
   boolean ingrid, lookupCellType;
   ConcretePvxFocusSubject focusSubject;
   RightMouseListener rml;
-  public final static int TBL = 1;
+  public final static int TBL = pvxTable.TBL;
   public final static HashMap tableProps = pvxTable.tableProps;
   PropertyListHelper plh;
 

@@ -52,6 +52,76 @@ class HostSocket implements AutoCloseable {
 		return this;
 	}
 
+	private HostSocket(ServerSocket portListener, ServerSocket sessionListener) {
+		this.portListener = portListener;
+		this.sessionListener = sessionListener;
+	}
+
+	/**
+	 * Starts the client with applicationserver=true and extra arguments; its first connection
+	 * (SESSION/LOGIN requests, then the session) becomes this session.
+	 */
+	HostSocket startAppClient(String args) throws Exception {
+		final String all = "server=127.0.0.1;port=" + portListener.getLocalPort() + ";applicationserver=true;" + args;
+		Thread t = new Thread(() -> localNetworkClientTest.main(new String[] { all }), "client");
+		t.setDaemon(true);
+		t.start();
+		return acceptOn(portListener);
+	}
+
+	/** Takes the client's next connection on listener as this session (e.g. a reconnect). */
+	HostSocket acceptOn(ServerSocket listener) throws IOException {
+		session = listener.accept();
+		session.setSoTimeout(20000);
+		in = session.getInputStream();
+		out = session.getOutputStream();
+		return this;
+	}
+
+	/** Another session of the same client (spawned or launched), on its own HostSocket. */
+	HostSocket next(ServerSocket listener) throws IOException {
+		return new HostSocket(portListener, sessionListener).acceptOn(listener);
+	}
+
+	/**
+	 * Starts localNetworkClientTest with arg (none if null) in a child process in dir, with the
+	 * display inherited; its output goes to dir/out.txt.
+	 */
+	static Process startProcess(java.io.File dir, String arg, String... jvmOptions) throws IOException {
+		java.util.List<String> cmd = new java.util.ArrayList<>();
+		cmd.add(System.getProperty("java.home") + "/bin/java");
+		cmd.addAll(java.util.List.of(jvmOptions));
+		cmd.add("-cp");
+		cmd.add(localNetworkClientTest.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+		cmd.add("localNetworkClientTest");
+		if (arg != null) cmd.add(arg);
+		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+				.redirectOutput(new java.io.File(dir, "out.txt")).start();
+	}
+
+	/** Answers the port request of a client started otherwise and takes its session. */
+	HostSocket answerPortRequest() throws IOException {
+		try (Socket s = portListener.accept()) {
+			portRequest = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1")).readLine();
+			s.getOutputStream().write((sessionListener.getLocalPort() + "\n").getBytes("ISO-8859-1"));
+			s.getOutputStream().flush();
+		}
+		return acceptOn(sessionListener);
+	}
+
+	/** One request line of an application-host session, without its CR LF. */
+	String requestLine() throws IOException {
+		StringBuilder b = new StringBuilder();
+		for (int c; (c = read()) != '\n';)
+			if (c != '\r') b.append((char) c);
+		return b.toString();
+	}
+
+	/** Sends one response line ("code text protocol") of an application host. */
+	void respond(String line) throws IOException {
+		sendText(line + "\r\n");
+	}
+
 	/** Sends text or escape bytes outside packets. */
 	void send(byte... b) throws IOException {
 		out.write(b);
