@@ -480,6 +480,12 @@ class DefaultTextPlaneModel
 
         switch (chrRcvd) {
 
+            case 8: //backspace, line feed and carriage return as scanR moves the cursor
+            case 10:
+            case 13:
+                scanR(new int[] {chrRcvd}, 0);
+                break;
+
             case 27: //escape sequence
                 int subCode = applet.read();
                 extended1 = subCode;
