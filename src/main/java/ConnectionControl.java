@@ -665,7 +665,7 @@ public class ConnectionControl extends PvxHost {
 		if (!endSession) {
 			if (sentBuffer != null && appClient.allowReconnect != 0) {
 				if (appClient.reConnect(sentBuffer)) {
-					mark(1); // a caller may reset to read this first byte again
+					mark(2); // a caller may reset to read this byte again (after a line feed that ends the reply line)
 					return rawRead();
 				}
 			}

@@ -1,0 +1,50 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Frame;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * spawn_rmt and *client;launch open further sessions, each with its own window; a spawned session
+ * ending closes its window while the first goes on.
+ */
+class SpawnSessionTest {
+	static final String P = " PVXAS/1.0";
+
+	static int windowsShowing(int expected) throws InterruptedException {
+		int n = 0;
+		for (int i = 0; i < 50; i++) {
+			n = 0;
+			for (Frame f : Frame.getFrames())
+				if (f instanceof MainWindow && f.isShowing()) n++;
+			if (n == expected) break;
+			Thread.sleep(100);
+		}
+		return n;
+	}
+
+	@Test
+	void spawnedAndLaunchedSessionsOpenTheirOwnWindows() throws Exception {
+		try (HostSocket host = new HostSocket().startAppClient("program=demo")) {
+			host.requestLine();
+			host.respond("200 S1" + P + "\r\n205 Go" + P + "\r\n\u001b!w");
+			String port = "" + host.sessionListener.getLocalPort();
+			assertEquals("ACK S\0" + (char) port.length() + port, host.packet('$', 'C',
+					HostSocket.bytes(0, 20, "*windx.utl;spawn_rmt", "S", 0, port.length(), port)));
+			HostSocket spawned = host.next(host.sessionListener); // no handshake
+			spawned.sendText("\u001b!w");
+			assertEquals("ACK", spawned.packet('.', ' ', new byte[0]));
+
+			assertEquals("ACK S\0\2S1", host.packet('$', 'C', HostSocket.bytes(0, 14, "*client;launch", "S", 0, 2, "S1")));
+			HostSocket launched = host.next(host.portListener);
+			assertEquals("CLIENT " + AppClient.Encrypt("S1\u008a") + P, launched.requestLine());
+			launched.respond("205 Go" + P + "\r\n\u001b!w");
+			assertEquals("ACK", launched.packet('.', ' ', new byte[0]));
+			assertEquals(3, windowsShowing(3));
+
+			spawned.session.close();
+			assertEquals(2, windowsShowing(2));
+			assertEquals("ACK", host.packet('.', ' ', new byte[0]));
+		}
+	}
+}
