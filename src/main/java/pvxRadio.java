@@ -248,7 +248,8 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
   public ButtonGroup getPvxBtnGrp() {
     if (butGrp == null) {
       // The group is looked up by control number, so ctl 12 gives "Ctl12", among the global
-      // controls for major 'r'. Every radio with that ctl shares it. A null result is not cached and is looked up again on the next call.
+      // controls for major 'r'. Every radio with that ctl shares it. A null result is not cached
+      // and is looked up again on the next call.
       butGrp = (ButtonGroup) (major == 'r' ? applet.conCon.getPvxGuiManager().getGlobalCtrls()
           : applet.conCon.getPvxGuiManager().getHighActiveCtrls()).get("Ctl" + Integer.toString(ctlValue));
     }

@@ -12,7 +12,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -58,7 +57,7 @@ class GridTest {
 		assertEquals("ACK", g('&', w(ctl) + w(200) + w(100) + w(4000) + w(800) + "\0," + s("") + s("") + s(options)
 				+ s("[Name]l10 [Qty]n5") + s("") + w(0)));
 		host.sendText("\u001b!w");
-		for (int i = 0; i < 50 && !edt(() -> grid(ctl).isShowing()); i++)
+		for (int i = 0; i < 50 && !HostSocket.edt(() -> grid(ctl).isShowing()); i++)
 			Thread.sleep(100);
 		return grid(ctl);
 	}
@@ -80,24 +79,10 @@ class GridTest {
 		return null;
 	}
 
-	static <T> T edt(Callable<T> c) throws Exception {
-		if (SwingUtilities.isEventDispatchThread()) return c.call();
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> e = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				r.set(c.call());
-			} catch (Exception x) {
-				e.set(x);
-			}
-		});
-		if (e.get() != null) throw e.get();
-		return r.get();
-	}
 
 	/** The text the table shows at 1-based row and column. */
 	static String at(PvxGrid grid, int row, int col) throws Exception {
-		return edt(() -> String.valueOf(grid.getValueAt(row - 1, col)));
+		return HostSocket.edt(() -> String.valueOf(grid.getValueAt(row - 1, col)));
 	}
 
 	/** A read's answer after its end-of-message byte, as "row,column,text". */
@@ -109,7 +94,7 @@ class GridTest {
 
 	/** A user's key, sent where the focus is. */
 	static void key(int code, char ch) throws Exception {
-		edt(() -> {
+		HostSocket.edt(() -> {
 			Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 			long t = System.currentTimeMillis();
 			c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, t, 0, code, ch));
@@ -126,7 +111,7 @@ class GridTest {
 
 	/** A user's left click on a 1-based cell. */
 	static void click(PvxGrid grid, int row, int col) throws Exception {
-		edt(() -> {
+		HostSocket.edt(() -> {
 			Rectangle r = grid.getCellRect(row - 1, col, false);
 			long t = System.currentTimeMillis();
 			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
@@ -138,7 +123,7 @@ class GridTest {
 
 	static boolean focused(Callable<Component> c) throws Exception {
 		for (int i = 0; i < 30; i++) {
-			if (edt(() -> c.call() != null && c.call().isFocusOwner())) return true;
+			if (HostSocket.edt(() -> c.call() != null && c.call().isFocusOwner())) return true;
 			Thread.sleep(100);
 		}
 		return false;
@@ -158,13 +143,13 @@ class GridTest {
 	void createsAGridAndLoadsCells() throws Exception {
 		PvxGrid grid = create(10, "");
 		assertSame(PvxGrid.gridBorder, ((JScrollPane) grid.getParent().getParent()).getBorder());
-		assertEquals(3, edt(grid::getColumnCount));
-		assertEquals("Name", edt(() -> grid.getColumnModel().getColumn(1).getHeaderValue()));
+		assertEquals(3, HostSocket.edt(grid::getColumnCount));
+		assertEquals("Name", HostSocket.edt(() -> grid.getColumnModel().getColumn(1).getHeaderValue()));
 		assertEquals("ACK", g('=', rc(10, 2, 1) + s("ab,7")));
-		assertEquals(2, edt(grid::getRowCount));
+		assertEquals(2, HostSocket.edt(grid::getRowCount));
 		assertEquals("ab 7", at(grid, 2, 1) + " " + at(grid, 2, 2));
 		assertEquals("ACK", g('=', rc(10, 0, 2) + s("Amount")));
-		assertEquals("Amount", edt(() -> grid.getColumnModel().getColumn(2).getHeaderValue()));
+		assertEquals("Amount", HostSocket.edt(() -> grid.getColumnModel().getColumn(2).getHeaderValue()));
 	}
 
 	@Test
@@ -182,14 +167,14 @@ class GridTest {
 	void selectsABlockAndReadsItCellByCell() throws Exception {
 		PvxGrid grid = create2x2(12);
 		assertEquals("ACK", g('!', w(12) + " " + w(1) + w(1) + w(2) + w(2)));
-		assertTrue(edt(() -> grid.isCellSelected(1, 2)));
+		assertTrue(HostSocket.edt(() -> grid.isCellSelected(1, 2)));
 		assertEquals("1,1,a", cell(g('!', w(12) + "R")));
 		assertEquals("1,2,b", cell(g('!', w(12) + "N")));
 		assertEquals("2,1,c", cell(g('!', w(12) + "N")));
 		assertEquals("2,2,d", cell(g('!', w(12) + "N")));
 		assertEquals("0,0,", cell(g('!', w(12) + "N")));
 		assertEquals("ACK", g('!', w(12) + "r"));
-		assertEquals(0, edt(grid::getSelectedRowCount));
+		assertEquals(0, HostSocket.edt(grid::getSelectedRowCount));
 		assertEquals("0,0,", cell(g('!', w(12) + "R")));
 	}
 
@@ -200,7 +185,7 @@ class GridTest {
 		assertEquals("ACK Name", g('F', rc(13, 0, 1)));
 		assertEquals("CAN 60", g('F', rc(13, 0, 0)));
 		assertEquals("ACK", g('G', rc(13, 2, 2)));
-		assertEquals("true 1 2", edt(() -> grid.isEditing() + " " + grid.getEditingRow() + " " + grid.getEditingColumn()));
+		assertEquals("true 1 2", HostSocket.edt(() -> grid.isEditing() + " " + grid.getEditingRow() + " " + grid.getEditingColumn()));
 		assertTrue(focused(grid::getEditorComponent));
 		assertEquals("ACK", g('G', rc(13, 0, 0)));
 		assertTrue(focused(() -> grid));
@@ -210,20 +195,20 @@ class GridTest {
 	void locksAndUnlocksCells() throws Exception {
 		PvxGrid grid = create2x2(14);
 		assertEquals("ACK", g('L', rc(14, 1, 0)));
-		assertEquals("false false true", edt(() -> grid.isCellEditable(0, 1) + " " + grid.isCellEditable(0, 2) + " " + grid.isCellEditable(1, 1)));
+		assertEquals("false false true", HostSocket.edt(() -> grid.isCellEditable(0, 1) + " " + grid.isCellEditable(0, 2) + " " + grid.isCellEditable(1, 1)));
 		assertEquals("ACK", g('U', rc(14, 1, 2)));
-		assertTrue(edt(() -> grid.isCellEditable(0, 2)));
+		assertTrue(HostSocket.edt(() -> grid.isCellEditable(0, 2)));
 	}
 
 	@Test
 	void addsDeletesAndClearsRowsAndColumns() throws Exception {
 		PvxGrid grid = create2x2(15);
 		assertEquals("ACK", g('a', rc(15, 2, 0)));
-		assertEquals("3 a  c", edt(grid::getRowCount) + " " + at(grid, 1, 1) + " " + at(grid, 2, 1) + " " + at(grid, 3, 1));
+		assertEquals("3 a  c", HostSocket.edt(grid::getRowCount) + " " + at(grid, 1, 1) + " " + at(grid, 2, 1) + " " + at(grid, 3, 1));
 		assertEquals("ACK", g('a', rc(15, 0, 1)));
-		assertEquals("4 a", edt(grid::getColumnCount) + " " + at(grid, 1, 2));
+		assertEquals("4 a", HostSocket.edt(grid::getColumnCount) + " " + at(grid, 1, 2));
 		assertEquals("ACK", g('d', rc(15, 2, 1)));
-		assertEquals("3 2 c d", edt(grid::getColumnCount) + " " + edt(grid::getRowCount) + " " + at(grid, 2, 1) + " " + at(grid, 2, 2));
+		assertEquals("3 2 c d", HostSocket.edt(grid::getColumnCount) + " " + HostSocket.edt(grid::getRowCount) + " " + at(grid, 2, 1) + " " + at(grid, 2, 2));
 		assertEquals("ACK", g('c', rc(15, 1, 0) + w(0) + w(0)));
 		assertEquals("||c|d", at(grid, 1, 1) + "|" + at(grid, 1, 2) + "|" + at(grid, 2, 1) + "|" + at(grid, 2, 2));
 		assertEquals("ACK", g('d', rc(15, 0, 0)));
@@ -234,7 +219,7 @@ class GridTest {
 	void autoSignalsEachCommittedEditAtOnce() throws Exception {
 		PvxGrid grid = create2x2(16);
 		assertEquals("ACK", g('A', w(16)));
-		assertTrue(edt(grid::getAuto));
+		assertTrue(HostSocket.edt(grid::getAuto));
 		g('G', rc(16, 1, 1));
 		assertTrue(focused(grid::getEditorComponent));
 		type("z");
@@ -257,10 +242,10 @@ class GridTest {
 		// Enter outside an edit moves on and edits; a click commits without a signal, and the
 		// next Enter signals it.
 		key(KeyEvent.VK_ENTER, '\n');
-		assertEquals("true 0 2", edt(() -> grid.isEditing() + " " + grid.getEditingRow() + " " + grid.getEditingColumn()));
+		assertEquals("true 0 2", HostSocket.edt(() -> grid.isEditing() + " " + grid.getEditingRow() + " " + grid.getEditingColumn()));
 		type("y");
 		click(grid, 2, 2);
-		assertFalse(edt(grid::isEditing));
+		assertFalse(HostSocket.edt(grid::isEditing));
 		key(KeyEvent.VK_ENTER, '\n');
 		assertEquals("CTL 17", nextCtl());
 		assertEquals("1,2,y", cell(g('R', w(17) + "N")));
@@ -272,13 +257,13 @@ class GridTest {
 		PvxGrid grid = create2x2(18);
 		assertEquals("ACK", host.packet('Y', 'W', " " + w(0) + w(18) + s("BackColour$") + s("Light Red")));
 		assertEquals("ACK LIGHT RED", host.packet('Y', 'R', " " + w(0) + w(18) + s("BackColour$")));
-		assertEquals(PvxGUIManager.extendedScreenColours[1], edt(() -> grid.cell(1, 2).backGround));
+		assertEquals(PvxGUIManager.extendedScreenColours[1], HostSocket.edt(() -> grid.cell(1, 2).backGround));
 		assertEquals("ACK", host.packet('Y', 'W', " " + w(0) + w(18) + s("Row$") + s("2")));
 		assertEquals("ACK 2", host.packet('Y', 'R', " " + w(0) + w(18) + s("Row$")));
 		assertEquals("2,1,c", cell(g('R', w(18) + " ")));
-		int height = edt(grid::getRowHeight);
+		int height = HostSocket.edt(grid::getRowHeight);
 		assertEquals("ACK", host.packet('Y', 'W', " " + w(0) + w(18) + s("Font$") + s("Dialog,40")));
-		assertTrue(edt(grid::getRowHeight) > height);
+		assertTrue(HostSocket.edt(grid::getRowHeight) > height);
 	}
 
 	// ---------------------------------------------------------------- rules
@@ -288,13 +273,13 @@ class GridTest {
 		PvxGrid grid = create(20, "");
 		assertEquals("ACK", g('W', rc(20, 3, 0) + s("third")));
 		assertEquals("ACK", g('W', rc(20, 0, 1) + s("Who")));
-		assertEquals(3, edt(grid::getRowCount));
+		assertEquals(3, HostSocket.edt(grid::getRowCount));
 		assertEquals("ACK third", g('F', rc(20, 3, 0)));
 		assertEquals("ACK Who", g('F', rc(20, 0, 1)));
 		assertEquals("CAN 11", g('W', rc(20, 1, 3) + s("x")));
 		assertEquals("CAN 11", g('F', rc(20, 4, 1)));
 		assertEquals("CAN 11", g('G', rc(20, 4, 1)));
-		assertEquals(3, edt(grid::getRowCount));
+		assertEquals(3, HostSocket.edt(grid::getRowCount));
 	}
 
 	@Test
@@ -315,14 +300,14 @@ class GridTest {
 		PvxGrid grid = create2x2(22);
 		assertEquals("ACK", g('L', rc(22, 0, 2)));
 		assertEquals("ACK", g('a', rc(22, 3, 0)));
-		assertFalse(edt(() -> grid.isCellEditable(2, 2)));
+		assertFalse(HostSocket.edt(() -> grid.isCellEditable(2, 2)));
 		g('G', rc(22, 1, 2));
-		assertFalse(edt(grid::isEditing));
+		assertFalse(HostSocket.edt(grid::isEditing));
 		assertTrue(focused(() -> grid));
 		type("z");
 		assertEquals("b", at(grid, 1, 2));
 		key(KeyEvent.VK_ENTER, '\n');
-		assertEquals("true 1 1", edt(() -> grid.isEditing() + " " + grid.getEditingRow() + " " + grid.getEditingColumn()));
+		assertEquals("true 1 1", HostSocket.edt(() -> grid.isEditing() + " " + grid.getEditingRow() + " " + grid.getEditingColumn()));
 		assertEquals("CAN 11", g('L', rc(22, 4, 0)));
 	}
 
@@ -340,7 +325,7 @@ class GridTest {
 		g('G', rc(23, 2, 1));
 		assertTrue(focused(grid::getEditorComponent));
 		type("y");
-		edt(() -> grid.applet.highCanvas.getTextPlaneView().getImplComponent().requestFocusInWindow());
+		HostSocket.edt(() -> grid.applet.highCanvas.getTextPlaneView().getImplComponent().requestFocusInWindow());
 		assertEquals("CTL 23", nextCtl());
 		assertEquals("2,1,y", cell(g('R', w(23) + "N")));
 	}

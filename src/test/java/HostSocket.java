@@ -7,6 +7,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
 
 /**
  * The host's side of a session for tests: answers the client's port request, then frames
@@ -16,6 +20,8 @@ class HostSocket implements AutoCloseable {
 	final ServerSocket portListener;
 	final ServerSocket sessionListener;
 	Socket session;
+	/** Every session stays reachable, so that none is closed by the collector (see close()). */
+	static final java.util.List<Socket> OPEN = new java.util.ArrayList<>();
 	InputStream in;
 	OutputStream out;
 	String portRequest;
@@ -36,20 +42,14 @@ class HostSocket implements AutoCloseable {
 
 	/** As startClient(args), but the client is started by launcher, given the whole argument. */
 	HostSocket startClient(String args, java.util.function.Consumer<String> launcher) throws Exception {
-		final String all = "server=127.0.0.1;port=" + portListener.getLocalPort() + ";" + args;
+		launch("server=127.0.0.1;port=" + portListener.getLocalPort() + ";" + args, launcher);
+		return answerPortRequest();
+	}
+
+	private static void launch(String all, java.util.function.Consumer<String> launcher) {
 		Thread t = new Thread(() -> launcher.accept(all), "client");
 		t.setDaemon(true);
 		t.start();
-		try (Socket s = portListener.accept()) {
-			portRequest = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1")).readLine();
-			s.getOutputStream().write((sessionListener.getLocalPort() + "\n").getBytes("ISO-8859-1"));
-			s.getOutputStream().flush();
-		}
-		session = sessionListener.accept();
-		session.setSoTimeout(20000);
-		in = session.getInputStream();
-		out = session.getOutputStream();
-		return this;
 	}
 
 	private HostSocket(ServerSocket portListener, ServerSocket sessionListener) {
@@ -62,16 +62,15 @@ class HostSocket implements AutoCloseable {
 	 * (SESSION/LOGIN requests, then the session) becomes this session.
 	 */
 	HostSocket startAppClient(String args) throws Exception {
-		final String all = "server=127.0.0.1;port=" + portListener.getLocalPort() + ";applicationserver=true;" + args;
-		Thread t = new Thread(() -> localNetworkClientTest.main(new String[] { all }), "client");
-		t.setDaemon(true);
-		t.start();
+		launch("server=127.0.0.1;port=" + portListener.getLocalPort() + ";applicationserver=true;" + args,
+				all -> localNetworkClientTest.main(new String[] { all }));
 		return acceptOn(portListener);
 	}
 
 	/** Takes the client's next connection on listener as this session (e.g. a reconnect). */
 	HostSocket acceptOn(ServerSocket listener) throws IOException {
 		session = listener.accept();
+		OPEN.add(session);
 		session.setSoTimeout(20000);
 		in = session.getInputStream();
 		out = session.getOutputStream();
@@ -217,5 +216,20 @@ class HostSocket implements AutoCloseable {
 	public void close() throws IOException {
 		portListener.close();
 		sessionListener.close();
+	}
+	/** Runs c on the event dispatch thread and returns its result. */
+	static <T> T edt(Callable<T> c) throws Exception {
+		if (SwingUtilities.isEventDispatchThread()) return c.call();
+		AtomicReference<T> r = new AtomicReference<>();
+		AtomicReference<Exception> e = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				r.set(c.call());
+			} catch (Exception x) {
+				e.set(x);
+			}
+		});
+		if (e.get() != null) throw e.get();
+		return r.get();
 	}
 }

@@ -8,8 +8,6 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -38,22 +36,9 @@ class MenuTest {
 		return t.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 	}
 
-	static <T> T edt(Callable<T> c) throws Exception {
-		AtomicReference<T> r = new AtomicReference<>();
-		AtomicReference<Exception> e = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				r.set(c.call());
-			} catch (Exception x) {
-				e.set(x);
-			}
-		});
-		if (e.get() != null) throw e.get();
-		return r.get();
-	}
 
 	static void click(AbstractButton b) throws Exception {
-		edt(() -> {
+		HostSocket.edt(() -> {
 			b.doClick(0);
 			return null;
 		});
@@ -87,7 +72,7 @@ class MenuTest {
 	/** Lets the window's resizes (a menu bar's too) report before the test goes on. */
 	static HostSocket settle(HostSocket host) throws Exception {
 		Thread.sleep(300);
-		edt(() -> null);
+		HostSocket.edt(() -> null);
 		host.packet('.', ' ', new byte[0]);
 		return host;
 	}
@@ -96,7 +81,7 @@ class MenuTest {
 	static JPopupMenu shownPopup(JPopupMenu before) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			JPopupMenu p = ((SwingGUIManager) mainWindow().conCon.getPvxGuiManager()).popup;
-			if (p != null && p != before && edt(p::isShowing)) return p;
+			if (p != null && p != before && HostSocket.edt(p::isShowing)) return p;
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no popup showing");
@@ -107,7 +92,7 @@ class MenuTest {
 		try (HostSocket host = session()) {
 			assertEquals("ACK", host.packet('N', '&', BAR));
 			settle(host);
-			JMenuBar bar = edt(() -> mainWindow().getJMenuBar());
+			JMenuBar bar = HostSocket.edt(() -> mainWindow().getJMenuBar());
 			JMenu file = bar.getMenu(0);
 			assertEquals(List.of("File>", "Edit>"), items(bar));
 			assertEquals(List.of("Open", "Save", "-", "New>", "Quit"), items(file));
@@ -136,7 +121,7 @@ class MenuTest {
 		try (HostSocket host = session()) {
 			assertEquals("ACK", host.packet('N', '&', "\0\36" + s("[&File,&Edit,&Help=7],F:[&Print\tCtrl+P=B12],e:[A && &B,,&C]")));
 			settle(host);
-			JMenuBar bar = edt(() -> mainWindow().getJMenuBar());
+			JMenuBar bar = HostSocket.edt(() -> mainWindow().getJMenuBar());
 			// a heading without a list is a plain item; an ID list may be keyed in lower case
 			assertEquals(List.of("File>", "Edit>", "Help"), items(bar));
 			JMenuItem print = bar.getMenu(0).getItem(0);
@@ -166,7 +151,7 @@ class MenuTest {
 			MainWindow w = mainWindow();
 			assertTrue(w.highWindow instanceof JavXDialogFrame);
 			assertEquals(null, ((JFrame) w.highWindow).getJMenuBar());
-			JMenu file = edt(() -> w.getJMenuBar().getMenu(0));
+			JMenu file = HostSocket.edt(() -> w.getJMenuBar().getMenu(0));
 
 			assertEquals("ACK", host.packet('N', 'D', s("FO,FQ")));
 			assertFalse(file.getItem(0).isEnabled() || file.getItem(4).isEnabled());
@@ -179,7 +164,7 @@ class MenuTest {
 			assertEquals("ACK", host.packet('N', 'G', ""));
 			assertTrue(file.isSelected());
 			assertEquals("ACK", host.packet('N', '-', ""));
-			assertEquals(0, edt(() -> w.getJMenuBar().getMenuCount()));
+			assertEquals(0, HostSocket.edt(() -> w.getJMenuBar().getMenuCount()));
 			assertEquals("ACK", host.packet('N', 'r', ""));
 			assertEquals(List.of(" "), items(w.getJMenuBar()));
 			assertEquals("ACK", host.packet('N', 'c', ""));
@@ -196,7 +181,7 @@ class MenuTest {
 			assertEquals(List.of("Cut", "Copy", "-", "Paste"), items(p));
 			TextPlaneModel m = mainWindow().highCanvas.getTextPlaneModel();
 			Component view = mainWindow().highCanvas.getTextPlaneView().getImplComponent();
-			Point at = edt(p::getLocationOnScreen);
+			Point at = HostSocket.edt(p::getLocationOnScreen);
 			SwingUtilities.convertPointFromScreen(at, view);
 			assertEquals(new Point(5 * m.getCharWidth(), 3 * m.getCharHeight()), at);
 			click((JMenuItem) p.getComponent(3));
@@ -219,7 +204,7 @@ class MenuTest {
 		try (HostSocket host = session()) {
 			assertEquals("ACK", host.packet('N', '&', BAR));
 			settle(host);
-			JMenuItem quit = edt(() -> mainWindow().getJMenuBar().getMenu(0).getItem(4));
+			JMenuItem quit = HostSocket.edt(() -> mainWindow().getJMenuBar().getMenu(0).getItem(4));
 			host.packetNoWait('N', '@', latin1(" \0\144\0\144" + s("[&Cut,&Copy]")));
 			JPopupMenu p = shownPopup(null);
 			click(quit);

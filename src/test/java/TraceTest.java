@@ -10,13 +10,11 @@ import org.junit.jupiter.api.Test;
  * job 7).
  */
 class TraceTest {
-	/** Kept reachable: a collected session socket would end the client, and the test JVM. */
-	static HostSocket host;
-
 	@Test
 	void startdebugPrintsTheBytesEachWay() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream was = System.out;
+		HostSocket host;
 		System.setOut(new PrintStream(out, true, "ISO-8859-1"));
 		try {
 			host = new HostSocket().startClient("program=trace;startdebug=true");
