@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Frame;
 import java.awt.Window;
 
 import javax.swing.SwingUtilities;
@@ -45,13 +44,7 @@ class AppServerLoginTest {
 			// the session's bytes follow the last response at once
 			host.respond("200 S1" + P + "\r\n205 Go" + P + "\r\n\u001b!wHello");
 			assertEquals("ACK", host.packet('.', ' ', new byte[0]));
-			boolean shown = false;
-			for (int i = 0; i < 50 && !shown; i++) {
-				for (Frame f : Frame.getFrames())
-					shown |= f instanceof MainWindow && f.isShowing();
-				Thread.sleep(100);
-			}
-			assertTrue(shown, "main window showing");
+			assertEquals(1, HostSocket.showingMainWindows(1), "main window showing");
 		}
 	}
 }

@@ -1,7 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Frame;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,13 +15,7 @@ class ClientStartTest {
 			assertEquals("demo;", host.portRequest);
 			host.sendText("Hello\u001b!w");
 			assertEquals("ACK", host.packet('.', ' ', new byte[0]));
-			boolean shown = false;
-			for (int i = 0; i < 50 && !shown; i++) {
-				for (Frame f : Frame.getFrames())
-					shown |= f instanceof MainWindow && f.isShowing();
-				Thread.sleep(100);
-			}
-			assertTrue(shown, "main window showing");
+			assertEquals(1, HostSocket.showingMainWindows(1), "main window showing");
 		}
 	}
 }

@@ -95,9 +95,7 @@ abstract class ControlTestBase {
 
 
 	static MainWindow main() {
-		for (Frame f : Frame.getFrames())
-			if (f instanceof MainWindow) return (MainWindow) f;
-		return null;
+		return HostSocket.mainWindow();
 	}
 
 	/** The control the window keeps under "Ctl"+name; a scroll pane gives its view. */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -71,12 +70,10 @@ class GridTest {
 	}
 
 	static PvxGrid grid(int ctl) {
-		for (Frame f : Frame.getFrames())
-			if (f instanceof MainWindow) {
-				Object pane = ((MainWindow) f).conCon.getPvxGuiManager().getHighActiveCtrls().get("Ctl" + ctl);
-				return pane == null ? null : (PvxGrid) ((JScrollPane) pane).getViewport().getView();
-			}
-		return null;
+		MainWindow w = HostSocket.mainWindow();
+		if (w == null) return null;
+		Object pane = w.conCon.getPvxGuiManager().getHighActiveCtrls().get("Ctl" + ctl);
+		return pane == null ? null : (PvxGrid) ((JScrollPane) pane).getViewport().getView();
 	}
 
 

@@ -232,4 +232,24 @@ class HostSocket implements AutoCloseable {
 		if (e.get() != null) throw e.get();
 		return r.get();
 	}
+	/** The newest session's main window, or null. */
+	static MainWindow mainWindow() {
+		MainWindow w = null;
+		for (java.awt.Frame f : java.awt.Frame.getFrames())
+			if (f instanceof MainWindow) w = (MainWindow) f;
+		return w;
+	}
+
+	/** Waits up to 5 seconds for expected main windows to show; answers how many show. */
+	static int showingMainWindows(int expected) throws InterruptedException {
+		int n = 0;
+		for (int i = 0; i < 50; i++) {
+			n = 0;
+			for (java.awt.Frame f : java.awt.Frame.getFrames())
+				if (f instanceof MainWindow && f.isShowing()) n++;
+			if (n == expected) break;
+			Thread.sleep(100);
+		}
+		return n;
+	}
 }

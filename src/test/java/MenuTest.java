@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,10 +45,7 @@ class MenuTest {
 
 	/** The newest session's main window (each test starts its own session in this JVM). */
 	static MainWindow mainWindow() {
-		MainWindow w = null;
-		for (Frame f : Frame.getFrames())
-			if (f instanceof MainWindow) w = (MainWindow) f;
-		return w;
+		return HostSocket.mainWindow();
 	}
 
 	/** The items of a menu or popup in order, a separator as "-", a submenu as "text>". */

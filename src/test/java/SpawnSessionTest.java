@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Frame;
 
 import org.junit.jupiter.api.Test;
 
@@ -10,18 +9,6 @@ import org.junit.jupiter.api.Test;
  */
 class SpawnSessionTest {
 	static final String P = " PVXAS/1.0";
-
-	static int windowsShowing(int expected) throws InterruptedException {
-		int n = 0;
-		for (int i = 0; i < 50; i++) {
-			n = 0;
-			for (Frame f : Frame.getFrames())
-				if (f instanceof MainWindow && f.isShowing()) n++;
-			if (n == expected) break;
-			Thread.sleep(100);
-		}
-		return n;
-	}
 
 	@Test
 	void spawnedAndLaunchedSessionsOpenTheirOwnWindows() throws Exception {
@@ -40,10 +27,10 @@ class SpawnSessionTest {
 			assertEquals("CLIENT " + AppClient.Encrypt("S1\u008a") + P, launched.requestLine());
 			launched.respond("205 Go" + P + "\r\n\u001b!w");
 			assertEquals("ACK", launched.packet('.', ' ', new byte[0]));
-			assertEquals(3, windowsShowing(3));
+			assertEquals(3, HostSocket.showingMainWindows(3));
 
 			spawned.session.close();
-			assertEquals(2, windowsShowing(2));
+			assertEquals(2, HostSocket.showingMainWindows(2));
 			assertEquals("ACK", host.packet('.', ' ', new byte[0]));
 		}
 	}

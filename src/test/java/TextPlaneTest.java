@@ -65,9 +65,7 @@ class TextPlaneTest {
 	}
 
 	static MainWindow main() {
-		for (Frame f : Frame.getFrames())
-			if (f instanceof MainWindow) return (MainWindow) f;
-		return null;
+		return HostSocket.mainWindow();
 	}
 
 	static DefaultTextPlaneModel model() {
