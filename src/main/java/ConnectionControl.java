@@ -753,7 +753,8 @@ public class ConnectionControl extends PvxHost {
 			} else {
 				if (i == 1) {
 					if (data == -1) {
-						if (freeUpFrame() != -1) {
+						// readLoop is already false when rawRead ended the session on an error
+						if (readLoop && freeUpFrame() != -1) {
 							reset(); // reconnected: read the new stream from its first byte
 						}
 					} else {

@@ -32,6 +32,11 @@ class SpawnSessionTest {
 			spawned.session.close();
 			assertEquals(2, HostSocket.showingMainWindows(2));
 			assertEquals("ACK", host.packet('.', ' ', new byte[0]));
+
+			launched.session.setSoLinger(true, 0); // a reset, not an orderly close
+			launched.session.close();
+			assertEquals(1, HostSocket.showingMainWindows(1));
+			assertEquals("ACK", host.packet('.', ' ', new byte[0]), "the first session goes on");
 		}
 	}
 }
