@@ -2535,7 +2535,7 @@ public class SwingGUIManager  extends PvxGUIManager {
     }
     else if (chsOpt instanceof Integer) {
       switch(((Integer)chsOpt).intValue()) {
-        // Closing the dialog with no button returns CLOSED_OPTION, which is reported as OK.
+        // A CLOSED_OPTION value is reported as OK (closing the dialog gives null, handled above).
         case JOptionPane.CLOSED_OPTION:
           result="OK";
           break;
