@@ -126,14 +126,6 @@ class GridTest {
 		return false;
 	}
 
-	/** The next control event, skipping the window's resize events (-1105). */
-	static String nextCtl() throws Exception {
-		String a;
-		while ((a = host.answer()).equals("CTL -1105"))
-			;
-		return a;
-	}
-
 	// ---------------------------------------------------------------- one test a job
 
 	@Test
@@ -221,7 +213,7 @@ class GridTest {
 		assertTrue(focused(grid::getEditorComponent));
 		type("z");
 		key(KeyEvent.VK_ENTER, '\n');
-		assertEquals("CTL 16", nextCtl());
+		assertEquals("CTL 16", host.nextEvent());
 		assertEquals("1,1,z", cell(g('R', w(16) + "N")));
 	}
 
@@ -232,7 +224,7 @@ class GridTest {
 		assertTrue(focused(grid::getEditorComponent));
 		type("z");
 		key(KeyEvent.VK_ENTER, '\n');
-		assertEquals("CTL 17", nextCtl());
+		assertEquals("CTL 17", host.nextEvent());
 		String read = g('R', w(17) + "N");
 		assertEquals(13, read.charAt(4));
 		assertEquals("1,1,z", cell(read));
@@ -244,7 +236,7 @@ class GridTest {
 		click(grid, 2, 2);
 		assertFalse(HostSocket.edt(grid::isEditing));
 		key(KeyEvent.VK_ENTER, '\n');
-		assertEquals("CTL 17", nextCtl());
+		assertEquals("CTL 17", host.nextEvent());
 		assertEquals("1,2,y", cell(g('R', w(17) + "N")));
 		assertEquals("0,0,", cell(g('R', w(17) + "N")));
 	}
@@ -315,7 +307,7 @@ class GridTest {
 		assertTrue(focused(grid::getEditorComponent));
 		type("z");
 		key(KeyEvent.VK_TAB, '\t');
-		assertEquals("CTL 23", nextCtl());
+		assertEquals("CTL 23", host.nextEvent());
 		String read = g('R', w(23) + "N");
 		assertEquals(9, read.charAt(4));
 		assertEquals("1,1,z", cell(read));
@@ -323,7 +315,7 @@ class GridTest {
 		assertTrue(focused(grid::getEditorComponent));
 		type("y");
 		HostSocket.edt(() -> grid.applet.highCanvas.getTextPlaneView().getImplComponent().requestFocusInWindow());
-		assertEquals("CTL 23", nextCtl());
+		assertEquals("CTL 23", host.nextEvent());
 		assertEquals("2,1,y", cell(g('R', w(23) + "N")));
 	}
 }

@@ -152,6 +152,14 @@ class HostSocket implements AutoCloseable {
 		return reply();
 	}
 
+	/** What the client sends next, the main window's resize events (CTL -1105) left out. */
+	String nextEvent() throws IOException {
+		String a;
+		while ((a = answer()).equals("CTL -1105"))
+			;
+		return a;
+	}
+
 	/** The next ACK, CAN or NAK; what comes before it is kept in {@link #events}. */
 	String reply() throws IOException {
 		String a;

@@ -99,14 +99,6 @@ class TextPlaneTest {
 		return new Color(img.getRGB(x, y));
 	}
 
-	/** What the client sends next, window resizes left out. */
-	static String next() throws Exception {
-		String a;
-		while ((a = host.answer()).equals("CTL -1105"))
-			;
-		return a;
-	}
-
 	// ---- the jobs ----------------------------------------------------------------------
 
 	@Test
@@ -148,12 +140,12 @@ class TextPlaneTest {
 					MouseEvent.BUTTON1));
 			v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_RELEASED, 0, 0, 9, 9, 1, false, MouseEvent.BUTTON1));
 		});
-		assertEquals("KEY 97", next());
-		assertEquals("KEY 13", next(), "Enter");
-		assertEquals("KEY 9", next(), "Tab");
-		assertEquals("KEY 00 1 " + KeyEvent.VK_F5, next(), "Shift F5");
-		assertEquals("MOUSE 1", next(), "left press");
-		assertEquals("MOUSE 129", next(), "left release");
+		assertEquals("KEY 97", host.nextEvent());
+		assertEquals("KEY 13", host.nextEvent(), "Enter");
+		assertEquals("KEY 9", host.nextEvent(), "Tab");
+		assertEquals("KEY 00 1 " + KeyEvent.VK_F5, host.nextEvent(), "Shift F5");
+		assertEquals("MOUSE 1", host.nextEvent(), "left press");
+		assertEquals("MOUSE 129", host.nextEvent(), "left release");
 	}
 
 	@Test
@@ -170,7 +162,7 @@ class TextPlaneTest {
 		assertEquals("Caption", main().getTitle());
 		assertEquals(java.awt.Cursor.WAIT_CURSOR, model().canvas.getImplComponent().getCursor().getType());
 		SwingUtilities.invokeAndWait(() -> win.doDefaultCloseAction());
-		assertEquals("CTL -1999", next(), "the user closes it");
+		assertEquals("CTL -1999", host.nextEvent(), "the user closes it");
 		SwingUtilities.invokeAndWait(() -> win.setSize(win.getWidth() + 8, win.getHeight()));
 		assertEquals("CTL -1105", host.answer(), "the user resizes it");
 		sync(mn(0x17, 0) + mn(0x16, 255, 255));
@@ -187,7 +179,7 @@ class TextPlaneTest {
 		JavXDialogFrame dlg = (JavXDialogFrame) main().highWindow;
 		assertTrue(dlg.isShowing());
 		SwingUtilities.invokeAndWait(() -> dlg.dispatchEvent(new WindowEvent(dlg, WindowEvent.WINDOW_CLOSING)));
-		assertEquals("CTL -1999", next());
+		assertEquals("CTL -1999", host.nextEvent());
 		sync(mn(0x14, 0, 5, 0, 3, 20, 6, 0, 255, 255, 2, "hc"));
 		assertTrue(main().highWindow instanceof SwingNoTitleBarDialogue);
 		sync(mn(0x1b, 0, 2, 0, 2, 20, 6, 0, 2, "Tw", 255, 0));
