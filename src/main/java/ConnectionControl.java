@@ -1393,10 +1393,11 @@ public class ConnectionControl extends PvxHost {
 				int ctrlCount = javXUtil.byteToInt(dta[0], dta[1]);
 				for (int i = 0; i < ctrlCount; i++) {
 					if (!guiManager.getHighActiveCtrls().isEmpty()) {
-						int ctlctl = javXUtil.byteToInt(dta[2 * i + 2], dta[2 * i + 3]);
+						int ctlctl = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
 						String ctrlname = "Ctl";
 						ctrlname = ctrlname + Integer.toString(ctlctl);
 						guiManager.enableCtrl(ctrlname, true, guiManager.getHighActiveCtrls());
+						i += 2;
 					}
 				}
 				break;
@@ -1406,10 +1407,11 @@ public class ConnectionControl extends PvxHost {
 				int ctrlCount = javXUtil.byteToInt(dta[0], dta[1]);
 				for (int i = 0; i < ctrlCount; i++) {
 					if (!guiManager.getHighActiveCtrls().isEmpty()) {
-						int ctlctl = javXUtil.byteToInt(dta[2 * i + 2], dta[2 * i + 3]);
+						int ctlctl = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
 						String ctrlname = "Ctl";
 						ctrlname = ctrlname + Integer.toString(ctlctl);
 						guiManager.enableCtrl(ctrlname, false, guiManager.getHighActiveCtrls());
+						i += 2;
 					}
 				}
 				break;
@@ -2132,10 +2134,11 @@ public class ConnectionControl extends PvxHost {
 				int ctrlCount = javXUtil.byteToInt(dta[0], dta[1]);
 				for (int i = 0; i < ctrlCount; i++) {
 					if (!guiManager.getHighActiveCtrls().isEmpty()) {
-						int ctlctl = javXUtil.byteToInt(dta[2 * i + 2], dta[2 * i + 3]);
+						int ctlctl = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
 						String ctrlname = "Ctl";
 						ctrlname = ctrlname + Integer.toString(ctlctl);
 						guiManager.hideCtrl(ctrlname, guiManager.getHighActiveCtrls());
+						i += 2;
 					}
 				}
 				break;
@@ -2259,10 +2262,11 @@ public class ConnectionControl extends PvxHost {
 				int ctrlCount = javXUtil.byteToInt(dta[0], dta[1]);
 				for (int i = 0; i < ctrlCount; i++) {
 					if (!guiManager.getHighActiveCtrls().isEmpty()) {
-						int ctlctl = javXUtil.byteToInt(dta[2 * i + 2], dta[2 * i + 3]);
+						int ctlctl = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
 						String ctrlname = "Ctl";
 						ctrlname = ctrlname + Integer.toString(ctlctl);
 						guiManager.showCtrl(ctrlname, guiManager.getHighActiveCtrls());
+						i += 2;
 					}
 				}
 				break;

@@ -10,7 +10,7 @@ import javax.swing.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * The host's control jobs (issue 5): each control is made and driven by packets, the user's
+ * The host's control jobs: each control is made and driven by packets, the user's
  * clicks and keys go to the real component through the robot, and the answers and CTL events
  * come back on the session.
  */
@@ -224,7 +224,7 @@ class ControlsTest extends ControlTestBase {
 		assertEquals("ACK", p('L', '&', txt(152, 5000, 1600, 700, 300, '\0', 0, "", "", "", "", '\0', 0)));
 		show();
 		Component[] all = { ctl("150"), ctl("151"), ctl("152") };
-		byte[] list = b(w(3), w(150), w(151), w(152));
+		byte[] list = b(w(9), w(150), 0, w(151), 0, w(152), 0); // length in bytes, then a control and one byte each
 		assertEquals("ACK", p('>', ' ', list));
 		for (Component c : all) assertFalse(c.isEnabled(), c.getName());
 		assertEquals("ACK", p('<', ' ', list));
