@@ -1,7 +1,8 @@
 /*
  * STAND-IN for the application host, which is not here. It listens on 127.0.0.1 only, plays a
- * script to each session and prints, one line each, what the client sends back. It computes
- * nothing for the client: it only frames what the script says and reports what comes back.
+ * script to each session and prints, one line each, what the client sends back. Beside the
+ * script it works out each packet's frame and CRC-16, the bytes lost that 206 reports on a
+ * reconnect, and whether a LOGIN carries the --user and --password it was given.
  *
  *   java -cp target/classes stubs/HostStandIn.java [options] SCRIPT
  *

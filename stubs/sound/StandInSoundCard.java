@@ -2,7 +2,7 @@
  * STAND-IN for a sound card, which this machine does not have: a javax.sound.sampled mixer whose
  * clips play silently in real time (a 2 s clip runs 2 s, then stops with a STOP event) and print
  * a line when they start and stop. It is found through stubs/sound/META-INF/services when it is
- * compiled onto the client's class path; see README.md, "Media".
+ * compiled onto the client's class path; see README.md, "Printer, browser and sound card".
  */
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;

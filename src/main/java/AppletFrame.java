@@ -1,9 +1,11 @@
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
-import java.util.List;
-import java.util.Vector;
 
 import javax.swing.JFrame;
 
@@ -17,24 +19,23 @@ public class AppletFrame implements AppletStub {
 	/** The page's folder, the working directory: the client reads images from its images/. */
 	final URL page;
 	NetworkClientApplet applet;
-	/** The pages showDocument was asked for, as "url target". */
-	final List<String> history = new Vector<>();
 	final AppletContext context = (AppletContext) Proxy.newProxyInstance(AppletContext.class.getClassLoader(),
-			new Class<?>[] { AppletContext.class }, (proxy, m, a) -> {
-				if (m.getName().equals("showDocument")) {
-					history.add(a[0] + " " + (a.length > 1 ? a[1] : "_self"));
-					try {
-						BrowserControl.displayURL(a[0].toString());
-					} catch (java.io.IOException e) {
-						System.out.println("No browser to show " + a[0] + ": " + e.getMessage());
+			new Class<?>[] { AppletContext.class }, new InvocationHandler() {
+				public Object invoke(Object proxy, Method m, Object[] a) {
+					if (m.getName().equals("showDocument")) {
+						try {
+							BrowserControl.displayURL(a[0].toString());
+						} catch (IOException e) {
+							System.out.println("No browser to show " + a[0] + ": " + e.getMessage());
+						}
 					}
+					return null;
 				}
-				return null;
 			});
 
 	AppletFrame(String args) throws Exception {
 		this.args = args;
-		page = new java.io.File("").getAbsoluteFile().toURI().toURL();
+		page = new File("").getAbsoluteFile().toURI().toURL();
 	}
 
 	public static void main(String[] a) throws Exception {
@@ -54,10 +55,26 @@ public class AppletFrame implements AppletStub {
 		applet.start();
 	}
 
-	public boolean isActive() { return true; }
-	public URL getDocumentBase() { return page; }
-	public URL getCodeBase() { return page; }
-	public String getParameter(String name) { return name.equalsIgnoreCase("args") ? args : null; }
-	public AppletContext getAppletContext() { return context; }
-	public void appletResize(int width, int height) { }
+	public boolean isActive() {
+		return true;
+	}
+
+	public URL getDocumentBase() {
+		return page;
+	}
+
+	public URL getCodeBase() {
+		return page;
+	}
+
+	public String getParameter(String name) {
+		return name.equalsIgnoreCase("args") ? args : null;
+	}
+
+	public AppletContext getAppletContext() {
+		return context;
+	}
+
+	public void appletResize(int width, int height) {
+	}
 }

@@ -84,7 +84,11 @@ public class ClipMediaPlayer implements AbstractMultiMediaPlayer {
 						return;
 					clip.removeLineListener(this);
 					if (clip.getFramePosition() >= clip.getFrameLength())
-						SwingUtilities.invokeLater(() -> notifyCtlEventObservers(times));
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								notifyCtlEventObservers(times);
+							}
+						});
 				}
 			});
 		}
@@ -125,10 +129,6 @@ public class ClipMediaPlayer implements AbstractMultiMediaPlayer {
 
 	public void addPvxCtlEventObservers(PvxEventObserver o) {
 		observers.addPvxCtlEventObservers(o);
-	}
-
-	public void removePvxCtlEventObservers(PvxEventObserver o) {
-		observers.removePvxCtlEventObservers(o);
 	}
 
 	public void notifyCtlEventObservers(int keyCode) {

@@ -33,7 +33,7 @@ public class ImageVector {
 	}
 
 	public ImageVector(String name) {
-		this.name = (name == null) ? "" : name;
+		this.name = name;
 		fontObj = new PvxFont();
 	}
 
@@ -73,7 +73,7 @@ public class ImageVector {
 	}
 
 	public void setPenColor(Color c) {
-		penColor = (c == null) ? Color.black : c;
+		penColor = c;
 	}
 
 	public Color getFillColor() {
@@ -85,12 +85,11 @@ public class ImageVector {
 	}
 
 	/**
-	 * Sets the fill color and the second (gradient end) color. Without a second color the
-	 * first is used for both.
+	 * Sets the fill color and the second (gradient end) color.
 	 */
 	public void setFillColors(Color c1, Color c2) {
 		fillColor = c1;
-		fillColor2 = (c2 == null) ? c1 : c2;
+		fillColor2 = c2;
 	}
 
 	// ---------------------------------------------------------------- font (kept in fontObj)
@@ -118,8 +117,6 @@ public class ImageVector {
 	 * Adds an option letter to the font options, once.
 	 */
 	public void setFntOpt(char opt) {
-		if (fontObj.fntOpt == null)
-			fontObj.fntOpt = "";
 		if (fontObj.fntOpt.indexOf(opt) == -1)
 			fontObj.fntOpt += opt;
 	}

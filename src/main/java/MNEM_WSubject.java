@@ -3,6 +3,4 @@
  */
 public interface MNEM_WSubject {
 	public void addMNEM_WObserver(MNEM_WObserver o);
-	public void removeMNEM_WObserver(MNEM_WObserver o);
-	public void notifyAllMNEM_WObservers();
 }

@@ -3,6 +3,4 @@
  */
 public interface PvxCtlEventSubject {
 	public void addPvxCtlEventObservers(PvxEventObserver o);
-	public void removePvxCtlEventObservers(PvxEventObserver o);
-	public void notifyCtlEventObservers(int keyCode);
 }

@@ -30,23 +30,16 @@ public class PvxFont {
 			boolean wrapFontedTxt, float rotation) {
 		this.justifi = justifi;
 		this.imAmpl = imAmpl;
-		this.fntSpecs = (fntSpecs == null) ? defaultSpecs() : fntSpecs;
-		this.fntOpt = (fntOpt == null) ? "" : fntOpt;
+		this.fntSpecs = fntSpecs;
+		this.fntOpt = fntOpt;
 		this.wrapFontedTxt = wrapFontedTxt;
 		this.rotation = rotation;
 	}
 
 	/**
-	 * The default graphics font spec, "name--size", falling back to the JavXUtil defaults
-	 * (SansSerif, 10) if the settings are not loaded yet.
+	 * The default graphics font spec, "name--size".
 	 */
 	private static String defaultSpecs() {
-		String name = JavXUtil.getDefGraphicFontName();
-		if (name == null || name.equals(""))
-			name = "SansSerif";
-		int size = JavXUtil.graphicFontSze;
-		if (size <= 0)
-			size = 10;
-		return name + "--" + size;
+		return JavXUtil.getDefGraphicFontName() + "--" + JavXUtil.graphicFontSze;
 	}
 }

@@ -1,12 +1,11 @@
 /**
  * The user object of a pvxTree node: its index in the branch it was built from and its name.
- * With images in the data, a leading "{!file}" image reference is kept apart from the name, so
+ * With images in the data, a leading "{!file}" image reference is cut off the name, so
  * toString and getName give the name the tree matches nodes on.
  */
 public class PvxNode {
 	int index;
 	String name;
-	String image = "";
 
 	public PvxNode(int index, String label, boolean bmpsInData) {
 		this.index = index;
@@ -14,7 +13,6 @@ public class PvxNode {
 		if (bmpsInData && label.startsWith("{!")) {
 			int end = label.indexOf("}");
 			if (end != -1) {
-				image = label.substring(2, end);
 				name = label.substring(end + 1);
 			}
 		}

@@ -5,6 +5,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -89,7 +90,7 @@ public class StatusBar extends JPanel{
       String mess = "";
 
       int length = statusFormat.length;
-      if (statusLbl.length <= length) statusLbl = java.util.Arrays.copyOf(statusLbl, length + 1);
+      if (statusLbl.length <= length) statusLbl = Arrays.copyOf(statusLbl, length + 1);
       // Create the entries on the statusbar for the lengths of the data fields
       for (int i = 0; i < length; i++) {
         // Use the previous message if available
@@ -152,8 +153,6 @@ public class StatusBar extends JPanel{
   * @param labelNum The index of the label.
   */
   public void setMessage(String mess, int labelNum) {
-      // a field that is not defined gets the message in the first field
-      if (labelNum >= statusLbl.length || statusLbl[labelNum] == null) labelNum = 0;
       // Could have colours in it
       int pos = mess.indexOf((char)0x1B);
       while (pos > -1) {

@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
 
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
 import javax.swing.JApplet;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -332,8 +334,8 @@ public class SwingDefaultTextPlaneView extends JComponent implements
 				((MainWindow) ((SwingGUIManager) applet.getPvxGuiManager())
 						.getMainWindow()).applet.play(url);
 			else {
-				javax.sound.sampled.Clip clip = javax.sound.sampled.AudioSystem.getClip();
-				clip.open(javax.sound.sampled.AudioSystem.getAudioInputStream(url));
+				Clip clip = AudioSystem.getClip();
+				clip.open(AudioSystem.getAudioInputStream(url));
 				clip.start();
  			}
 		} catch (Exception e) {			

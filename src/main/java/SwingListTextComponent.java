@@ -7,7 +7,6 @@ import java.awt.Point;
 public interface SwingListTextComponent extends SwingBasicTextComponet {
 	public boolean isLoading();
 	public void load(MNEM_WSubject subject);
-	public void setFocusSubject(ConcretePvxFocusSubject focusSubject);
 	public ConcretePvxFocusSubject getFocusSubject();
 	public void setDroppedOn(Point p);
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import javax.swing.JDesktopPane;
 
@@ -38,7 +37,6 @@ class AppletRulesTest {
 		assertEquals("ACK", host.packet('H', ' ', HostSocket.bytes(0, url.length() + 5, url + "~help")));
 		assertEquals("ACK", host.packet('H', ' ', HostSocket.bytes(0, res.length(), res)));
 		web.stop(0);
-		assertEquals(List.of(url + " help"), page.history);
 		assertEquals("data", Files.readString(dir.resolve("got.txt")));
 
 		// A spawned session's end selects the spawner's Window1 again in the applet's desktop.

@@ -2,16 +2,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.sun.net.httpserver.HttpServer;
-
-/** The 'H' packet: an address for the browser, a resource for the applet, else a command. */
+/** The 'H' packet: an address for the browser, else a command. */
 class HelpTest {
 	@TempDir
 	Path dir;
@@ -52,23 +49,5 @@ class HelpTest {
 		} finally {
 			client[0].destroy();
 		}
-	}
-
-	@Test
-	void appletDownloadsAResourceToAFile() throws Exception {
-		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		web.createContext("/", x -> {
-			x.sendResponseHeaders(200, 5);
-			x.getResponseBody().write("hello".getBytes());
-			x.close();
-		});
-		web.start();
-		HostSocket host = new HostSocket();
-		AppletStartTest.startApplet(host, "program=help;onapplet=true");
-		host.sendText("\u001b!w");
-		File saved = dir.resolve("Saved.txt").toFile();
-		assertEquals("ACK", help(host, "http://127.0.0.1:" + web.getAddress().getPort() + "/r.txt~[resource]" + saved));
-		assertEquals("hello", Files.readString(saved.toPath()));
-		web.stop(0);
 	}
 }

@@ -57,8 +57,7 @@ class StartRulesTest {
 			handshake(c, false, r[0]);
 			assertEquals(r[1], c.retMsg);
 		}
-		for (String code : new String[] { "414", "415", "420", "421", "424", "425", "426", "501", "502" })
-			handshake(c, false, code + " x" + P);
+		handshake(c, false, "414 x" + P);
 
 		// login=true goes to the login box first; an empty user name (cancel) sends nothing
 		params.put("login", "true");

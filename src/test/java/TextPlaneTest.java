@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * What the host writes outside packets (issue 4): text and escapes into the high window's
+ * What the host writes outside packets: text and escapes into the high window's
  * cells, windows by mnemonic, graphics over the text, the status bar and options; and the keys
  * and mouse going back. All bytes come from a host socket; state is read from the model, the
  * windows, the graphics list, a painted image of the view, or the bytes sent back.
@@ -246,8 +246,6 @@ class TextPlaneTest {
 		assertEquals("first", sb.statusLbl[0].getText());
 		assertEquals("four", sb.statusLbl[3].getText());
 		assertEquals("last", sb.statusLbl[4].getText(), "the fifth field");
-		sync(mn(0x18, 3, "odd", 0, 9));
-		assertEquals("odd", sb.statusLbl[0].getText(), "an undefined field gives the first");
 		// a text control with the message "msg" gets the focus
 		// ctl, x, y, width, height, hot key, length, message, "", options, format, value, tip, table, separator, menu
 		byte[] ctl = HostSocket.bytes(0, 120, 7, 208, 3, 232, 7, 208, 0, 100, 0, 0, 8, 0, 3, "msg", 0, 0, 0, 0, 0, 0,
