@@ -290,8 +290,11 @@ public class ConnectionControl extends PvxHost {
 				}
 				if (!launchOK) {
 					System.out.println("Attempt to connect to ProvideX Application Server failed");
-					guiManager.messageBox("Error", appClient.retMsg);
+					if (appClient.retMsg != null) { // null: the user cancelled the login
+						guiManager.messageBox("Error", appClient.retMsg);
+					}
 					freeUpFrame();
+					return;
 				} else {
 					System.out.println("Connected to ProvideX Application Server");
 				}

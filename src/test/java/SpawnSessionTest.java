@@ -1,5 +1,9 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.IOException;
+
+import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +40,18 @@ class SpawnSessionTest {
 			launched.session.setSoLinger(true, 0); // a reset, not an orderly close
 			launched.session.close();
 			assertEquals(1, HostSocket.showingMainWindows(1));
+			assertEquals("ACK", host.packet('.', ' ', new byte[0]), "the first session goes on");
+
+			// a refused launch shows its message and ends only its own session
+			assertEquals("ACK S\0\2S1", host.packet('$', 'C', HostSocket.bytes(0, 14, "*client;launch", "S", 0, 2, "S1")));
+			HostSocket refused = host.next(host.portListener);
+			refused.requestLine();
+			refused.respond("412 Denied" + P);
+			MessageBoxTest.click(MessageBoxTest.dialogWith(JOptionPane.class), "Cancel");
+			assertThrows(IOException.class, () -> {
+				while (true) refused.read();
+			});
+			Thread.sleep(1000); // time for a wrong read loop on the closed session to end the client
 			assertEquals("ACK", host.packet('.', ' ', new byte[0]), "the first session goes on");
 		}
 	}
