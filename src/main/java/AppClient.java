@@ -302,8 +302,10 @@ public class AppClient {
 		int respone;
 		int i = 0;
 		this.conCon.getPvxGuiManager().displayLoginBox(userLogin,"Please Enter Your Password", "User Name:", "Password:");
-		if (userLogin.user.equals(""))
+		if (userLogin.user.equals("")) {
+			this.retMsg = null;
 			return false;
+		}
 		try {
 			sendRequest(LOGIN);
 			respone = getResponse();
@@ -364,8 +366,10 @@ public class AppClient {
 		int respone;
 		int i = 0;
 		this.conCon.getPvxGuiManager().displayLoginBox(userLogin, "Please Change Your Password", "Password:", "Again");
-		if (userLogin.user.equals(""))
+		if (userLogin.user.equals("")) {
+			this.retMsg = null;
 			return false;
+		}
 		try {
 			sendRequest(PASSWORD);
 			respone = getResponse();

@@ -1,11 +1,15 @@
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** An application-host session: SESSION, login box, LOGIN, password change, then the session. */
 class AppServerLoginTest {
@@ -45,6 +49,38 @@ class AppServerLoginTest {
 			host.respond("200 S1" + P + "\r\n205 Go" + P + "\r\n\u001b!wHello");
 			assertEquals("ACK", host.packet('.', ' ', new byte[0]));
 			assertEquals(1, HostSocket.showingMainWindows(1), "main window showing");
+		}
+	}
+
+	/** The client, in a child process whose user leaves the login box's user name empty (Cancel). */
+	public static void main(String[] args) throws Exception {
+		Thread user = new Thread(() -> {
+			try {
+				fillLoginBox("", "");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		user.setDaemon(true);
+		user.start();
+		localNetworkClientTest.main(args);
+	}
+
+	@Test
+	void cancelledLoginEndsTheClientWithoutAMessage(@TempDir File dir) throws Exception {
+		try (HostSocket host = new HostSocket()) {
+			Process p = HostSocket.startProcess(dir, AppServerLoginTest.class,
+					"server=127.0.0.1;port=" + host.portListener.getLocalPort() + ";program=demo;applicationserver=true");
+			try {
+				host.acceptOn(host.portListener).requestLine();
+				host.respond("301 Login" + P);
+				assertTrue(p.waitFor(20, SECONDS), "client exits (no box with the 301's text)");
+				String out = Files.readString(new File(dir, "out.txt").toPath());
+				assertEquals(0, p.exitValue(), out);
+				assertTrue(out.contains("Bye") && !out.contains("Exception"), out);
+			} finally {
+				p.destroyForcibly();
+			}
 		}
 	}
 }

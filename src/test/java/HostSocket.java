@@ -87,12 +87,18 @@ class HostSocket implements AutoCloseable {
 	 * display inherited; its output goes to dir/out.txt.
 	 */
 	static Process startProcess(java.io.File dir, String arg, String... jvmOptions) throws IOException {
+		return startProcess(dir, localNetworkClientTest.class, arg, jvmOptions);
+	}
+
+	/** As startProcess(dir, arg, ...), with main, a class of the client's or of the tests, as the main class. */
+	static Process startProcess(java.io.File dir, Class<?> main, String arg, String... jvmOptions) throws IOException {
 		java.util.List<String> cmd = new java.util.ArrayList<>();
 		cmd.add(System.getProperty("java.home") + "/bin/java");
 		cmd.addAll(java.util.List.of(jvmOptions));
 		cmd.add("-cp");
-		cmd.add(localNetworkClientTest.class.getProtectionDomain().getCodeSource().getLocation().getPath());
-		cmd.add("localNetworkClientTest");
+		cmd.add(localNetworkClientTest.class.getProtectionDomain().getCodeSource().getLocation().getPath()
+				+ java.io.File.pathSeparator + HostSocket.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+		cmd.add(main.getName());
 		if (arg != null) cmd.add(arg);
 		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
 				.redirectOutput(new java.io.File(dir, "out.txt")).start();
