@@ -2371,7 +2371,7 @@ public class ConnectionControl extends PvxHost {
 		}
 
 		int i = 1;
-		while (fileHandles[i] != 0 && i < 255) {
+		while ((fileHandles[i] != 0 || localFiles[i] != null) && i < 255) {
 			i++;
 		}
 		return i;
@@ -2380,7 +2380,7 @@ public class ConnectionControl extends PvxHost {
 	public int getOpenLocalFileNumber() {
 		int localFilesLen = localFiles.length;
 		for (int i = 1; i < localFilesLen; i++) {
-			if (localFiles[i] == null) {
+			if (localFiles[i] == null && fileHandles[i] == 0) {
 				return i;
 			}
 		}
