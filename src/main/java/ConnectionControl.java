@@ -905,7 +905,7 @@ public class ConnectionControl extends PvxHost {
 						param[0] = 'S';
 						param[1] = (byte) ((len >> 8) & 0xff);
 						param[2] = (byte) len;
-						System.arraycopy(fileBox.getBytes(), 0, param, 3, len);
+						System.arraycopy(JavXUtil.getBytes(fileBox), 0, param, 3, len);
 					} else if (lcCallStr.equals("*windx.utl;get_num") && !callArgs.isEmpty()
 							&& callArgs.firstElement() instanceof String
 							&& ((String) callArgs.elementAt(0)).equalsIgnoreCase("tcb(29)")) {
@@ -2438,7 +2438,7 @@ public class ConnectionControl extends PvxHost {
 		} else if (str.equals("")) {
 			synAck();
 		} else {
-			synAck(str.getBytes());
+			synAck(JavXUtil.getBytes(str));
 		}
 	}
 

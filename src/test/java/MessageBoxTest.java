@@ -132,7 +132,7 @@ class MessageBoxTest {
 	@Test
 	void fileBoxAnswersTheChosenPathOrEmptyWhenCancelled() throws Exception {
 		File dir = Files.createTempDirectory("filebox").toFile();
-		File chosen = new File(dir, "a.txt");
+		File chosen = new File(dir, "caf\u00e9.txt"); // one byte a character in the answer
 		try (HostSocket host = new HostSocket().startClient("program=demo")) {
 			host.sendText("\u001b!w");
 			host.packetNoWait('$', 'C', MenuTest.latin1(MenuTest.s("*windx.utl;get_file_box") + "S\0\0S"
