@@ -1047,7 +1047,14 @@ public class PvxGrid extends pvxTable {
         for (int i = 0; i < this.columns && i < this.colPropList.size(); ++i) {
             this.colProp[i] = (Character)this.colPropList.get(i);
         }
-        this.tableChanged(new TableModelEvent(this.pvTM, TableModelEvent.HEADER_ROW));
+        final boolean wasMove = this.pvxMove;
+        this.pvxMove = true; // the selection JTable resets is the client's own move
+        try {
+            this.tableChanged(new TableModelEvent(this.pvTM, TableModelEvent.HEADER_ROW));
+        }
+        finally {
+            this.pvxMove = wasMove;
+        }
         this.setSize();
         for (int r = 0; r < this.pvxRows.size(); ++r) {
             this.syncRowValue(r);

@@ -215,6 +215,12 @@ class GridTest {
 		key(KeyEvent.VK_ENTER, '\n');
 		assertEquals("CTL 16", host.nextEvent());
 		assertEquals("1,1,z", cell(g('R', w(16) + "N")));
+		host.sendText("\u001b!w"); // the load ends
+		assertEquals("ACK", host.packet('.', ' ', new byte[0]));
+		host.events.clear();
+		key(KeyEvent.VK_PAUSE, KeyEvent.CHAR_UNDEFINED); // a key that moves nothing
+		assertEquals("ACK", g('a', rc(16, 0, 1)));
+		assertFalse(host.events.contains("CTL 16"), "no event for the host's own column");
 	}
 
 	@Test
