@@ -42,6 +42,14 @@ class ControlRulesTest extends ControlTestBase {
 		assertEquals("ACK", load(200, 2, "x")); // n: insert before item n
 		show();
 		assertEquals(List.of("a", "x", "b", "c", "d"), items("200"));
+		// outside a load an insert is announced at once, and the selection moves with its item
+		assertEquals("ACK", p('L', 'W', b(w(200), 0xFF, 0xFF, s("a"))));
+		HostSocket.edt(() -> {
+			((pvxListBox) ctl("200")).loadTxt("y", 1);
+			return null;
+		});
+		assertTrue(p('L', 'R', b(w(200), "S")).endsWith("\u00ff\u00ffa"));
+		assertEquals("ACK", load(200, 1, ""));
 		assertEquals("ACK", load(200, 2, "")); // "" with n: delete item n
 		assertEquals(List.of("a", "b", "c", "d"), items("200"));
 		assertEquals("ACK", load(200, -1, "")); // "" with -1: clear
