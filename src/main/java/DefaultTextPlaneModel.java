@@ -593,8 +593,8 @@ class DefaultTextPlaneModel
                                 }
                                 break;
                             case ('2')://cursor to xy offsets
+                                int subCode2 = applet.read(); // the row byte, whether or not the column is taken
                                 if (subCode1 < maxColumIx && subCode1 >= 0) {
-                                    int subCode2 = applet.read();
                                     if (subCode2 <= maxLineIx && subCode2 >= 0) {
                                         int column = subCode1 + minColumIx; //new col absolute
                                         int row = subCode2 + minLineIx; //new line
@@ -2681,9 +2681,9 @@ class DefaultTextPlaneModel
                                     }
                                     break;
                                 case ('2')://cursor to xy offsets
+                                    chrPos++;
+                                    int subCode2 = objArray[chrPos]; // the row byte, whether or not the column is taken
                                     if (offsetVal < maxColumIx && offsetVal >= 0) {
-                                        chrPos++;
-                                        int subCode2 = objArray[chrPos];
                                         if (subCode2 < maxLineIx && subCode2 >= 0) {
                                             int column = offsetVal + minColumIx; //new col absolute
                                             int row = subCode2 + minLineIx; //new line

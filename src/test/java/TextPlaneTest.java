@@ -282,9 +282,10 @@ class TextPlaneTest {
 
 	@Test
 	void escapesAndMnemonicLengthsAreDecoded() throws Exception {
-		// a row past the bottom lands on the last row
-		sync(CLEAR + E + "@2" + (char) 2 + (char) 25 + "q" + E + "@1" + (char) 6 + "r");
-		assertEquals("  q   r", row(24).substring(0, 7));
+		// a row past the bottom lands on the last row; a column past the right leaves the cursor
+		// where it is, its row byte taken
+		sync(CLEAR + E + "@2" + (char) 2 + (char) 25 + "q" + E + "@1" + (char) 6 + "r" + E + "@2" + (char) 90 + "Zt");
+		assertEquals("  q   rt ", row(24).substring(0, 9));
 		// ESC m x: four length bytes; this text needs the high word
 		StringBuilder t = new StringBuilder();
 		for (int i = 0; i < 70000; i++)
@@ -295,7 +296,7 @@ class TextPlaneTest {
 				+ (char) (t.length() & 0xff) + t + "\0" + "s");
 		List<graphicObj> s = shapes("*default*");
 		assertEquals(t.length(), s.get(s.size() - 1).getText().length());
-		assertEquals("  q   rs", row(24).substring(0, 8), "nothing left over in the text");
+		assertEquals("  q   rts", row(24).substring(0, 9), "nothing left over in the text");
 		// TXT options ending in ","
 		sync(mn(0x1a, 0, 16, 0, 16, 0, 0, 0, 0, 2, "Hi", 2, "C,"));
 		s = shapes("*default*");
