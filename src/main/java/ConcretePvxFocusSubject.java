@@ -38,13 +38,13 @@ public class ConcretePvxFocusSubject implements
 		subject = null;
 	}
 	public void notifyFocusObservers(FocusEvent e){
-		Iterator fobs = focusObservers.iterator();
+		Iterator fobs = new ArrayList(focusObservers).iterator(); // an observer may change the list
 		while (fobs.hasNext()){
 		  ((PvxFocusObserver)fobs.next()).focusUpdate(e, subject);		  
 		}		
 	}
 	public void notifyCtlEventObservers(int keyCode){
-		Iterator eobs = eventObservers.iterator();
+		Iterator eobs = new ArrayList(eventObservers).iterator(); // an observer may change the list
 		while(eobs.hasNext()){
 		  ((PvxEventObserver)eobs.next()).ctlEventUpdate(keyCode);
 		}

@@ -37,6 +37,7 @@ public class DefaultPvxCanvas implements PvxCanvas{
 	}
 	public void setToNull() {
 		model.setToNull();
+		view.stopCursorTimer(); // the cursor flashes through the model's canvas, now null
 	}
 	public MseI createMSE() { 
 		return new Mse(this, PvxGUIManager.screenSize);		
