@@ -651,18 +651,20 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
         }
 
         protected void pvxFireIntervalAdded() {
-            super.fireIntervalAdded(source, ixStart, ixEnd);
+            super.fireContentsChanged(source, ixStart, ixEnd); // the selection has moved already
         }
 
         /**
          * While the list is loading, the range is stored instead of firing; pvxFireIntervalAdded
-         * sends it later.
+         * sends it later. The selection moves with its item at once, so that a read during the
+         * load answers the item the user chose.
          */
         protected void fireIntervalAdded(final Object source, final int ixStart, final int ixEnd) {
             if (listBox.loading) {
                 this.source = source;
                 this.ixStart = ixStart;
                 this.ixEnd = ixEnd;
+                listBox.getSelectionModel().insertIndexInterval(ixStart, ixEnd - ixStart + 1, true);
             } else {
                 super.fireIntervalAdded(source, ixStart, ixEnd);
                 this.ixStart = 0;

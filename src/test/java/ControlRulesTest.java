@@ -50,6 +50,10 @@ class ControlRulesTest extends ControlTestBase {
 		});
 		assertTrue(p('L', 'R', b(w(200), "S")).endsWith("\u00ff\u00ffa"));
 		assertEquals("ACK", load(200, 1, ""));
+		assertEquals("ACK", p('L', 'W', b(w(200), 0xFF, 0xFF, s("c"))));
+		assertEquals("ACK", load(200, 1, "y")); // within a load too
+		assertTrue(p('L', 'R', b(w(200), "S")).endsWith("\u00ff\u00ffc"));
+		assertEquals("ACK", load(200, 1, ""));
 		assertEquals("ACK", load(200, 2, "")); // "" with n: delete item n
 		assertEquals(List.of("a", "b", "c", "d"), items("200"));
 		assertEquals("ACK", load(200, -1, "")); // "" with -1: clear
