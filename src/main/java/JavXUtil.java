@@ -642,8 +642,8 @@ public class JavXUtil {
         ConnectionControl connection = null;
         try {
             Socket sock = null;
-            // If the factory class cannot be loaded or created, the error is printed and sock
-            // stays null when it reaches SocketUtil.
+            // If the factory class cannot be loaded or created, or it makes no socket, the error
+            // is printed and the connection fails as one refused.
             if (params.containsKey("ssl")) {
                 try {
                     Class sslSockFac = Class
@@ -656,6 +656,8 @@ public class JavXUtil {
                     System.out
                             .println("Error loading PvxSSLSocketFactory");
                 }
+                if (sock == null)
+                    throw new IOException("No SSL connection to " + server);
             } else
                 sock = new Socket(server, termNo);
             SocketUtil su = new SocketUtil(sock);

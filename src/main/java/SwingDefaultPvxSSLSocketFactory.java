@@ -3,14 +3,15 @@ import java.security.SecureRandom;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public class SwingDefaultPvxSSLSocketFactory implements PvxSSLSocketFactory {
   
   /**
-   * Completes the handshake before returning, so certificate or protocol failures surface here; on
-   * any failure the process exits instead of returning.
+   * Completes the handshake before returning, so certificate, host name or protocol failures
+   * surface here; on any failure the error is printed and null returned.
    */
   public Socket makePvxSSLSocket(String remoteIpAddr, String localIpAddr, int remotePort) {
     SSLSocket ret = null;
@@ -26,12 +27,16 @@ public class SwingDefaultPvxSSLSocketFactory implements PvxSSLSocketFactory {
       
       ret = (SSLSocket)factory.createSocket(remoteIpAddr, remotePort);
       ret.setUseClientMode(true);
+      // the certificate must name the host connected to
+      SSLParameters sp = ret.getSSLParameters();
+      sp.setEndpointIdentificationAlgorithm("HTTPS");
+      ret.setSSLParameters(sp);
       ret.startHandshake();
       
     }
     catch (Exception e) {
       System.out.println("Unknown SSL error: " + e.getMessage());
-      System.exit(0);
+      return null;
     }
     
     return ret;

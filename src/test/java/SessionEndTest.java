@@ -1,11 +1,15 @@
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.KeyStore;
 
@@ -84,9 +88,13 @@ class SessionEndTest {
 				.redirectOutput(new File(dir, "keytool.txt")).start().waitFor());
 	}
 
-	@Test
-	void sessionOverSsl() throws Exception {
-		keytool(dir, "-genkeypair", "-alias", "host", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-keystore", "host.p12");
+	/**
+	 * A TLS listener on 127.0.0.1 whose certificate names san (a subjectAltName such as
+	 * "ip:127.0.0.1"); the client's trust store, trust.p12 in dir, trusts it.
+	 */
+	ServerSocket tlsListener(String san) throws Exception {
+		keytool(dir, "-genkeypair", "-alias", "host", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=" + san,
+				"-keystore", "host.p12");
 		keytool(dir, "-exportcert", "-alias", "host", "-keystore", "host.p12", "-file", "host.cer");
 		keytool(dir, "-importcert", "-noprompt", "-alias", "host", "-file", "host.cer", "-keystore", "trust.p12");
 		KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -95,17 +103,40 @@ class SessionEndTest {
 		kmf.init(ks, "secret".toCharArray());
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(kmf.getKeyManagers(), null, null);
-		try (HostSocket host = new HostSocket();
-				ServerSocket listener = tls.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
-			listener.setSoTimeout(20000);
-			Process p = HostSocket.startProcess(dir,
-					"server=127.0.0.1;port=" + listener.getLocalPort() + ";program=demo;applicationserver=true;ssl=true",
-					"-Djavax.net.ssl.trustStore=" + new File(dir, "trust.p12"), "-Djavax.net.ssl.trustStorePassword=secret");
+		ServerSocket listener = tls.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		listener.setSoTimeout(20000);
+		return listener;
+	}
+
+	Process startSslClient(ServerSocket listener) throws Exception {
+		return HostSocket.startProcess(dir,
+				"server=127.0.0.1;port=" + listener.getLocalPort() + ";program=demo;applicationserver=true;ssl=true",
+				"-Djavax.net.ssl.trustStore=" + new File(dir, "trust.p12"), "-Djavax.net.ssl.trustStorePassword=secret");
+	}
+
+	@Test
+	void sessionOverSsl() throws Exception {
+		try (HostSocket host = new HostSocket(); ServerSocket listener = tlsListener("ip:127.0.0.1")) {
+			Process p = startSslClient(listener);
 			try {
 				assertTrue(host.acceptOn(listener).requestLine().startsWith("SESSION "));
 				host.respond("200 S1" + P + "\r\n205 Go" + P + "\r\n\u001b!w");
 				assertEquals("ACK", host.packet('.', ' ', new byte[0]));
 				closeAndExpectExit(host, p, dir);
+			} finally {
+				p.destroyForcibly();
+			}
+		}
+	}
+
+	@Test
+	void sslRefusesACertificateForAnotherHostAndExitsWithAFailure() throws Exception {
+		try (ServerSocket listener = tlsListener("dns:other.example")) {
+			Process p = startSslClient(listener);
+			try (Socket s = listener.accept()) {
+				assertThrows(IOException.class, () -> s.getInputStream().read(), "no SESSION request");
+				assertTrue(p.waitFor(20, SECONDS), "client exits");
+				assertNotEquals(0, p.exitValue(), Files.readString(new File(dir, "out.txt").toPath()));
 			} finally {
 				p.destroyForcibly();
 			}
