@@ -477,10 +477,13 @@ public class AppClient {
 				  continue;
 		    case -2:			  
 			  case -1: // server sock err
-			  case 429:
 			  	//ask the user if want to try again...
 			  	if (this.allowReconnect == this.RECON_PROMPT)
 			  	  tryAgain = reConPrompt(retMsg + ". Try again?");
+			  	break;
+			  case 429: // unknown session
+			  default: // or another refusal: tried again only if the user asks
+			  	tryAgain = this.allowReconnect == this.RECON_PROMPT && reConPrompt(retMsg + ". Try again?");
 			  	break;
 			}
 		}

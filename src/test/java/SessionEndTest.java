@@ -80,6 +80,27 @@ class SessionEndTest {
 		}
 	}
 
+	@Test
+	void anUnknownSessionEndsTheAutomaticReconnect() throws Exception {
+		try (HostSocket host = new HostSocket()) {
+			Process p = HostSocket.startProcess(dir,
+					"server=127.0.0.1;port=" + host.portListener.getLocalPort() + ";program=demo;applicationserver=true");
+			try {
+				host.acceptOn(host.portListener).requestLine();
+				host.respond("200 S1" + P + "\r\n205 Go" + P + "\r\n\u001b!w");
+				host.packet('$', 'C', HostSocket.bytes(0, 28, "*client;setclientinformation", "S", 0, 4, "demo", "S", 0, 4,
+						"lead", "N", 0, 1, "3"));
+				host.session.close(); // dropped
+				host.acceptOn(host.portListener);
+				assertTrue(host.requestLine().startsWith("RECONNECT "));
+				host.respond("429 Unknown session" + P);
+				closeAndExpectExit(host, p, dir); // no further reconnect
+			} finally {
+				p.destroyForcibly();
+			}
+		}
+	}
+
 	static void keytool(File dir, String... args) throws Exception {
 		java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of(System.getProperty("java.home") + "/bin/keytool"));
 		cmd.addAll(java.util.List.of(args));
