@@ -96,7 +96,7 @@ public class AppClient {
 			jumpToLogin = true;
 		else
 			jumpToLogin = false;
-		if (programName.equals("")) {
+		if (programName == null || programName.equals("")) {
 			AppName = "console";
 		} else {
 			AppName = programName;

@@ -858,23 +858,23 @@ public class JavXUtil {
         int indexOfctrlJ = 0;
         String formattedString = toFormattedString;
 
-        if ((indexOfctrlJ = formattedString.indexOf((char) 138)) > 0) {
+        if ((indexOfctrlJ = formattedString.indexOf((char) 138)) >= 0) {
             do {
                 formattedString = formattedString.substring(0, formattedString
                         .indexOf((char) 138))
                         + '\n'
                         + formattedString.substring(1 + formattedString
                         .indexOf((char) 138));
-            } while ((indexOfctrlJ = formattedString.indexOf((char) 138)) > 0);
+            } while ((indexOfctrlJ = formattedString.indexOf((char) 138)) >= 0);
         }
-        if ((indexOftab = formattedString.indexOf((char) 9)) > 0) {
+        if ((indexOftab = formattedString.indexOf((char) 9)) >= 0) {
             do {
                 formattedString = formattedString.substring(0, formattedString
                         .indexOf((char) 9))
                         + "    "
                         + formattedString.substring(1 + formattedString
                         .indexOf((char) 9));
-            } while ((indexOftab = formattedString.indexOf((char) 9)) > 0);
+            } while ((indexOftab = formattedString.indexOf((char) 9)) >= 0);
         }
         return formattedString;
     }

@@ -58,6 +58,11 @@ class StartRulesTest {
 			assertEquals(r[1], c.retMsg);
 		}
 		handshake(c, false, "414 x" + P);
+		handshake(c, false, "414 \tFull\u008aTry later" + P);
+		assertEquals("    Full\nTry later", c.retMsg, "the host's text, a leading tab too");
+		// without a program the session is the console's
+		assertEquals("SESSION " + AppClient.Encrypt("console\u008aT0\u008a\u008a\u008a\u008a") + P,
+				handshake(new AppClient(null, null, new Hashtable<>(), null), true, "200 S9" + P + "205 Go" + P));
 
 		// login=true goes to the login box first; an empty user name (cancel) sends nothing
 		params.put("login", "true");
