@@ -255,10 +255,11 @@ WindowListener {
 
 			}
 		}
-		// After nulling, the comparison holds only when the manager has no high active table. Only
-		// then is the fresh table registered with the manager.
+		// When the manager's high active table is this applet's, the fresh table is registered
+		// with the manager in its place.
+		Hashtable oldCtls = ActiveCtls;
 		ActiveCtls = null;
-		if (nwClient.getPvxGuiManager().getHighActiveCtrls() == ActiveCtls) {
+		if (nwClient.getPvxGuiManager().getHighActiveCtrls() == oldCtls) {
 			ActiveCtls = new Hashtable();
 			nwClient.getPvxGuiManager().setHighActiveCtrls(ActiveCtls);
 		}
