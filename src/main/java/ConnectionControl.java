@@ -541,7 +541,10 @@ public class ConnectionControl extends PvxHost {
 		try {
 			int readed = intry.read(cbuf, offset, length);
 			while (readed < length) {
-				readed += intry.read(cbuf, readed, length - readed);
+				int more = readed < 0 ? -1 : intry.read(cbuf, readed, length - readed);
+				if (more < 0) // the peer closed within the data
+					throw new java.io.EOFException();
+				readed += more;
 			}
 
 			if (appClient != null) {
@@ -687,7 +690,9 @@ public class ConnectionControl extends PvxHost {
 			e.printStackTrace();
 		} catch (Exception e2) {
 		} finally {
-			spawnCtr--;
+			synchronized (ConnectionControl.class) {
+				spawnCtr--;
+			}
 			readLoop = false;
 			if (spawnCtr == 0) {
 				if (applet != null) {

@@ -7,7 +7,9 @@ class ConnectionSpawner  extends Thread {
 	   this.sock  = sockNo;
     	}
     	public void run() {    		
-    		ConnectionControl.spawnCtr++;
+    		synchronized (ConnectionControl.class) {
+    			ConnectionControl.spawnCtr++;
+    		}
     		ConnectionControl conCon;
     		// concern with applet
 	       //Window1 becomes the spawner when its top frame is null
