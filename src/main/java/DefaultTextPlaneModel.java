@@ -1522,7 +1522,7 @@ class DefaultTextPlaneModel
                     if ( (vArgs[0] & 8) != 0) { // (box attributes)
                         curAttrbOpt |= 1;
                     }
-                    if ( (vArgs[0] & 10) != 0) { // (box attributes)
+                    if ( (vArgs[0] & 0x10) != 0) { // (box attributes)
                         curAttrbOpt |= 8;
                     }
                     if (vArgs[1] < 17) { //setfgcolour

@@ -320,6 +320,14 @@ class TextPlaneTest {
 	}
 
 	@Test
+	void modeWithAttributesSetsOnlyTheOnesAsked() throws Exception {
+		sync(CLEAR + mn(0x07, 2, 4, 1) + "r" + E + "RM" + mn(0x07, 8, 4, 1) + "u" + E + "RM");
+		int[] opt = model().getAttrbOpt()[0];
+		assertEquals(0x10, opt[0] & 0x19, "reverse alone");
+		assertEquals(1, opt[1] & 0x19, "underline alone");
+	}
+
+	@Test
 	void scrollRegionBoundsWritingClearingAndScrolling() throws Exception {
 		sync(CLEAR + E + "@2" + (char) 0 + (char) 2 + "L" + E + "@2" + (char) 79 + (char) 3 + "R"
 				+ mn(0x06, 40, 2, 39, 3) + E + "BW" + "a" + E + "LF" + "b" + E + "LF" + "c" + E + "LF" + "d");
