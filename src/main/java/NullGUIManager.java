@@ -423,9 +423,9 @@ public class NullGUIManager implements GUIManagerI {
 		flag2 |= 0x0400;	// Is String Or Numeric
 
 		
-		finValue[20] = (byte)(flag & 0xFF00);
+		finValue[20] = (byte)((flag & 0xFF00) >> 8);
 		finValue[21] = (byte)(flag & 0xFF);
-		finValue[22] = (byte)(flag2 & 0xFF00);
+		finValue[22] = (byte)((flag2 & 0xFF00) >> 8);
 		finValue[23] = (byte)(flag2 & 0xFF);
 		
 		// Not set => Auto Insert New Object

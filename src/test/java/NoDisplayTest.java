@@ -17,5 +17,7 @@ class NoDisplayTest {
 		assertEquals("CAN 65", LocalJobsTest.obj('R', 'N', q, "getX()"), "removed");
 		assertEquals("ACK " + q, LocalJobsTest.newObject("java.awt.Point"), "its handle is taken again");
 		assertEquals(224 + 4, host.packet('f', 'b', new byte[0]).length());
+		assertEquals("\n\3\7\20", host.packet('f', 'n', LocalJobsTest.word(0)).substring(4 + 20, 4 + 24),
+				"the FIN's two flag words, high byte first");
 	}
 }
