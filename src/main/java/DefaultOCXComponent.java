@@ -184,9 +184,8 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
                 }
             }
         } else {
-            // Bare names are looked up as given, while the map keys are upper-cased, so a field is
-            // found only when tmpProp is already in upper case.
-            if (trueFieldNames.containsKey(tmpProp)) {
+            // The map keys are upper-cased, so a field is found by its name in any case.
+            if (trueFieldNames.containsKey(tmpProp.toUpperCase(JavXUtil.local))) {
                 value = retrieveCompProperty(tmpProp, useReference, "");
             } else if (helper.helperFieldNames.containsKey(tmpProp)) {
                 try {
@@ -216,7 +215,7 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
     private String retrieveCompProperty(String tmpProp, boolean useReference, String context) {
         String value = "";
         try {
-            String javaPropName = (String) trueFieldNames.get(tmpProp);
+            String javaPropName = (String) trueFieldNames.get(tmpProp.toUpperCase(JavXUtil.local));
             if ((javaPropName == null) && tmpProp.toUpperCase(JavXUtil.local).equals("VAL")) {
                 Class compClass = javaComponent.getClass();
                 if (compClass.isArray()) {
@@ -511,11 +510,19 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
             }
         } else {
             // When the property is not a public field, its name is ignored and value must be
-            // "index,value" applied to an array component; a value with no comma throws
-            // NoSuchElementException, which is not caught here.
+            // "index,value" applied to an array component; a value without a numeric index and a
+            // comma is error 88.
             StringTokenizer stringTokenize = new StringTokenizer(value, ",");
-            int index = Integer.parseInt(stringTokenize.nextToken());
-            String tmpValue = stringTokenize.nextToken();
+            int index;
+            String tmpValue;
+            try {
+                index = Integer.parseInt(stringTokenize.nextToken());
+                tmpValue = stringTokenize.nextToken();
+            } catch (RuntimeException e) {
+                setPvxErrorNumber(88);
+                setPvxErrorMsg(e);
+                return;
+            }
             Class compClass = javaComponent.getClass();
             if (compClass.isArray()) {
                 Class compArray = compClass.getComponentType();

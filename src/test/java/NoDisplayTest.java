@@ -12,6 +12,7 @@ class NoDisplayTest {
 		String p = LocalJobsTest.newObject("java.awt.Point").substring(4);
 		assertEquals("ACK", LocalJobsTest.obj('W', 'N', p, "X", "5"));
 		assertEquals("ACK 5.0", LocalJobsTest.obj('R', 'N', p, "getX()"));
+		assertEquals("ACK 5", LocalJobsTest.obj('R', 'N', p, "x"), "a field by its real name");
 		String q = LocalJobsTest.newObject("java.awt.Point").substring(4);
 		assertEquals("ACK", host.packet('Y', 0x2d, HostSocket.bytes(q)));
 		assertEquals("CAN 65", LocalJobsTest.obj('R', 'N', q, "getX()"), "removed");
