@@ -25,8 +25,8 @@ public class OCXHelper {
 		ocxHandles.put(handle, new Integer(ocxHandle));
 
 		// Offsets and size are divided by 100, so an offset of 2500 becomes 25. A zero width or
-		// yoffset adds the control hidden, at 0,0 with zero size.
-		if (width>0 && yoffset>0)
+		// height adds the control hidden, at 0,0 with zero size.
+		if (width>0 && height>0)
 			guiMgr.addJavaComponent(
 			true,
 			testObj,

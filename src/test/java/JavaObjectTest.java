@@ -1,4 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -12,6 +15,18 @@ class JavaObjectTest {
 	static void start() throws Exception {
 		LocalJobsTest.host = new HostSocket().startClient("program=objects");
 		LocalJobsTest.host.sendText("\u001b!w");
+	}
+
+	@Test
+	void anObjectWithASizeIsShownAlsoAtTheTopEdge() throws Exception {
+		// x 2, y 0, width 20, height 3 characters, in hundredths
+		String id = LocalJobsTest.host.packet('Y', '&', HostSocket.bytes(0, 19, "javax.swing.JButton", 0, 0, 0, 200,
+				0, 0, 0, 0, 0, 0, 7, 208, 0, 0, 1, 44)).substring(4);
+		int ctl = (id.charAt(0) << 24) | (id.charAt(1) << 16) | (id.charAt(2) << 8) | id.charAt(3);
+		Component c = (Component) HostSocket.mainWindow().guiManager.getHighActiveCtrls().get("Ctl" + ctl);
+		assertTrue(HostSocket.edt(() -> c.isShowing()), "shown");
+		assertEquals(20 * HostSocket.mainWindow().guiManager.getHighCanvas().getTextPlaneModel().getCharWidth(),
+				c.getWidth());
 	}
 
 	@Test
