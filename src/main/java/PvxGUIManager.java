@@ -1196,8 +1196,8 @@ public abstract class PvxGUIManager implements PvxFocusObserver, ClipboardOwner,
 
 				Component displayComp = (Component) amp.getViewablePlayerComponet(adr);
 
-				int width  = Math.max(displayComp.getPreferredSize().width, 100);
-				int height = Math.max(displayComp.getPreferredSize().height, 14);
+				int width  = displayComp == null ? 0 : Math.max(displayComp.getPreferredSize().width, 100);
+				int height = displayComp == null ? 0 : Math.max(displayComp.getPreferredSize().height, 14);
 
 //-----------------------------------------------------------------------------------------
 
@@ -1271,8 +1271,11 @@ public abstract class PvxGUIManager implements PvxFocusObserver, ClipboardOwner,
 						}
 					}
 
-					cc.validate();
-					cc.repaint();
+					if (cc != null)
+					{
+						cc.validate();
+						cc.repaint();
+					}
 				}
 				else if (cc != null)
 					cc.setVisible(flag);

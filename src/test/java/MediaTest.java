@@ -46,6 +46,8 @@ class MediaTest {
 		assertEquals("ACK \0\0", media("PLAY beep NOTIFY", 700));
 		assertEquals("CTL 700", host.answer(), "sent when the 0.2 s clip has played");
 		assertEquals("ACK \0\0", media("REWIND beep"));
+		assertEquals("ACK \0\0", media("WINDOW other STATE SHOW CONTROLPANELCOMPONENT"), "no player, nothing to show");
+		assertEquals("ACK \0\0", media("WINDOW other HANDLE"), "no view, nothing to place");
 		assertEquals("ACK \0\0", media("WINDOW beep HANDLE"), "its view in the window");
 		assertEquals("ACK \0\0", media("PUT beep DESTINATION AT 5 6 150 20"));
 		assertEquals("ACK \0\0" + "5 6 150 20", media("WHERE beep"));
