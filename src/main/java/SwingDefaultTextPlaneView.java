@@ -1222,7 +1222,7 @@ public class SwingDefaultTextPlaneView extends JComponent implements
 		// 0 is always laid out and sets the real count for later indices. Nothing prints until
 		// createComponentImage has filled m_bi.
 		if (pageIndex >= m_maxNumPage || m_bi == null)
-			return -1;
+			return Printable.NO_SUCH_PAGE;
 		// The tile is drawn at the imageable origin so it starts inside the page margins.
 		pg.translate((int) pf.getImageableX(), (int) pf.getImageableY());
 		// translation to fix margins
@@ -1234,7 +1234,7 @@ public class SwingDefaultTextPlaneView extends JComponent implements
 		int hComp = getHeight();
 		// A zero-sized component yields no pages.
 		if (wComp == 0 || hComp == 0)
-			return -1;
+			return Printable.NO_SUCH_PAGE;
 		// Pages tile the component row by row. A 1000x700 view on a 468x648 imageable area gives 3
 		// columns and 2 rows, 6 pages. Page 4 is column 1, row 1 and copies x 468..936, y
 		// 648..700, a 468x52 strip.
