@@ -720,7 +720,8 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
 
     /**
      * Returns the first same-named public method whose parameter classes equal the argument types,
-     * else the first whose parameters are superclasses of them, else null.
+     * else the first whose parameters are superclasses of them, else null. A null argument type
+     * matches any parameter.
      */
     public Method getMethodArgumentTypes(String methodName, Class[] argTypes, Class compClass) {
         Method[] method = compClass.getMethods();
@@ -741,11 +742,8 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
                 if (iTypes.length == size) {
                     match = true;
                     for (int i = 0; i < size; i++) {
-                        if (argTypes[i] == null) { //a null argument takes the declared parameter type
-                            // A null argument type is overwritten in place with this candidate's
-                            // parameter type, so argTypes may differ from the caller's array after
-                            // the search.
-                            argTypes[i] = iTypes[i];
+                        if (argTypes[i] == null) { //a null argument matches any declared parameter type
+                            continue;
                         } else if (argTypes[i] != iTypes[i]) {
                             match = false;
                             break;
@@ -766,8 +764,8 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
                     if (iTypes.length == size) {
                         match = true;
                         for (int i = 0; i < size; i++) {
-                            if (argTypes[i] == null) { //a null argument takes the declared parameter type
-                                argTypes[i] = iTypes[i];
+                            if (argTypes[i] == null) { //a null argument matches any declared parameter type
+                                continue;
                             } else if (argTypes[i] != iTypes[i]) {
                                 match = false;
                                 Class clz = argTypes[i];
