@@ -184,9 +184,8 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
                 }
             }
         } else {
-            // Bare names are looked up as given, while the map keys are upper-cased, so a field is
-            // found only when tmpProp is already in upper case.
-            if (trueFieldNames.containsKey(tmpProp)) {
+            // The map keys are upper-cased, so a field is found by its name in any case.
+            if (trueFieldNames.containsKey(tmpProp.toUpperCase(JavXUtil.local))) {
                 value = retrieveCompProperty(tmpProp, useReference, "");
             } else if (helper.helperFieldNames.containsKey(tmpProp)) {
                 try {
@@ -216,7 +215,7 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
     private String retrieveCompProperty(String tmpProp, boolean useReference, String context) {
         String value = "";
         try {
-            String javaPropName = (String) trueFieldNames.get(tmpProp);
+            String javaPropName = (String) trueFieldNames.get(tmpProp.toUpperCase(JavXUtil.local));
             if ((javaPropName == null) && tmpProp.toUpperCase(JavXUtil.local).equals("VAL")) {
                 Class compClass = javaComponent.getClass();
                 if (compClass.isArray()) {
@@ -511,11 +510,19 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
             }
         } else {
             // When the property is not a public field, its name is ignored and value must be
-            // "index,value" applied to an array component; a value with no comma throws
-            // NoSuchElementException, which is not caught here.
+            // "index,value" applied to an array component; a value without a numeric index and a
+            // comma is error 88.
             StringTokenizer stringTokenize = new StringTokenizer(value, ",");
-            int index = Integer.parseInt(stringTokenize.nextToken());
-            String tmpValue = stringTokenize.nextToken();
+            int index;
+            String tmpValue;
+            try {
+                index = Integer.parseInt(stringTokenize.nextToken());
+                tmpValue = stringTokenize.nextToken();
+            } catch (RuntimeException e) {
+                setPvxErrorNumber(88);
+                setPvxErrorMsg(e);
+                return;
+            }
             Class compClass = javaComponent.getClass();
             if (compClass.isArray()) {
                 Class compArray = compClass.getComponentType();
@@ -713,7 +720,8 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
 
     /**
      * Returns the first same-named public method whose parameter classes equal the argument types,
-     * else the first whose parameters are superclasses of them, else null.
+     * else the first whose parameters are superclasses of them, else null. A null argument type
+     * matches any parameter.
      */
     public Method getMethodArgumentTypes(String methodName, Class[] argTypes, Class compClass) {
         Method[] method = compClass.getMethods();
@@ -734,11 +742,8 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
                 if (iTypes.length == size) {
                     match = true;
                     for (int i = 0; i < size; i++) {
-                        if (argTypes[i] == null) { //a null argument takes the declared parameter type
-                            // A null argument type is overwritten in place with this candidate's
-                            // parameter type, so argTypes may differ from the caller's array after
-                            // the search.
-                            argTypes[i] = iTypes[i];
+                        if (argTypes[i] == null) { //a null argument matches any declared parameter type
+                            continue;
                         } else if (argTypes[i] != iTypes[i]) {
                             match = false;
                             break;
@@ -759,8 +764,8 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
                     if (iTypes.length == size) {
                         match = true;
                         for (int i = 0; i < size; i++) {
-                            if (argTypes[i] == null) { //a null argument takes the declared parameter type
-                                argTypes[i] = iTypes[i];
+                            if (argTypes[i] == null) { //a null argument matches any declared parameter type
+                                continue;
                             } else if (argTypes[i] != iTypes[i]) {
                                 match = false;
                                 Class clz = argTypes[i];
