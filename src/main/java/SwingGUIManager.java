@@ -953,16 +953,16 @@ public class SwingGUIManager  extends PvxGUIManager {
                  pvxVarListBox vlb = (pvxVarListBox)ctl;
                  propVal += (vlb).txtFld.getText();
               } else if(ctl instanceof pvxRadio) {
-                 // This branch casts theControl, so the radio must have been resolved from a
-                 // pvxButtonGroup. Every member is cast to pvxRadio. The result is the selected
-                 // member's subId, or "0" when none is selected.
-                 pvxButtonGroup thePvxButtonGroup = (pvxButtonGroup)theControl;
+                 // The radio's own group is read, whether the radio was passed directly or
+                 // resolved from its group. Members are radios or toggles. The result is the
+                 // selected member's subId, or "0" when none is selected.
+                 ButtonGroup thePvxButtonGroup = ((pvxRadio)ctl).getPvxBtnGrp();
                  propVal = "0";
                  Enumeration enm = thePvxButtonGroup.getElements();
                  while(enm.hasMoreElements()) {
-                    pvxRadio rb = (pvxRadio)enm.nextElement();
+                    AbstractButton rb = (AbstractButton)enm.nextElement();
                     if (rb.isSelected()) {
-                       propVal = Integer.toString(rb.subId);
+                       propVal = Integer.toString(rb instanceof pvxRadio ? ((pvxRadio)rb).subId : ((pvxToggle)rb).subId);
                        break;
                     }              
                  }

@@ -1,0 +1,30 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.ServerSocket;
+
+import javax.swing.JLayeredPane;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * What the GUI manager does with a control's packet: where it puts the control, what it answers
+ * when a named picture or page cannot be had, and what it reads and writes on the control.
+ */
+class ControlManagerTest extends ControlTestBase {
+
+	@Test
+	void valueOfAGroupWithRadioAndToggleIsTheChosenMembersNumber() throws Exception {
+		File png = File.createTempFile("tog", ".png");
+		png.deleteOnExit();
+		javax.imageio.ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		assertEquals("ACK", p('R', '&', btn(240, 1, 200, 200, "One", "", "", 0)));
+		assertEquals("ACK", p('R', '&', btn(240, 2, 200, 400, "{" + png + "}Two", "", "", 0)));
+		show();
+		assertEquals("ACK 0", prop(240, "Value", null));
+		assertEquals("ACK", p('R', 'N', b(w(240), 2)));
+		assertEquals("ACK 2", prop(240, "Value", null));
+	}
+}
