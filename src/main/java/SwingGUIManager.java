@@ -1391,6 +1391,10 @@ public class SwingGUIManager  extends PvxGUIManager {
       //One image holding four states side by side: split it into four icons
       Image stripImg = uniGetImage(ctrlImg.toString().trim(), false,
                                    pPvt.getImplComponent());
+      if (stripImg == null) {
+        pvxHost.synCan(12);
+        return;
+      }
       // The strip holds four equal frames, so a 400-pixel-wide strip gives 100-pixel frames and
       // frame 2 is copied from x 200 to 300, scaled to the control size.
       int frameWid = stripImg.getWidth(pPvt.getImplComponent()) / 4;
@@ -1415,6 +1419,10 @@ public class SwingGUIManager  extends PvxGUIManager {
           //Scale the image to the size of the control
           Image srcImg = uniGetImage(ctrlImg.toString().trim(), false,
                                      pPvt.getImplComponent());
+          if (srcImg == null) {
+            pvxHost.synCan(12);
+            return;
+          }
           img = pPvt.getImplComponent().createImage(cWid, cHgt);
           Graphics2D g2 = (Graphics2D) img.getGraphics();
           g2.drawImage(srcImg, 0, 0, cWid, cHgt, 0, 0,

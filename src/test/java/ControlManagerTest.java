@@ -27,4 +27,13 @@ class ControlManagerTest extends ControlTestBase {
 		assertEquals("ACK", p('R', 'N', b(w(240), 2)));
 		assertEquals("ACK 2", prop(240, "Value", null));
 	}
+
+	@Test
+	void aPictureThatCannotBeHadIsReportedAndNoControlAdded() throws Exception {
+		// "!sys_none" names no system picture; 'e' scales the picture to the control, 'B' splits a strip
+		assertEquals("CAN 12", p('B', '&', btn(241, 0, 1400, 200, "{!sys_none}Scaled", "e", "", 0)));
+		assertEquals("CAN 12", p('B', '&', btn(242, 0, 1400, 400, "{!sys_none}Strip", "B", "", 0)));
+		assertNull(ctl("241"));
+		assertNull(ctl("242"));
+	}
 }
