@@ -2134,7 +2134,11 @@ public class SwingGUIManager  extends PvxGUIManager {
                 }
                 setFocusTraversalKeysEnabled(htmlLine);
               } catch (MalformedURLException ex) {
+                pvxHost.synCan(12);
+                return;
               } catch (IOException ex1) {
+                pvxHost.synCan(12);
+                return;
               }
             } else { //else MultiLine
               pvxMultiLine multiLine = new pvxMultiLine(ctlNo, h / textPlaneModel.getCharHeight(),

@@ -36,4 +36,15 @@ class ControlManagerTest extends ControlTestBase {
 		assertNull(ctl("241"));
 		assertNull(ctl("242"));
 	}
+
+	@Test
+	void aPageThatCannotBeLoadedIsReportedAndNoControlAdded() throws Exception {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			port = closed.getLocalPort();
+		}
+		String url = "http://127.0.0.1:" + port + "/";
+		assertEquals("CAN 12", p('M', '&', txt(243, 1400, 600, 2000, 300, '\0', 80, "", "", url, "", '\0', 0)));
+		assertNull(ctl("243"));
+	}
 }
