@@ -1927,9 +1927,9 @@ public class SwingGUIManager  extends PvxGUIManager {
           dropBoxChange = dropBoxChange + (int) (charFontHeight * ((float) JavXUtil.param_fm / 100));
           int dropBoxYPos = y - (int) (dropBoxChange * ((float) JavXUtil.param_fm / 2) / 100);
           dropBoxYPos++;
-          // A negative position places the control on the tool bar at one character height instead
+          // A negative line places the control on the tool bar at one character height instead
           // of on the text plane.
-          if (dropBoxYPos >= 0) {
+          if (y >= 0) {
             dropBox.setBounds(x, dropBoxYPos, w, dropBoxChange);
             tContainer.add(dropBox, JLayeredPane.MODAL_LAYER);
           } else {

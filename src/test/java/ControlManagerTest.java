@@ -47,4 +47,11 @@ class ControlManagerTest extends ControlTestBase {
 		assertEquals("CAN 12", p('M', '&', txt(243, 1400, 600, 2000, 300, '\0', 80, "", "", url, "", '\0', 0)));
 		assertNull(ctl("243"));
 	}
+
+	@Test
+	void aDropBoxOnTheFirstLineIsPutOnTheTextPlane() throws Exception {
+		assertEquals("ACK", p('D', '&', txt(244, 3600, 0, 1500, 500, '\0', 0, "", "", "", "", '\0', 0)));
+		show();
+		assertTrue(HostSocket.edt(() -> ctl("244").getParent()) instanceof JLayeredPane);
+	}
 }
