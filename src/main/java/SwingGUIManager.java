@@ -3840,9 +3840,10 @@ public class SwingGUIManager  extends PvxGUIManager {
 						int i = JavXUtil.byteToInt(MsgStrg[2],MsgStrg[3]) - 1;
 						int rowCount = pvxTab.getRowCount();
 						if (rowCount == 0) return;
-						// An index past the last row is reported with synCan(11) and nothing is
-						// selected.
-						if (i < rowCount) {
+						// Index 0 becomes -1 and clears the selection. An index past the last row
+						// is reported with synCan(11) and nothing is selected.
+						if (i == -1) pvxTab.clearSelection();
+						else if (i < rowCount) {
 							// Single selection replaces the current row; other modes add this row
 							// to the selection.
 							if (pvxTab.getSelectionModel().getSelectionMode() == ListSelectionModel.SINGLE_SELECTION) pvxTab.setRowSelectionInterval(i,i);

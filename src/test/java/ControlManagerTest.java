@@ -54,4 +54,17 @@ class ControlManagerTest extends ControlTestBase {
 		show();
 		assertTrue(HostSocket.edt(() -> ctl("244").getParent()) instanceof JLayeredPane);
 	}
+
+	@Test
+	void indexZeroWrittenToAMultipleChoiceTableClearsItsSelection() throws Exception {
+		// '#': several rows may be selected
+		assertEquals("ACK", p('L', '&', txt(245, 3600, 800, 2000, 600, '\0', 0, "#", "[A]l4 [B]l4", "", "", '|', 0)));
+		assertEquals("ACK", ControlRulesTest.load(245, -1, "1|2\n3|4\n"));
+		show();
+		JTable table = (JTable) ctl("245");
+		assertEquals("ACK", p('L', 'W', w(245, 2)));
+		assertEquals(1, (int) HostSocket.edt(() -> table.getSelectedRow()));
+		assertEquals("ACK", p('L', 'W', w(245, 0)));
+		assertEquals(-1, (int) HostSocket.edt(() -> table.getSelectedRow()));
+	}
 }
