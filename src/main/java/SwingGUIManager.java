@@ -2347,6 +2347,9 @@ public class SwingGUIManager  extends PvxGUIManager {
       int ypos = (int)((float)JavXUtil.byteToFloat(data[4],data[5])/100*(float)charHight) + pvxCan.getTextPlaneModel().getMinLineIx()*charHight; // top
       int xbrd = (int)((float)JavXUtil.byteToFloat(data[6],data[7])/100*(float)charWidth); // width
       int ybrd = (int)((float)JavXUtil.byteToFloat(data[8],data[9])/100*(float)charHight); // height
+      // The host's four geometry values, before the offsets above and below, are all zero for a
+      // window scroll bar.
+      boolean winScrl = (data[2]|data[3]|data[4]|data[5]|data[6]|data[7]|data[8]|data[9])==0;
       //  dialog window with menu
       if (MainWin.highWindow.isDialWMnu()) ypos+=25;
       switch(ctlTyp) {
@@ -2355,7 +2358,7 @@ public class SwingGUIManager  extends PvxGUIManager {
             // If all four geometry values are zero, this is a window scroll bar along the bottom
             // edge, one character high. The window grows by that height so the text area is not
             // covered.
-            if (xpos+ypos+xbrd+ybrd==0) {
+            if (winScrl) {
               xpos=0;
               ypos=MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().height; // bottom
               xbrd=MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().width; // width
@@ -2373,7 +2376,7 @@ public class SwingGUIManager  extends PvxGUIManager {
           highActiveCtrls.put("Ctl"+Integer.toString(ctlVl),scrl);
           // If all four geometry values are zero, this is a window scroll bar along the right
           // edge, two characters wide. The window grows by that width.
-          if (xpos+ypos+xbrd+ybrd==0) {
+          if (winScrl) {
             xpos=MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().width-4; // left
             ypos=1; // top
             xbrd=MainWin.highCanvas.getTextPlaneModel().getCharWidth()*2; // width
@@ -2385,8 +2388,9 @@ public class SwingGUIManager  extends PvxGUIManager {
           scrl.setBounds(xpos,ypos,xbrd,ybrd);
           cnt.add(scrl,JLayeredPane.MODAL_LAYER);
           // The raw height is in hundredths of a line, so anything under 200 (less than two lines)
-          // turns the bar into a spinner. For example, 150 gives 1.5 lines.
-          if (JavXUtil.byteToFloat(data[8],data[9])/100<2f)  // less than 2 lines high: spinner
+          // turns the bar into a spinner, unless it is the window scroll bar. For example, 150
+          // gives 1.5 lines.
+          if (!scrl.windowScroll&&JavXUtil.byteToFloat(data[8],data[9])/100<2f)  // less than 2 lines high: spinner
             scrl.spiner=true;
           } break;
         default:

@@ -67,4 +67,12 @@ class ControlManagerTest extends ControlTestBase {
 		assertEquals("ACK", p('L', 'W', w(245, 0)));
 		assertEquals(-1, (int) HostSocket.edt(() -> table.getSelectedRow()));
 	}
+
+	@Test
+	void aVerticalBarWithNoGeometryIsTheWindowsScrollBar() throws Exception {
+		assertEquals("ACK", p('|', '&', b(w(246), w(0), w(0), w(0), w(0), s(""))));
+		pvxScroll bar = (pvxScroll) ctl("246");
+		assertTrue(bar.windowScroll);
+		assertFalse(bar.spiner);
+	}
 }

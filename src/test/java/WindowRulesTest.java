@@ -1,0 +1,39 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Font;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * What a session's look and feel, fonts and windows do to what the GUI manager builds: each test
+ * starts its own session and sends the host's escapes and packets.
+ */
+class WindowRulesTest {
+	static final String E = TextPlaneTest.E;
+
+	/** Sends s and waits until the client has handled it. */
+	static void sync(HostSocket host, String s) throws Exception {
+		host.sendText(s);
+		assertEquals("ACK", host.packet('.', ' ', new byte[0]));
+	}
+
+	@Test
+	void aWindowScrollBarInADialogueWithAMenu() throws Exception {
+		try (HostSocket host = new HostSocket().startClient("program=demo")) {
+			// window 2: a dialogue at 5,3 of 40x10 titled "Dlg", with the 'M' (menu bar) flag
+			sync(host, E + "!w" + TextPlaneTest.mn(0x14, 0, 5, 0, 3, 40, 10, 2, 3, "Dlg", 0, 1, "M"));
+			MainWindow w = HostSocket.mainWindow();
+			assertTrue(w.highWindow.isDialWMnu());
+			assertEquals("ACK", host.packet('-', '&', ControlTestBase.b(ControlTestBase.w(301), ControlTestBase.w(0),
+					ControlTestBase.w(0), ControlTestBase.w(0), ControlTestBase.w(0), ControlTestBase.s(""))));
+			assertTrue(((pvxScroll) w.guiManager.getHighActiveCtrls().get("Ctl301")).windowScroll);
+		}
+	}
+}
