@@ -1236,8 +1236,8 @@ public class SwingGUIManager  extends PvxGUIManager {
       macPlaf = true;
     }
     else if (lookAndFeelName.startsWith("custom ")) {
-      lookAndFeelName = "com.apple.mrj.swing.MacLookAndFeel";
-      macPlaf = true;
+      lookAndFeelName = lookAndFeelName.substring(7).trim();
+      macPlaf = false;
     }
 
     try {

@@ -25,6 +25,15 @@ class WindowRulesTest {
 	}
 
 	@Test
+	void aCustomLookAndFeelIsTheNamedClass() throws Exception {
+		try (HostSocket host = new HostSocket().startClient("program=demo;lookandfeel=motif")) {
+			sync(host, E + "!w" + TextPlaneTest.mn(0x28, 11, "LOOKANDFEEL", 46, "custom javax.swing.plaf.metal.MetalLookAndFeel"));
+			assertEquals("Metal", UIManager.getLookAndFeel().getID());
+			assertFalse(HostSocket.mainWindow().guiManager.macPlaf);
+		}
+	}
+
+	@Test
 	void aWindowScrollBarInADialogueWithAMenu() throws Exception {
 		try (HostSocket host = new HostSocket().startClient("program=demo")) {
 			// window 2: a dialogue at 5,3 of 40x10 titled "Dlg", with the 'M' (menu bar) flag
