@@ -4744,11 +4744,13 @@ public class SwingGUIManager  extends PvxGUIManager {
 				Class laf = UIManager.getLookAndFeel().getClass();
 				// Looked up next to the current look-and-feel class.
 				java.net.URL url = laf.getResource("icons/" + idNam);
-				ImageIcon icon = new ImageIcon(url);
-				img = icon.getImage();
+				if (url != null) {
+					ImageIcon icon = new ImageIcon(url);
+					img = icon.getImage();
+				}
 			}
 		}
-		// Null for an unknown plain name.
+		// Null for an unknown plain name, or one the look and feel has no icon for.
 		return img;
 	}
 

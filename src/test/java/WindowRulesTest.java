@@ -34,6 +34,15 @@ class WindowRulesTest {
 	}
 
 	@Test
+	void aSystemPictureTheLookAndFeelLacksIsReported() throws Exception {
+		try (HostSocket host = new HostSocket().startClient("program=demo;lookandfeel=javax.swing.plaf.nimbus.NimbusLookAndFeel")) {
+			sync(host, E + "!w");
+			assertEquals("Nimbus", UIManager.getLookAndFeel().getID());
+			assertEquals("CAN 12", host.packet('B', '&', ControlTestBase.btn(300, 0, 200, 200, "{!sys_stop}Stop", "", "", 0)));
+		}
+	}
+
+	@Test
 	void aWindowScrollBarInADialogueWithAMenu() throws Exception {
 		try (HostSocket host = new HostSocket().startClient("program=demo")) {
 			// window 2: a dialogue at 5,3 of 40x10 titled "Dlg", with the 'M' (menu bar) flag
