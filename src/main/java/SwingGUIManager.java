@@ -4505,6 +4505,7 @@ public class SwingGUIManager  extends PvxGUIManager {
 					InputStream in = url.openStream();
 		      		Font f = Font.createFont(Font.TRUETYPE_FONT, in);
 		      		f = f.deriveFont(Font.PLAIN, 22.0f);
+		      		GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(f);
 		      		in.close();
 		      		System.out.println("Loaded Font: " + t);
 				} catch (Exception e) {

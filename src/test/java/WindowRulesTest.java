@@ -43,6 +43,30 @@ class WindowRulesTest {
 	}
 
 	@Test
+	void externalFontsAreRegistered() throws Exception {
+		// a font of the machine's under a family name of its own
+		Path ttf;
+		try (Stream<Path> all = Files.walk(Path.of("/usr/share/fonts"))) {
+			ttf = all.filter(p -> p.toString().endsWith(".ttf")).sorted().findFirst().orElseThrow();
+		}
+		Font given = Font.createFont(Font.TRUETYPE_FONT, ttf.toFile());
+		String renamed = "Q" + given.getFamily().substring(1);
+		String bytes = new String(Files.readAllBytes(ttf), StandardCharsets.ISO_8859_1);
+		for (String name : new String[] { given.getFamily(), given.getFontName() })
+			for (java.nio.charset.Charset cs : new java.nio.charset.Charset[] { StandardCharsets.ISO_8859_1, StandardCharsets.UTF_16BE })
+				bytes = bytes.replace(new String(name.getBytes(cs), StandardCharsets.ISO_8859_1),
+						new String(("Q" + name.substring(1)).getBytes(cs), StandardCharsets.ISO_8859_1));
+		File font = File.createTempFile("font", ".ttf");
+		font.deleteOnExit();
+		Files.write(font.toPath(), bytes.getBytes(StandardCharsets.ISO_8859_1));
+		assertEquals(renamed, Font.createFont(Font.TRUETYPE_FONT, font).getFamily());
+		try (HostSocket host = new HostSocket().startClient("program=demo;loadexternalfonts=" + font.toURI())) {
+			sync(host, E + "!w");
+			assertEquals(renamed, new Font(renamed, Font.PLAIN, 12).getFamily());
+		}
+	}
+
+	@Test
 	void aWindowScrollBarInADialogueWithAMenu() throws Exception {
 		try (HostSocket host = new HostSocket().startClient("program=demo")) {
 			// window 2: a dialogue at 5,3 of 40x10 titled "Dlg", with the 'M' (menu bar) flag
