@@ -2671,7 +2671,7 @@ public class SwingGUIManager  extends PvxGUIManager {
     // apart.
     menBars.clear();
     topMenu.clear();
-    if (frame != null) {
+    if (frame != null && frame.getJMenuBar () != null) {
       JMenuBar mb = frame.getJMenuBar ();
       for(int loop=0;loop<mb.getMenuCount();loop++) {
         Component c = mb.getComponent(loop);

@@ -60,4 +60,15 @@ class AppletRulesTest {
 		Thread.sleep(1000);
 		assertEquals(0, desktop.getAllFrames().length);
 	}
+
+	@Test
+	void aDialogueWithoutABarTakesAMenuAndItsReset() throws Exception {
+		try (HostSocket host = new HostSocket()) {
+			AppletStartTest.startApplet(host, "program=demo;onapplet=true");
+			// window 2: a dialogue at 5,3 of 40x10 titled "Dlg", without the 'M' (menu bar) flag
+			host.sendText("\u001b!w\u001bmn\u0014\15\0\5\0\3(\12\2\3Dlg\0\0");
+			assertEquals("ACK", host.packet('N', '&', MenuTest.BAR));
+			assertEquals("ACK", host.packet('N', 'r', ""));
+		}
+	}
 }
