@@ -85,6 +85,7 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow, Pvx
         // The given frame becomes this window's owner.
         super(parent);
         this.parent = parent;
+        this.resizable = resizable;
         rszWScrl = false;
         this.multiActive = multiActive;
         this.applet = applet;
