@@ -9,6 +9,8 @@ public class PvxOptionPane extends JOptionPane {
     public PvxOptionPane(String message, int messageType, int optionType, Object[] options, int len) {
       super(message, messageType, optionType, null, options, null);    
       this.len = len;
+      // The UI asked for the line length while the pane was built, before len was set.
+      updateUI();
     }
 
     public int getMaxCharactersPerLineCount() {

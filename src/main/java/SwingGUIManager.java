@@ -2484,9 +2484,9 @@ public class SwingGUIManager  extends PvxGUIManager {
         }
       }
     }
-    int msglen = text.length();
     text = text.replaceAll("\u008a", "\n");
     text = text.replaceAll("\t", "    ");
+    int msglen = text.length();
     PvxOptionPane optPan=new PvxOptionPane(text,icon,iOptions,buttons,msglen);
 
     // detect the TopLevelContainer

@@ -14,6 +14,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -127,6 +128,20 @@ class MessageBoxTest {
 			assertEquals("ACK ABORT", host.reply());
 			assertTrue(System.currentTimeMillis() - t > 500);
 		}
+	}
+
+	@Test
+	void theMessageIsWrappedAtTheGivenLineLength() throws Exception {
+		PvxOptionPane pane = HostSocket.edt(() -> new PvxOptionPane("one two three", JOptionPane.PLAIN_MESSAGE,
+				JOptionPane.DEFAULT_OPTION, null, 5));
+		List<String> lines = new ArrayList<>();
+		java.util.Deque<Component> todo = new java.util.ArrayDeque<>(List.of(pane));
+		while (!todo.isEmpty()) {
+			Component c = todo.pop();
+			if (c instanceof JLabel && ((JLabel) c).getText() != null) lines.add(((JLabel) c).getText());
+			if (c instanceof Container) todo.addAll(List.of(((Container) c).getComponents()));
+		}
+		assertEquals(List.of("one", "two", "three"), lines);
 	}
 
 	@Test
