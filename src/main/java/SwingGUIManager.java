@@ -953,16 +953,16 @@ public class SwingGUIManager  extends PvxGUIManager {
                  pvxVarListBox vlb = (pvxVarListBox)ctl;
                  propVal += (vlb).txtFld.getText();
               } else if(ctl instanceof pvxRadio) {
-                 // This branch casts theControl, so the radio must have been resolved from a
-                 // pvxButtonGroup. Every member is cast to pvxRadio. The result is the selected
-                 // member's subId, or "0" when none is selected.
-                 pvxButtonGroup thePvxButtonGroup = (pvxButtonGroup)theControl;
+                 // The radio's own group is read, whether the radio was passed directly or
+                 // resolved from its group. Members are radios or toggles. The result is the
+                 // selected member's subId, or "0" when none is selected.
+                 ButtonGroup thePvxButtonGroup = ((pvxRadio)ctl).getPvxBtnGrp();
                  propVal = "0";
                  Enumeration enm = thePvxButtonGroup.getElements();
                  while(enm.hasMoreElements()) {
-                    pvxRadio rb = (pvxRadio)enm.nextElement();
+                    AbstractButton rb = (AbstractButton)enm.nextElement();
                     if (rb.isSelected()) {
-                       propVal = Integer.toString(rb.subId);
+                       propVal = Integer.toString(rb instanceof pvxRadio ? ((pvxRadio)rb).subId : ((pvxToggle)rb).subId);
                        break;
                     }              
                  }
@@ -1236,8 +1236,8 @@ public class SwingGUIManager  extends PvxGUIManager {
       macPlaf = true;
     }
     else if (lookAndFeelName.startsWith("custom ")) {
-      lookAndFeelName = "com.apple.mrj.swing.MacLookAndFeel";
-      macPlaf = true;
+      lookAndFeelName = lookAndFeelName.substring(7).trim();
+      macPlaf = false;
     }
 
     try {
@@ -1391,6 +1391,10 @@ public class SwingGUIManager  extends PvxGUIManager {
       //One image holding four states side by side: split it into four icons
       Image stripImg = uniGetImage(ctrlImg.toString().trim(), false,
                                    pPvt.getImplComponent());
+      if (stripImg == null) {
+        pvxHost.synCan(12);
+        return;
+      }
       // The strip holds four equal frames, so a 400-pixel-wide strip gives 100-pixel frames and
       // frame 2 is copied from x 200 to 300, scaled to the control size.
       int frameWid = stripImg.getWidth(pPvt.getImplComponent()) / 4;
@@ -1415,6 +1419,10 @@ public class SwingGUIManager  extends PvxGUIManager {
           //Scale the image to the size of the control
           Image srcImg = uniGetImage(ctrlImg.toString().trim(), false,
                                      pPvt.getImplComponent());
+          if (srcImg == null) {
+            pvxHost.synCan(12);
+            return;
+          }
           img = pPvt.getImplComponent().createImage(cWid, cHgt);
           Graphics2D g2 = (Graphics2D) img.getGraphics();
           g2.drawImage(srcImg, 0, 0, cWid, cHgt, 0, 0,
@@ -1919,9 +1927,9 @@ public class SwingGUIManager  extends PvxGUIManager {
           dropBoxChange = dropBoxChange + (int) (charFontHeight * ((float) JavXUtil.param_fm / 100));
           int dropBoxYPos = y - (int) (dropBoxChange * ((float) JavXUtil.param_fm / 2) / 100);
           dropBoxYPos++;
-          // A negative position places the control on the tool bar at one character height instead
+          // A negative line places the control on the tool bar at one character height instead
           // of on the text plane.
-          if (dropBoxYPos >= 0) {
+          if (y >= 0) {
             dropBox.setBounds(x, dropBoxYPos, w, dropBoxChange);
             tContainer.add(dropBox, JLayeredPane.MODAL_LAYER);
           } else {
@@ -2126,7 +2134,11 @@ public class SwingGUIManager  extends PvxGUIManager {
                 }
                 setFocusTraversalKeysEnabled(htmlLine);
               } catch (MalformedURLException ex) {
+                pvxHost.synCan(12);
+                return;
               } catch (IOException ex1) {
+                pvxHost.synCan(12);
+                return;
               }
             } else { //else MultiLine
               pvxMultiLine multiLine = new pvxMultiLine(ctlNo, h / textPlaneModel.getCharHeight(),
@@ -2335,6 +2347,9 @@ public class SwingGUIManager  extends PvxGUIManager {
       int ypos = (int)((float)JavXUtil.byteToFloat(data[4],data[5])/100*(float)charHight) + pvxCan.getTextPlaneModel().getMinLineIx()*charHight; // top
       int xbrd = (int)((float)JavXUtil.byteToFloat(data[6],data[7])/100*(float)charWidth); // width
       int ybrd = (int)((float)JavXUtil.byteToFloat(data[8],data[9])/100*(float)charHight); // height
+      // The host's four geometry values, before the offsets above and below, are all zero for a
+      // window scroll bar.
+      boolean winScrl = (data[2]|data[3]|data[4]|data[5]|data[6]|data[7]|data[8]|data[9])==0;
       //  dialog window with menu
       if (MainWin.highWindow.isDialWMnu()) ypos+=25;
       switch(ctlTyp) {
@@ -2343,7 +2358,7 @@ public class SwingGUIManager  extends PvxGUIManager {
             // If all four geometry values are zero, this is a window scroll bar along the bottom
             // edge, one character high. The window grows by that height so the text area is not
             // covered.
-            if (xpos+ypos+xbrd+ybrd==0) {
+            if (winScrl) {
               xpos=0;
               ypos=MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().height; // bottom
               xbrd=MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().width; // width
@@ -2361,7 +2376,7 @@ public class SwingGUIManager  extends PvxGUIManager {
           highActiveCtrls.put("Ctl"+Integer.toString(ctlVl),scrl);
           // If all four geometry values are zero, this is a window scroll bar along the right
           // edge, two characters wide. The window grows by that width.
-          if (xpos+ypos+xbrd+ybrd==0) {
+          if (winScrl) {
             xpos=MainWin.highCanvas.getTextPlaneView().getImplComponent().getSize().width-4; // left
             ypos=1; // top
             xbrd=MainWin.highCanvas.getTextPlaneModel().getCharWidth()*2; // width
@@ -2373,8 +2388,9 @@ public class SwingGUIManager  extends PvxGUIManager {
           scrl.setBounds(xpos,ypos,xbrd,ybrd);
           cnt.add(scrl,JLayeredPane.MODAL_LAYER);
           // The raw height is in hundredths of a line, so anything under 200 (less than two lines)
-          // turns the bar into a spinner. For example, 150 gives 1.5 lines.
-          if (JavXUtil.byteToFloat(data[8],data[9])/100<2f)  // less than 2 lines high: spinner
+          // turns the bar into a spinner, unless it is the window scroll bar. For example, 150
+          // gives 1.5 lines.
+          if (!scrl.windowScroll&&JavXUtil.byteToFloat(data[8],data[9])/100<2f)  // less than 2 lines high: spinner
             scrl.spiner=true;
           } break;
         default:
@@ -2468,9 +2484,9 @@ public class SwingGUIManager  extends PvxGUIManager {
         }
       }
     }
-    int msglen = text.length();
     text = text.replaceAll("\u008a", "\n");
     text = text.replaceAll("\t", "    ");
+    int msglen = text.length();
     PvxOptionPane optPan=new PvxOptionPane(text,icon,iOptions,buttons,msglen);
 
     // detect the TopLevelContainer
@@ -2655,7 +2671,7 @@ public class SwingGUIManager  extends PvxGUIManager {
     // apart.
     menBars.clear();
     topMenu.clear();
-    if (frame != null) {
+    if (frame != null && frame.getJMenuBar () != null) {
       JMenuBar mb = frame.getJMenuBar ();
       for(int loop=0;loop<mb.getMenuCount();loop++) {
         Component c = mb.getComponent(loop);
@@ -3828,9 +3844,10 @@ public class SwingGUIManager  extends PvxGUIManager {
 						int i = JavXUtil.byteToInt(MsgStrg[2],MsgStrg[3]) - 1;
 						int rowCount = pvxTab.getRowCount();
 						if (rowCount == 0) return;
-						// An index past the last row is reported with synCan(11) and nothing is
-						// selected.
-						if (i < rowCount) {
+						// Index 0 becomes -1 and clears the selection. An index past the last row
+						// is reported with synCan(11) and nothing is selected.
+						if (i == -1) pvxTab.clearSelection();
+						else if (i < rowCount) {
 							// Single selection replaces the current row; other modes add this row
 							// to the selection.
 							if (pvxTab.getSelectionModel().getSelectionMode() == ListSelectionModel.SINGLE_SELECTION) pvxTab.setRowSelectionInterval(i,i);
@@ -4488,6 +4505,7 @@ public class SwingGUIManager  extends PvxGUIManager {
 					InputStream in = url.openStream();
 		      		Font f = Font.createFont(Font.TRUETYPE_FONT, in);
 		      		f = f.deriveFont(Font.PLAIN, 22.0f);
+		      		GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(f);
 		      		in.close();
 		      		System.out.println("Loaded Font: " + t);
 				} catch (Exception e) {
@@ -4727,11 +4745,13 @@ public class SwingGUIManager  extends PvxGUIManager {
 				Class laf = UIManager.getLookAndFeel().getClass();
 				// Looked up next to the current look-and-feel class.
 				java.net.URL url = laf.getResource("icons/" + idNam);
-				ImageIcon icon = new ImageIcon(url);
-				img = icon.getImage();
+				if (url != null) {
+					ImageIcon icon = new ImageIcon(url);
+					img = icon.getImage();
+				}
 			}
 		}
-		// Null for an unknown plain name.
+		// Null for an unknown plain name, or one the look and feel has no icon for.
 		return img;
 	}
 
