@@ -222,13 +222,14 @@ public class pvxDropBox extends JComboBox
 
   /**
    * With a tbl, each item is one character of tbl, and that character is sent: tbl "ABC" with
-   * index 1 sends 'B'. An index past the end of tbl returns null. Without tbl, the text follows
-   * the marker bytes -1, -1, each char cut to its low 8 bits.
+   * index 1 sends 'B'. An index past the end of tbl, or no index (-1), returns null. Without tbl,
+   * the text follows the marker bytes -1, -1, each char cut to its low 8 bits; no item returns
+   * null.
    */
   public byte[] getPvxSelectedItem() {
     if (!tbl.equals("")) {
       int selected = getSelectedIndex();
-      if (tbl.length() > selected) {
+      if (selected >= 0 && tbl.length() > selected) {
         byte[] b = new byte[4];
         b[0] = getEOM();
         b[1] = (byte)-1;
@@ -243,6 +244,7 @@ public class pvxDropBox extends JComboBox
       selItem = getEditor().getItem().toString();
     }
     else selItem = (String)getSelectedItem();
+    if (selItem == null) return null;
     int len = selItem.length();
     byte[] b = new byte[len + 3];
     b[0] = getEOM();
@@ -516,8 +518,9 @@ public class pvxDropBox extends JComboBox
           // item is 1-based and must lie within 1..size.
           if ((item <= 0) || ((item - 1) >= getModel().getSize()))
             applet.conCon.synCan(11);
-          else { // number in range
-            loadTxt("", item);
+          else { // number in range: the item is replaced, as "" would clear the whole list
+            pvxAction = true;
+            removeItemAt(item - 1);
             loadTxt(value, item);
           }
           break;
