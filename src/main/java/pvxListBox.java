@@ -313,7 +313,8 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
 
     public void valueChanged(ListSelectionEvent e) {
         if (txtBox != null) {
-            if (!isSelectionEmpty())
+            // a row past the end of tbl has no value and leaves the text as it is
+            if (!isSelectionEmpty() && getSelectedValue() != null)
                 txtBox.setText(getSelectedValue().toString());
         }
     }
@@ -637,7 +638,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
     }
 
     public static class SwingListBoxModel extends DefaultListModel {
-        Object source;
+        Object source = this; // a load with no insert still ends with an event from the model
 
         int ixStart;
 

@@ -43,6 +43,27 @@ class ListRulesTest extends ControlTestBase {
 		assertEquals("ACK \u0000\u00ff\u00ff", p('d', 'R', b(w(301), "S")));
 	}
 
+	@Test
+	void varListBoxRowPastItsCodesLeavesTheText() throws Exception {
+		assertEquals("ACK", p('l', '&', txt(302, 3600, 200, 1500, 600, '\0', 0, "", "", "", "Y", '\0', 0)));
+		assertEquals("ACK", load(302, -1, "a|b|"));
+		assertEquals("ACK", prop(302, "SelectIndex", "1"));
+		assertEquals("ACK", prop(302, "SelectIndex", "2"));
+		assertEquals(1, (int) HostSocket.edt(() -> ((pvxVarListBox) ctl("302")).getListBox().getSelectedIndex()));
+		assertEquals("Y", HostSocket.edt(() -> ((pvxVarListBox) ctl("302")).txtFld.getText()));
+	}
+
+	@Test
+	void listBoxClearedInABatchLetsTheBatchEnd() throws Exception {
+		assertEquals("ACK", p('L', '&', txt(303, 5400, 200, 1500, 500, '\0', 0, "", "", "", "", '\0', 0)));
+		JTable t = table(307, 5400, 2000, "[X]l4 [Y]l4");
+		show();
+		assertEquals("ACK", load(303, -1, "")); // the list's first load only clears it
+		assertEquals("ACK", load(307, -1, "1|2\n3|4\n"));
+		show(); // the table, told after the list, shows its rows
+		assertEquals(2 * HostSocket.edt(t::getRowHeight), HostSocket.edt(t::getHeight));
+	}
+
 	// ---- tables ------------------------------------------------------------------------------
 
 	/** Creates report table ctl at x, y with format fmt and column separator '|'. */
