@@ -919,8 +919,13 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                     break;
                 }
                 case FMT: {
+                    // the new columns replace the old ones, in the model and in the view
                     this.format = s;
+                    this.tColumns.clear();
+                    this.colNumb = 0;
                     this.scanFormat();
+                    super.tableChanged(new TableModelEvent(this.pvTM, TableModelEvent.HEADER_ROW));
+                    this.setSize();
                     break;
                 }
             }
@@ -1003,6 +1008,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 if (rowCount == 1 && this.setup) {
                     --startRw;
                     this.setup = false;
+                    this.replace = false;
                 }
             }
             else {
@@ -1030,8 +1036,11 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         while (stringTokenizer.hasMoreElements() && col < columns) {
             // Columns marked 'B' in the format never take a value from the text; they are skipped
             // without consuming a token.
-            while (this.colProp[col] == 'B') {
+            while (col < columns && this.colProp[col] == 'B') {
                 ++col;
+            }
+            if (col == columns) {
+                break;
             }
             String s = stringTokenizer.nextElement().toString();
             Color forGround = null;
@@ -1260,7 +1269,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
      * as a terminator.
      */
     public byte[] getRowVal(final int row) {
-        if (row > this.getRowCount()) {
+        if (row >= this.getRowCount()) {
             return null;
         }
         String value = this.getSelectedValueStr(row);
@@ -1302,7 +1311,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
     public byte[] findTxt(int rw) {
         --rw;
         this.keh.setChanged(false);
-        if (this.getRowCount() >= rw) {
+        if (rw >= 0 && this.getRowCount() > rw) {
             return this.getRowVal(rw);
         }
         this.conCon.synCan(11);
@@ -2098,14 +2107,12 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             }
             else {
                 if (pvxTable.this.colPropList.size() >= this.nCol && ((Character)pvxTable.this.colPropList.get(this.nCol)).charValue() == 'N') {
-                    // The float difference is truncated to int, so values less than 1 apart
-                    // compare equal.
                     final float float1 = Float.parseFloat(JavXUtil.formatNumeric(string));
                     final float float2 = Float.parseFloat(JavXUtil.formatNumeric(string2));
                     if (this.sortAscending) {
-                        return (int)(float1 - float2);
+                        return Float.compare(float1, float2);
                     }
-                    return (int)(float2 - float1);
+                    return Float.compare(float2, float1);
                 }
                 else {
                     final int min = Math.min(length, length2);

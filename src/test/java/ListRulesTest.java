@@ -76,6 +76,31 @@ class ListRulesTest extends ControlTestBase {
 		return HostSocket.edt(() -> t.getValueAt(row, col).toString().trim());
 	}
 
+	@Test
+	void tableFormatReplacesItsColumns() throws Exception {
+		JTable t = table(304, 200, 1000, "[X]l4 [Y]l4");
+		assertEquals("ACK", prop(304, "Fmt", "[X]l4 [Y]l4 [Z]l4"));
+		assertEquals(3, (int) HostSocket.edt(t::getColumnCount));
+		assertEquals("ACK", load(304, -1, "1|2|3\n"));
+		assertEquals("3", at(t, 0, 2));
+	}
+
+	@Test
+	void tableLoadStopsAtALastBlankColumn() throws Exception {
+		JTable t = table(305, 2800, 1000, "[X]l4 [Y]l4");
+		assertEquals("ACK", prop(305, "Fmt", "[X]l4 [Y]b4")); // a last column that takes no text
+		assertEquals("ACK", load(305, -1, "x|y\n"));
+		assertEquals("x", at(t, 0, 0));
+	}
+
+	@Test
+	void numericColumnSortsValuesLessThanOneApart() throws Exception {
+		JTable t = table(306, 5400, 1000, "[N]n6 [T]l4");
+		assertEquals("ACK", load(306, -1, "0.5|a\n0.2|b\n0.9|c\n"));
+		assertEquals("ACK", prop(306, "Sort", "1"));
+		assertEquals(List.of("0.2", "0.5", "0.9"), List.of(at(t, 0, 0), at(t, 1, 0), at(t, 2, 0)));
+	}
+
 	// ---- trees -------------------------------------------------------------------------------
 
 	/** Creates tree ctl (separator '/') loaded with A (child A1) and B: rows A=1, A1=2, B=3. */
