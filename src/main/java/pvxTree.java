@@ -162,7 +162,7 @@ PvxGUIManager guiMngr;
 	*/
 	public byte[] findTxt(int indx ){
 		if (indx == -1){
-			indx=getPvxMaxSelectionRow();	
+			indx=getPvxMaxSelectionRow()-1;//1 based, 0 if none
 		}else {
 			indx=indx-1;//0 base calc
 		}
@@ -243,10 +243,8 @@ PvxGUIManager guiMngr;
 	public byte[] getSelectTxt(int indx){
 		if (indx == -1){
 			indx=getPvxMaxSelectionRow();	
-		}else {
-			indx=indx-1;
 		}
-		byte[] txta=findTxt(indx);
+		byte[] txta=findTxt(indx);//findTxt takes the 1 based row
 		if (txta == null){ 
 			 conCon.synCan(11);
 			 return null;
@@ -664,6 +662,7 @@ PvxGUIManager guiMngr;
 								continue;//stop at a leaf
 							}
 							treeNode=branchNode;
+							snIndx=i+1;
 						}
 					}
 					//keep the names not matched in the tree
@@ -739,8 +738,8 @@ PvxGUIManager guiMngr;
 
 	/**
 	 * Builds a chain of nodes and returns its top. Each PvxNode takes its array index. With row
-	 * -1, {A,B,C} gives A with child B with child C. A one-name array, or a row at or past the
-	 * last index, gives only the leaf.
+	 * -1, {A,B,C} gives A with child B with child C; with row 1, B with child C. A one-name array,
+	 * or a row at or past the last index, gives only the leaf.
 	 */
 	public DefaultMutableTreeNode buildTreeBranch(String[] branch,int row)
 	{
@@ -752,13 +751,12 @@ PvxGUIManager guiMngr;
 		DefaultMutableTreeNode savNode;
 		int node=row;
 		if (jMax != 0 && (row < jMax)) {
-			if (node == -1)
-				node=jMax - 1;
+			node=jMax - 1;
 			b = new DefaultMutableTreeNode(new PvxNode(node,branch[node],bmpsInData));
 			b.add(branchNode);
 			savNode=b;
 			branchNode=savNode;
-			for(int i=node-1 ; i>row ; i--) { 
+			for(int i=node-1 ; i>=Math.max(row,0) ; i--) { 
 				savNode=b;
 				b = new DefaultMutableTreeNode(new PvxNode(i,branch[i],bmpsInData));
 				b.add(savNode);

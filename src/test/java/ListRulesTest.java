@@ -109,4 +109,30 @@ class ListRulesTest extends ControlTestBase {
 		assertEquals("ACK", load(ctl, -1, "A/A1;B;"));
 	}
 
+	@Test
+	void treeFindOfRowMinusOneTakesTheSelectedRow() throws Exception {
+		tree(310, 200);
+		assertEquals("ACK", prop(310, "SelectIndex", "1"));
+		assertEquals("ACK A", find(310, -1));
+		String row = p('L', 'R', b(w(310), "N")); // end of message, then the row
+		assertEquals("\u0000\u0001", row.substring(5), row);
+		assertEquals("ACK \u0000\u00ff\u00ffA", p('L', 'R', b(w(310), "S")));
+		assertEquals("ACK", prop(310, "SelectCount", "0"));
+		assertEquals("CAN 11", find(310, -1));
+	}
+
+	@Test
+	void treeInsertKeepsEveryNameAfterTheParent() throws Exception {
+		tree(311, 1900);
+		assertEquals("ACK", load(311, 2, "A/X/Y/Z")); // before A1, under A
+		assertEquals("ACK A/X/Y/Z", find(311, 4));
+		assertEquals("ACK A/A1", find(311, 5));
+	}
+
+	@Test
+	void treeLoadOfAKnownPathAddsNothing() throws Exception {
+		tree(312, 3600);
+		assertEquals("ACK", load(312, 0, "A"));
+		assertEquals("ACK 3", prop(312, "ItemCount", null));
+	}
 }
