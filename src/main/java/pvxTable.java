@@ -390,6 +390,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 
     public void scanFormat() {
         this.pvxRows.removeAllElements();
+        this.tColumns.clear(); // a new format replaces the columns
+        this.colNumb = 0;
         this.colPropList = new ArrayList();
         this.colTitle = "";
         this.colName = "";
@@ -921,8 +923,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 case FMT: {
                     // the new columns replace the old ones, in the model and in the view
                     this.format = s;
-                    this.tColumns.clear();
-                    this.colNumb = 0;
                     this.scanFormat();
                     super.tableChanged(new TableModelEvent(this.pvTM, TableModelEvent.HEADER_ROW));
                     this.setSize();

@@ -248,6 +248,14 @@ class GridTest {
 	}
 
 	@Test
+	void aNewFormatReplacesTheColumns() throws Exception {
+		PvxGrid grid = create2x2(19);
+		assertEquals("ACK", host.packet('Y', 'W', " " + w(0) + w(19) + s("Fmt$") + s("[Who]l10")));
+		assertEquals(2, HostSocket.edt(grid::getColumnCount));
+		assertEquals("Who", HostSocket.edt(() -> grid.getColumnModel().getColumn(1).getHeaderValue()));
+	}
+
+	@Test
 	void propertiesSetColoursFontAndTheCurrentCell() throws Exception {
 		PvxGrid grid = create2x2(18);
 		assertEquals("ACK", host.packet('Y', 'W', " " + w(0) + w(18) + s("BackColour$") + s("Light Red")));
