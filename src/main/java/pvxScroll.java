@@ -209,8 +209,15 @@ public class pvxScroll extends JScrollBar implements PvxComponent,
           // This returns the stored maximum including the +10, so setting 50 reads back as 60.
           ret = Integer.toString(getMaximum());
           break;
+        case SMALLJUMP:
+          ret = Integer.toString(getUnitIncrement());
+          break;
+        case BIGJUMP:
+          ret = Integer.toString(getBlockIncrement());
+          break;
         case VALUE:
-          ret = Integer.toString(getPvxValue(getMaximum(), 0, 0));
+          // The host's maximum is the stored one less the 10 that getPvxValue adds back.
+          ret = Integer.toString(getPvxValue(spiner ? getMaximum() : getMaximum() - 10, 0, 0));
           break;
         case MOUSEOVER:
           if (mse_over) {
@@ -234,8 +241,14 @@ public class pvxScroll extends JScrollBar implements PvxComponent,
         case MAXVALUE:
           setMaximum(JavXUtil.stringToInt(value) + 10);
           break;
+        case SMALLJUMP:
+          setUnitIncrement(JavXUtil.stringToInt(value));
+          break;
+        case BIGJUMP:
+          setBlockIncrement(JavXUtil.stringToInt(value));
+          break;
         case VALUE:
-          setPvxValue(JavXUtil.stringToInt(value), getMaximum());
+          setPvxValue(JavXUtil.stringToInt(value), spiner ? getMaximum() : getMaximum() - 10);
           break;
         default:
           break;
