@@ -231,8 +231,8 @@ public class pvxMultiLine extends JTextArea implements ActionListener,
   }
 
   /**
-   * Reading the text has a side effect: outside a grid it clears changed. That includes the length
-   * check in keyTyped, which runs on every typed key.
+   * Reading the text has a side effect: outside a grid it clears changed. The length check in
+   * keyTyped, which runs on every typed key, puts it back.
    */
   public String getText() {
     if (!inGrid) {
@@ -505,6 +505,7 @@ public class pvxMultiLine extends JTextArea implements ActionListener,
         // mx of 0 means no limit. Example: with mx 10 and 10 chars, typing 'x' with nothing
         // selected is consumed with a beep. Backspace, or typing over a selection, still goes
         // through.
+        boolean changed = adaptee.changed; // getText clears it
         if (adaptee.getText().length() >= mx) {
           if ( (e.getKeyChar() != '\b') &&
               (adaptee.getSelectedText() == null)) {
@@ -512,6 +513,7 @@ public class pvxMultiLine extends JTextArea implements ActionListener,
             Toolkit.getDefaultToolkit().beep();
           }
         }
+        adaptee.changed = changed;
       }
     }
 
@@ -546,7 +548,7 @@ public class pvxMultiLine extends JTextArea implements ActionListener,
           }else{
             adaptee.setEOM( (byte) 0);
           }
-          adaptee.ctlSend=true;
+          adaptee.ctlSend=adaptee.changed;
           break;
         case (KeyEvent.VK_ENTER):
           adaptee.setEOM( (byte) 0);

@@ -380,7 +380,7 @@ public class pvxPassLine extends JPasswordField implements ActionListener,
         }
         //focus ctl only sent if no key has already sent it and not auto
         if (!adaptee.ctlSent && !adaptee.auto &&
-            (((adaptee.propUtil.options & 0x200) != 0) || adaptee.changed)) {
+            (((adaptee.options & 0x200) != 0) || adaptee.changed)) {
           adaptee.focusSubject.notifyCtlEventObservers(adaptee.ctlValue);
         }
       }
@@ -442,7 +442,7 @@ public class pvxPassLine extends JPasswordField implements ActionListener,
           }else{
             adaptee.setEOM( (byte) 0);
           }
-          adaptee.ctlSend=true;
+          adaptee.ctlSend=adaptee.changed;
           break;
         case (KeyEvent.VK_ENTER):
           // With tabAsEnter, Enter is rewritten into a Tab: end-of-message 9, ctl sent only if
@@ -473,7 +473,7 @@ public class pvxPassLine extends JPasswordField implements ActionListener,
             adaptee.pkl.keyPressed(e);
             return;
           }else{
-            adaptee.ctlSend = true;
+            adaptee.ctlSend = adaptee.changed;
           }
           break;
         case (KeyEvent.VK_UP):

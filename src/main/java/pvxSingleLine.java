@@ -294,7 +294,7 @@ public class pvxSingleLine extends JTextField implements DocumentListener,Action
 				// list changed. It is never sent in auto mode or after ctlSent.
 				if(!owner.ctlSent&&!owner.auto)
 				{
-					if(((owner.propUtil.options&512)!=0)||owner.changed)
+					if(((owner.options&512)!=0)||owner.changed)
 					{
 						owner.fireCtl(owner.ctlValue);
 					}
@@ -377,7 +377,7 @@ public class pvxSingleLine extends JTextField implements DocumentListener,Action
 							owner.pkl.keyPressed(e);
 							return;
 						} else
-							owner.ctlSend=true;
+							owner.ctlSend=owner.changed;
 						break;
 
 					case KeyEvent.VK_ENTER:
@@ -416,7 +416,7 @@ public class pvxSingleLine extends JTextField implements DocumentListener,Action
 							owner.setEOM((byte)(i+17));
 						else
 							owner.setEOM((byte)0);
-						owner.ctlSend=true;
+						owner.ctlSend=owner.changed;
 						break;
 						
 					case KeyEvent.VK_UP:
@@ -429,8 +429,7 @@ public class pvxSingleLine extends JTextField implements DocumentListener,Action
 						owner.fireCtl(-1012);	//cursor down command
 						return;
 				}
-				// ctlSend remains set until a fire clears it, so a later key can still send a
-				// pending change.
+				// ctlSend is set only by a sending key on a changed field, and the fire clears it.
 				if(owner.auto||(owner.changed&&owner.ctlSend)) 
 				{
 					owner.fireCtl(owner.ctlValue);

@@ -134,6 +134,50 @@ class ControlRulesTest extends ControlTestBase {
 	}
 
 	@Test
+	void aSendingKeyOnAnUnchangedFieldSendsNothingLater() throws Exception {
+		assertEquals("ACK", p('M', '&', txt(240, 200, 2000, 1500, 300, '\0', 20, "", "", "", "", '\0', 0)));
+		assertEquals("ACK", p('M', '&', txt(241, 1900, 2000, 1500, 100, '\0', 20, "", "", "", "", '\0', 0)));
+		show();
+		click(ctl("240"));
+		sync();
+		keys(KeyEvent.VK_F2); // F2 without a change takes the focus to the text plane
+		click(ctl("240"));
+		keys(KeyEvent.VK_A, KeyEvent.VK_B); // back in the field, the typing sends nothing
+		assertEquals(List.of("KEY 00 0 113"), sync());
+		click(ctl("241"));
+		keys(KeyEvent.VK_F2);
+		click(ctl("241"));
+		keys(KeyEvent.VK_A, KeyEvent.VK_B);
+		assertEquals(List.of("CTL 240", "KEY 00 0 113"), sync()); // the edit of 240 is signalled as it is left
+	}
+
+	@Test
+	void aKeyAtTheLengthLimitKeepsTheEditToSignal() throws Exception {
+		assertEquals("ACK", p('M', '&', txt(242, 3600, 2000, 1500, 300, '\0', 2, "", "", "", "", '\0', 0)));
+		assertEquals("ACK", p('M', '&', txt(243, 5300, 2000, 1500, 100, '\0', 2, "", "", "", "", '\0', 0)));
+		show();
+		click(ctl("242"));
+		sync();
+		keys(KeyEvent.VK_A, KeyEvent.VK_B, KeyEvent.VK_C); // the C finds the field full
+		click(ctl("243"));
+		assertEquals(List.of("CTL 242"), sync());
+	}
+
+	@Test
+	void signalOnExitSetByTheHost() throws Exception {
+		assertEquals("ACK", p('M', '&', txt(244, 200, 2300, 1500, 100, '\0', 9, "", "", "", "", '\0', 0)));
+		assertEquals("ACK", p('M', '&', txt(245, 1900, 2300, 1500, 100, '\0', 9, "$", "", "", "", '\0', 0)));
+		show();
+		click(ctl("244"));
+		sync();
+		assertEquals("ACK", prop(244, "SignalOnExit", "1"));
+		assertEquals("ACK", prop(245, "SignalOnExit", "1"));
+		click(ctl("245")); // each field is left without an edit
+		click(ctl("244"));
+		assertEquals(List.of("CTL 244", "CTL 245"), sync());
+	}
+
+	@Test
 	void propertyNames() throws Exception {
 		assertEquals("ACK", p('B', '&', btn(220, 0, 200, 1600, "Name", "", "", 0)));
 		assertEquals("ACK", p('M', '&', txt(221, 1400, 1600, 1500, 100, '\0', 7, "", "", "v", "", '\0', 0)));
