@@ -37,14 +37,18 @@ public class pvxButton extends JButton implements java.awt.event.ActionListener,
 
     public pvxButton(int ctlValue,String text,ImageIcon[] icn,int options,String mess,Font f,String promptMess,
                      char mnem,byte major,MainWindow applet,boolean iconLeft,int rightClickSeq) {
-        // icn must have at least one element. With option 0x080000 it needs four.
-        super(text,icn[0]);
+        // icn must have at least one element. With option 0x080000 it needs four. Text and icon are
+        // set below, once guiMngr is there for the icon that setText may load.
+        super();
         focusValue=0;
         // 13 is the Enter character code, so an unset activator reads as Enter.
         ativatedBy=13;
         setFont(f);
         this.applet=applet;
         guiMngr=(PvxGUIManager)this.applet.conCon.getPvxGuiManager();
+        setText(text);
+        if(icn[0]!=null)
+            setIcon(icn[0]);
         if(rightClickSeq!=0) {
             rml=new RightMouseListener(rightClickSeq,applet);
             addMouseListener(rml);
@@ -77,7 +81,7 @@ public class pvxButton extends JButton implements java.awt.event.ActionListener,
             setHorizontalTextPosition(SwingConstants.CENTER);
         }
         else {
-            if(this.icn[1]!=null)
+            if(this.icn.length>1&&this.icn[1]!=null)
                 setPressedIcon(this.icn[1]);
         }
         setMargin(new Insets(0,0,0,0));

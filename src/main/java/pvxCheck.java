@@ -54,10 +54,11 @@ public class pvxCheck extends JCheckBox implements SwingButtonComponent, ActionL
     public pvxCheck(int ctl, String name, ImageIcon[] images, int options, String help, String states,
                     Font font, int subid, String message, char keyMn, byte major,
                     MainWindow owner, int imagePos, Color colour, int rmButtonType, boolean extendedProtocol) {
-        super(name);
+        super(); // the text is set below, once guiMngr is there
         this.applet = owner;
-        // Must be set before line 64, since setText uses it to load images.
+        // Must be set before setText, which loads images through it.
         guiMngr = (PvxGUIManager) owner.conCon.getPvxGuiManager();
+        setText(name);
         setMargin(new Insets(0, 0, 0, 0));
         bgCol = colour;
         setBackground(bgCol);

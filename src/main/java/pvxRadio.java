@@ -77,12 +77,13 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
   public pvxRadio(int ctl, String name, ImageIcon[] icons, int options, String helpMessage,
     Font font, int subId, String message, char mnem, byte major, MainWindow app, Color color, int rmlOptions,
     boolean keysOnRight) {
-    super(name);
+    super(); // the text is set below, once guiMngr is there for the image setText may load
     // Zero margins let the text and icon sit against the bounds that the layout helper works out.
     setMargin(new Insets(0, 0, 0, 0));
     setBackground(color);
     applet = app;
     guiMngr = (PvxGUIManager) app.conCon.getPvxGuiManager();
+    setText(name);
     this.options = options;
     // This runs after applet is assigned because option bit 1 calls the overridden setEnabled,
     // which reads applet.highCanvas.
@@ -123,7 +124,7 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
         setIcon(icons[0]);
         setContentAreaFilled(true);
       }
-      if (icons[1] != null) {
+      if (icons.length > 1 && icons[1] != null) {
         setSelectedIcon(icons[1]);
         setContentAreaFilled(true);
       }

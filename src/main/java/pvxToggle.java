@@ -41,9 +41,10 @@ public class pvxToggle extends JToggleButton implements SwingButtonComponent, Ac
     SwingButtonHelper btnHelper;
 
     public pvxToggle(int ctl, String intextStr, ImageIcon[] grpic, int opts, String ttip, Font fn, int num, String imess, char mnemonic, byte maj, MainWindow mww, int rml){//constructor
-        super(intextStr);
+        super(); // the text is set below, once guiMngr is there for the image setText may load
         applet=mww;
         guiMngr=(PvxGUIManager)applet.conCon.getPvxGuiManager();
+        setText(intextStr);
         options=opts;
         scanOptions();
         btnHelper=new SwingButtonHelper(this, options);

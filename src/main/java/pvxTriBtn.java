@@ -43,9 +43,10 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
     SwingButtonHelper btnHelper;
     
     public pvxTriBtn(int ctl, String intextStr, ImageIcon[] grpic, int opts, String ttip, Font fn, String imess, char mnemonic, byte maj, MainWindow mww, int rml, String table, boolean textbeside){//constructor
-        super(intextStr);
+        super(); // the text is set below, once guiMngr is there for the image setText may load
         applet=mww;
         guiMngr=(PvxGUIManager)applet.conCon.getPvxGuiManager();
+        setText(intextStr);
         major=maj;
         icn1=grpic[0];
         icn2=grpic[1];

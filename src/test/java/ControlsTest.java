@@ -74,6 +74,32 @@ class ControlsTest extends ControlTestBase {
 	}
 
 	@Test
+	void captionsWithAnImageInBracesAndOneIcon() throws Exception {
+		java.io.File png = java.io.File.createTempFile("cap", ".png");
+		png.deleteOnExit();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB),
+				"png", png);
+		String img = "{" + png + "}"; // the first braces give the control's image, the second stay in its caption
+		assertEquals("ACK", p('B', '&', btn(105, 0, 200, 2400, img + img + "Go", "", "", 0)));
+		assertEquals("ACK", p('C', '&', btn(106, 0, 1400, 2400, img + img + "Check", "", "NY", 0)));
+		assertEquals("ACK", p('R', '&', btn(107, 1, 2600, 2400, img + img + "One", "", "", 0)));
+		assertEquals("ACK", p('T', '&', btn(108, 0, 3800, 2400, img + img + "Tri", "", "ABC", 0)));
+		show();
+		assertEquals(List.of("Go", "Check", "One", "Tri"), HostSocket.edt(() -> List.of(((AbstractButton) ctl("105")).getText(),
+				((AbstractButton) ctl("106")).getText(), ((AbstractButton) ctl("107:1")).getText(),
+				((AbstractButton) ctl("108")).getText())));
+		Font f = ctl("105").getFont();
+		ImageIcon[] one = { null };
+		AbstractButton radio = HostSocket.edt(() -> new pvxRadio(109, img + "Radio", one, 0, "", f, 1, "", '~', (byte) 'R',
+				main(), Color.WHITE, 0, false));
+		assertEquals("Radio", radio.getText());
+		assertNotNull(radio.getIcon());
+		AbstractButton button = HostSocket.edt(() -> new pvxButton(109, "Plain", one, 0, "", f, "", '~', (byte) 'B', main(),
+				false, 0));
+		assertNull(button.getPressedIcon());
+	}
+
+	@Test
 	void textFields() throws Exception {
 		com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer
 				.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
@@ -215,6 +241,26 @@ class ControlsTest extends ControlTestBase {
 		assertEquals("ACK", p('|', '&', b(w(143), w(0), w(0), w(0), w(0), s(""))));
 		assertTrue(((pvxScroll) ctl("143")).windowScroll);
 		assertEquals("ACK", p('|', '-', w(143)));
+	}
+
+	@Test
+	void scrollBarProperties() throws Exception {
+		assertEquals("ACK", p('-', '&', b(w(144), w(200), w(1600), w(2000), w(100), s(""))));
+		show();
+		JScrollBar bar = (JScrollBar) ctl("144");
+		assertEquals("ACK", p('-', 'W', b(w(144), w4(20), w4(50))));
+		assertEquals("ACK 20", prop(144, "Value", null)); // reads and writes keep the range
+		assertEquals("ACK", prop(144, "Value", "30"));
+		assertEquals(30, bar.getValue());
+		assertEquals(60, bar.getMaximum());
+		assertEquals("ACK", prop(144, "SmallJump", "5"));
+		assertEquals("ACK", prop(144, "BigJump", "7"));
+		assertEquals("ACK 5", prop(144, "SmallJump", null));
+		assertEquals("ACK 7", prop(144, "BigJump", null));
+		Dimension d = HostSocket.edt(() -> bar.getSize());
+		click(bar, d.width - 4, d.height / 2, InputEvent.BUTTON1_DOWN_MASK); // the right arrow
+		assertEquals(List.of("CTL 144"), sync());
+		assertEquals(35, bar.getValue());
 	}
 
 	@Test
