@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 
@@ -17,9 +16,7 @@ class ControlManagerTest extends ControlTestBase {
 
 	@Test
 	void valueOfAGroupWithRadioAndToggleIsTheChosenMembersNumber() throws Exception {
-		File png = File.createTempFile("tog", ".png");
-		png.deleteOnExit();
-		javax.imageio.ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		File png = png();
 		assertEquals("ACK", p('R', '&', btn(240, 1, 200, 200, "One", "", "", 0)));
 		assertEquals("ACK", p('R', '&', btn(240, 2, 200, 400, "{" + png + "}Two", "", "", 0)));
 		show();

@@ -5,7 +5,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -195,9 +194,7 @@ class ControlRulesTest extends ControlTestBase {
 
 	@Test
 	void globalRadioAndToggleGroupsTakeTheArrowKeys() throws Exception {
-		File png = File.createTempFile("tog", ".png");
-		png.deleteOnExit();
-		javax.imageio.ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		File png = png();
 		assertEquals("ACK", p('r', '&', btn(230, 1, 3100, 1600, "One", "", "", 0)));
 		assertEquals("ACK", p('r', '&', btn(230, 2, 3100, 1750, "Two", "", "", 0)));
 		assertEquals("ACK", p('r', '&', btn(231, 1, 4300, 1600, "{" + png + "}One", "", "", 0)));

@@ -33,6 +33,14 @@ abstract class ControlTestBase {
 		host.close();
 	}
 
+	/** A blank 8x8 picture in a temporary file, for the images a caption names in braces. */
+	static java.io.File png() throws java.io.IOException {
+		java.io.File png = java.io.File.createTempFile("pic", ".png");
+		png.deleteOnExit();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		return png;
+	}
+
 	// ---- packets -------------------------------------------------------------------------
 
 	static byte[] b(Object... parts) {

@@ -75,11 +75,7 @@ class ControlsTest extends ControlTestBase {
 
 	@Test
 	void captionsWithAnImageInBracesAndOneIcon() throws Exception {
-		java.io.File png = java.io.File.createTempFile("cap", ".png");
-		png.deleteOnExit();
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB),
-				"png", png);
-		String img = "{" + png + "}"; // the first braces give the control's image, the second stay in its caption
+		String img = "{" + png() + "}"; // the first braces give the control's image, the second stay in its caption
 		assertEquals("ACK", p('B', '&', btn(105, 0, 200, 2400, img + img + "Go", "", "", 0)));
 		assertEquals("ACK", p('C', '&', btn(106, 0, 1400, 2400, img + img + "Check", "", "NY", 0)));
 		assertEquals("ACK", p('R', '&', btn(107, 1, 2600, 2400, img + img + "One", "", "", 0)));

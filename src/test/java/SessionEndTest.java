@@ -55,18 +55,32 @@ class SessionEndTest {
 		}
 	}
 
+	/**
+	 * Starts a client on the application server in automatic reconnect mode, gives it session S1 and
+	 * drops its socket; returns once the client connects again.
+	 */
+	static Process startAndDrop(HostSocket host, File dir) throws Exception {
+		Process p = HostSocket.startProcess(dir,
+				"server=127.0.0.1;port=" + host.portListener.getLocalPort() + ";program=demo;applicationserver=true");
+		try {
+			host.acceptOn(host.portListener).requestLine();
+			host.respond("200 S1" + P + "\r\n205 Go" + P + "\r\n\u001b!w");
+			host.packet('$', 'C', HostSocket.bytes(0, 28, "*client;setclientinformation", "S", 0, 4, "demo", "S", 0, 4,
+					"lead", "N", 0, 1, "3"));
+			host.session.close(); // dropped
+			host.acceptOn(host.portListener);
+			return p;
+		} catch (Exception | Error e) {
+			p.destroyForcibly();
+			throw e;
+		}
+	}
+
 	@Test
 	void reconnectsAfterADropAndEndsAfterForceQuit() throws Exception {
 		try (HostSocket host = new HostSocket()) {
-			Process p = HostSocket.startProcess(dir,
-					"server=127.0.0.1;port=" + host.portListener.getLocalPort() + ";program=demo;applicationserver=true");
+			Process p = startAndDrop(host, dir);
 			try {
-				host.acceptOn(host.portListener).requestLine();
-				host.respond("200 S1" + P + "\r\n205 Go" + P + "\r\n\u001b!w");
-				host.packet('$', 'C', HostSocket.bytes(0, 28, "*client;setclientinformation", "S", 0, 4, "demo", "S", 0, 4,
-						"lead", "N", 0, 1, "3"));
-				host.session.close(); // dropped
-				host.acceptOn(host.portListener);
 				assertTrue(host.requestLine().startsWith("RECONNECT " + AppClient.Encrypt("S1\u008a")));
 				host.respond("206 0" + P);
 				Thread.sleep(300); // the packet comes apart from the reply line, and is read whole
@@ -83,15 +97,8 @@ class SessionEndTest {
 	@Test
 	void anUnknownSessionEndsTheAutomaticReconnect() throws Exception {
 		try (HostSocket host = new HostSocket()) {
-			Process p = HostSocket.startProcess(dir,
-					"server=127.0.0.1;port=" + host.portListener.getLocalPort() + ";program=demo;applicationserver=true");
+			Process p = startAndDrop(host, dir);
 			try {
-				host.acceptOn(host.portListener).requestLine();
-				host.respond("200 S1" + P + "\r\n205 Go" + P + "\r\n\u001b!w");
-				host.packet('$', 'C', HostSocket.bytes(0, 28, "*client;setclientinformation", "S", 0, 4, "demo", "S", 0, 4,
-						"lead", "N", 0, 1, "3"));
-				host.session.close(); // dropped
-				host.acceptOn(host.portListener);
 				assertTrue(host.requestLine().startsWith("RECONNECT "));
 				host.respond("429 Unknown session" + P);
 				closeAndExpectExit(host, p, dir); // no further reconnect
