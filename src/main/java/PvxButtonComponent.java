@@ -6,9 +6,9 @@ public interface PvxButtonComponent
 		PvxComponent
 {
 	public void setPropertyListHelper(PropertyListHelper propertyListHelper);
-	public void doClick(int lastClick );
+	public void doClick(int pressTime );
 	public boolean getSignalOnly();
-	public void setSignalOnly(boolean s);
+	public void setSignalOnly(boolean signalOnly);
 	public boolean isSelected();
-	public void setPvxState(String s);
+	public void setPvxState(String state);
 }

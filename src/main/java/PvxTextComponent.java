@@ -4,6 +4,6 @@ public interface PvxTextComponent extends PvxComponent {
   public boolean getSignalOnLostFocus();
 
   public void setAuto( boolean auto );
-  public void setSignalOnLostFocus( boolean auto );
+  public void setSignalOnLostFocus( boolean signal );
 
 }

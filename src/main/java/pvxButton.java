@@ -155,9 +155,9 @@ public class pvxButton extends JButton implements java.awt.event.ActionListener,
     }
 
     @Override
-    public void doClick(int keystroke) {
+    public void doClick(int pressTime) {
         removeActionListener(this);
-        super.doClick(keystroke);
+        super.doClick(pressTime);
         addActionListener(this);
     }
 
@@ -173,8 +173,8 @@ public class pvxButton extends JButton implements java.awt.event.ActionListener,
         return btnHelper.getPropVal(prop,toScript);
     }
 
-    public void setPropVal(String property,String actionName,boolean onlySwing) {
-        btnHelper.setPropVal(property,actionName,onlySwing);
+    public void setPropVal(String property,String value,boolean onlySwing) {
+        btnHelper.setPropVal(property,value,onlySwing);
     }
 
     public String getCtlString() {
