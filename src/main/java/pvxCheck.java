@@ -212,7 +212,7 @@ public class pvxCheck extends JCheckBox implements SwingButtonComponent, ActionL
     }
 
     public void setText(String text) {
-        String reply;
+        String imageName;
 
         iconName = "";
         // A "{name}" token in the text names an image, e.g. "{ok}Save" loads image "ok" and shows
@@ -222,10 +222,10 @@ public class pvxCheck extends JCheckBox implements SwingButtonComponent, ActionL
         if (index != -1) {
             int index2 = text.indexOf('}');
             if (index2 > index + 1) {
-                reply = text.substring(index + 1, index2);
-                Image icon = guiMngr.uniGetImage(reply.trim(), false, this);
+                imageName = text.substring(index + 1, index2);
+                Image icon = guiMngr.uniGetImage(imageName.trim(), false, this);
                 if (icon != null) {
-                    iconName = reply;
+                    iconName = imageName;
                     setIcon(new ImageIcon(icon));
                     setContentAreaFilled(true);
                     setBorderPainted(true);
@@ -347,7 +347,7 @@ public class pvxCheck extends JCheckBox implements SwingButtonComponent, ActionL
     /**
      * Only acts on a real change, so the text-plane mouse handler is never added twice. While
      * disabled, mouse motion goes to that handler; enabling removes it again. The null check is
-     * needed because scanOptions can disable the control before line 125 assigns mlist.
+     * needed because scanOptions can disable the control before the constructor assigns mlist.
      */
     public void setEnabled(boolean b) {
         if (b != isEnabled()) {

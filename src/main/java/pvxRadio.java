@@ -208,13 +208,13 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
 
   /* Focus towards next Radio Button in table */
   private void focusOn(boolean right) {
-    ButtonGroup p = getPvxBtnGrp();
+    ButtonGroup group = getPvxBtnGrp();
     JComponent prevbtn = null;
     JComponent currbtn;
     /*
      * elements of the radio button group
      */
-    Enumeration e = p.getElements();
+    Enumeration e = group.getElements();
 
     while (e.hasMoreElements()) {
       currbtn = (JComponent) e.nextElement();
@@ -224,7 +224,7 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
         if (right) {
           if (!e.hasMoreElements()) {
             // This restarts the enumeration so the first button is next.
-            e = p.getElements();
+            e = group.getElements();
           }
           currbtn = (JComponent) e.nextElement();
           currbtn.requestFocusInWindow();
@@ -418,12 +418,12 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
     // or a '}' before the '{' leave the text unchanged. Text without '{' removes any icon,
     // including ones set in the constructor.
     iconName = "";
-    int ch = name.indexOf('{');
-    if (ch != -1) {
-      int ch1 = name.indexOf('}');
-      // is there a ch1 (} on the right)?
-      if (ch1 > (ch + 1)) {
-        String fname = name.substring(ch + 1, ch1);
+    int open = name.indexOf('{');
+    if (open != -1) {
+      int close = name.indexOf('}');
+      // is there a close (} on the right)?
+      if (close > (open + 1)) {
+        String fname = name.substring(open + 1, close);
         Image pc = guiMngr.uniGetImage(fname.trim(), false, this);
         // If the image is not found, the icon stays as it was and iconName stays "", but the
         // braces are still removed.
@@ -435,7 +435,7 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
           setBorderPainted(true);
         }
         // Take the {}...
-        name = name.substring(0, ch) + name.substring(ch1 + 1);
+        name = name.substring(0, open) + name.substring(close + 1);
       }
     } else if (getIcon() != null) {
       //  No bitmap in the text: remove the old icon
@@ -509,13 +509,13 @@ public class pvxRadio extends JRadioButton implements SwingButtonComponent, Acti
   }
 
   /* get the property value of one specific property */
-  public String getPropVal(String s, boolean hasHotkey) {
-    return btnHelper.getPropVal(s, hasHotkey);
+  public String getPropVal(String prop, boolean permFlag) {
+    return btnHelper.getPropVal(prop, permFlag);
   }
 
   /* Set property value for one specific property */
-  public void setPropVal(String prop, String val, boolean toggleSet) {
-    btnHelper.setPropVal(prop, val, toggleSet);
+  public void setPropVal(String prop, String val, boolean permFlag) {
+    btnHelper.setPropVal(prop, val, permFlag);
   }
 
   public boolean getSignalOnly() {

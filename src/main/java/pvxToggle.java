@@ -40,9 +40,9 @@ public class pvxToggle extends JToggleButton implements SwingButtonComponent, Ac
 
     SwingButtonHelper btnHelper;
 
-    public pvxToggle(int ctl, String intextStr, ImageIcon[] grpic, int opts, String ttip, Font fn, int num, String imess, char mnemonic, byte maj, MainWindow mww, int rml){//constructor
+    public pvxToggle(int ctl, String intextStr, ImageIcon[] grpic, int opts, String ttip, Font fn, int num, String imess, char mnemonic, byte maj, MainWindow app, int rightClickSeq){//constructor
         super(); // the text is set below, once guiMngr is there for the image setText may load
-        applet=mww;
+        applet=app;
         guiMngr=(PvxGUIManager)applet.conCon.getPvxGuiManager();
         setText(intextStr);
         options=opts;
@@ -79,7 +79,7 @@ public class pvxToggle extends JToggleButton implements SwingButtonComponent, Ac
             }
         }
         // The character '~' means no mnemonic.
-        if(mnemonic != (char)126) setMnemonic(mnemonic); // '~'
+        if(mnemonic != '~') setMnemonic(mnemonic);
         setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         // ttip must be non-null. An empty string leaves the tooltip unset.
         if(!ttip.equals("")){
@@ -96,10 +96,9 @@ public class pvxToggle extends JToggleButton implements SwingButtonComponent, Ac
         addKeyListener(new KeyEventHandler(this));
         mlist=applet.highCanvas.getTextPlaneView().getMouseEventHandler();
 
-        // A value of 0 means no right-mouse listener. The parameter hides the field, so the field
-        // is reached through this.
-        if(rml!=0) {
-            this.rml=new RightMouseListener(rml, applet);
+        // A value of 0 means no right-mouse listener.
+        if(rightClickSeq!=0) {
+            this.rml=new RightMouseListener(rightClickSeq, applet);
             addMouseListener(this.rml);
         }
 
@@ -366,8 +365,8 @@ public class pvxToggle extends JToggleButton implements SwingButtonComponent, Ac
         return ret;
     }
 
-    public void setEOM(byte g){
-        eom=g;
+    public void setEOM(byte eom){
+        this.eom=eom;
     }
 
     public boolean getSignalOnly() {
@@ -382,7 +381,7 @@ public class pvxToggle extends JToggleButton implements SwingButtonComponent, Ac
         setRequestFocusEnabled(!signlOnly);
     }
 
-    public void setPvxState(String f){
+    public void setPvxState(String state){
     }
 
     public RightMouseListener getRightMouseListener(){

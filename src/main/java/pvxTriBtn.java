@@ -42,9 +42,9 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
     
     SwingButtonHelper btnHelper;
     
-    public pvxTriBtn(int ctl, String intextStr, ImageIcon[] grpic, int opts, String ttip, Font fn, String imess, char mnemonic, byte maj, MainWindow mww, int rml, String table, boolean textbeside){//constructor
+    public pvxTriBtn(int ctl, String intextStr, ImageIcon[] grpic, int opts, String ttip, Font fn, String imess, char mnemonic, byte maj, MainWindow app, int rightClickSeq, String table, boolean textbeside){//constructor
         super(); // the text is set below, once guiMngr is there for the image setText may load
-        applet=mww;
+        applet=app;
         guiMngr=(PvxGUIManager)applet.conCon.getPvxGuiManager();
         setText(intextStr);
         major=maj;
@@ -72,7 +72,7 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
         if(!ttip.equals("")){
             setToolTipText(ttip);
         }
-        if(mnemonic != (char)126) setMnemonic(mnemonic); // = '~'
+        if(mnemonic != '~') setMnemonic(mnemonic);
 
         // swap ends up false only when icn1 is given and both icn2 and icn3 are missing. The icon
         // then never changes, and paintComponent draws the state instead.
@@ -94,7 +94,6 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
         options=opts;
         message=imess;
 
-        options=opts;
         scanOptions();
 
         btnHelper=new SwingButtonHelper(this, options);
@@ -108,8 +107,8 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
         mlist=applet.highCanvas.getTextPlaneView().getMouseEventHandler();
         // The starting background is kept for the state-1 fill in paintComponent.
         bgCol=getBackground();
-        if(rml!=0) {
-            this.rml=new RightMouseListener(rml, applet);
+        if(rightClickSeq!=0) {
+            this.rml=new RightMouseListener(rightClickSeq, applet);
             addMouseListener(this.rml);
         }
 
@@ -239,8 +238,8 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
         return ret;
     }
 
-    public void setEOM(byte g){
-        eom=g;
+    public void setEOM(byte eom){
+        this.eom=eom;
     }
     
     public void setEnabled(boolean en){
@@ -299,10 +298,10 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
         // Other known codes are ignored, and unknown names go to the helper.
         if(pvxCheck.tableProps.containsKey(propname)){
             switch( ( ((Integer)(pvxCheck.tableProps.get(propname))).intValue() ) ){
-                case 1:         //state
+                case pvxCheck.VALUE:         //state
                     setPvxState(rhs);
                     break;
-                case 4:         //table properties
+                case pvxCheck.TBL:         //table properties
                     // This follows the same rule as the constructor: fewer than three characters
                     // restores '0', '1', '2'.
                     if(rhs.equals("")||rhs.length()<3){
@@ -326,11 +325,11 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
         String ret="";
         if(pvxCheck.tableProps.containsKey(propname)){
             switch( ( ((Integer)(pvxCheck.tableProps.get(propname))).intValue() ) ){
-                case 1:         //state
+                case pvxCheck.VALUE:         //state
                     // stateCtr must be 0 to 2 here, or indexing tbl throws.
                     ret=""+tbl[stateCtr];
                     break;
-                case 4:           
+                case pvxCheck.TBL:
                     ret=new String(tbl);
                     break;
                 default:
