@@ -66,11 +66,11 @@ public class SwingButtonHelper extends MouseInputAdapter {
     }
   }
   
-  public String getPropVal(String pr, boolean incl) {
+  public String getPropVal(String prop, boolean incl) {
     String ret = "";
-    if (tableProps.containsKey(pr)) {
+    if (tableProps.containsKey(prop)) {
       // from above, put-keys are already uppercase
-      switch (((Integer)tableProps.get(pr)).intValue()) {
+      switch (((Integer)tableProps.get(prop)).intValue()) {
         case HOVER_COLOUR:
           ret = PvxGUIManager.getStrColor(hypOvr);
           // The default hover colour reads back as "DEFAULT", matching setPropVal; a literal
@@ -112,25 +112,25 @@ public class SwingButtonHelper extends MouseInputAdapter {
     return ret;
   }
 
-  public void setPropVal(String pr, String vl, boolean incl) {
-    if (tableProps.containsKey(pr)) {
+  public void setPropVal(String prop, String value, boolean incl) {
+    if (tableProps.containsKey(prop)) {
       // from above, put-keys are already uppercase
-      switch (((Integer)tableProps.get(pr)).intValue()) {
+      switch (((Integer)tableProps.get(prop)).intValue()) {
         case HOVER_COLOUR:
-          if (vl.equalsIgnoreCase("DEFAULT")) {
-            vl = "LIGHT BLUE";
+          if (value.equalsIgnoreCase("DEFAULT")) {
+            value = "LIGHT BLUE";
           }
-          hypOvr = PvxGUIManager.getPvxColor(vl, false);
+          hypOvr = PvxGUIManager.getPvxColor(value, false);
           
           break;
           
         case MENUCTL:
           if (((SwingButtonComponent)btn).getRightMouseListener() != null) {
-            ((SwingButtonComponent)btn).getRightMouseListener().mnu_ctl = Integer.parseInt(vl);
+            ((SwingButtonComponent)btn).getRightMouseListener().mnu_ctl = Integer.parseInt(value);
           }
           break;
         case BITMAPPOSITION:  
-          SwingGUIManager.pvxBitMapPostion(btn, vl.equals("2"));
+          SwingGUIManager.pvxBitMapPostion(btn, value.equals("2"));
           break;
       }
     }
