@@ -31,7 +31,7 @@ public class pvxHtmlLine extends JEditorPane
   KeyStroke key;
 
   public pvxHtmlLine(int ctlValue, String message, int options,
-                     String col, URL location, KeyStroke key, byte major,
+                     String tip, URL location, KeyStroke key, byte major,
                      MainWindow applet) throws IOException {
     // Loads the page at once; a failed load throws IOException out of the constructor.
     super(location);
@@ -40,14 +40,11 @@ public class pvxHtmlLine extends JEditorPane
     this.setOpaque(true);
     this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     this.ctlValue = ctlValue;
-    this.ctlValue = ctlValue;
     this.options = options;
     this.message = message;
-    ConnectionControl conCon;
-    conCon = this.applet.conCon;
-    // col is used as the tooltip and must not be null.
-    if (!col.equals("")) {
-      this.setToolTipText(col);
+    // tip must not be null.
+    if (!tip.equals("")) {
+      this.setToolTipText(tip);
     }
     // The same option bits as the drop box: no border, not editable, disabled, hidden.
     if ((this.options & 0x80000) != 0) {

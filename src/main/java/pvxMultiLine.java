@@ -87,13 +87,11 @@ public class pvxMultiLine extends JTextArea implements ActionListener,
     setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     this.ctlValue = ctl;
     setFont(font);
-    ctlValue = ctl;
     this.options = options;
     this.message = message;
     setLineWrap(true);
     setWrapStyleWord(true);
     setText(display);
-    ConnectionControl cc = applet.conCon;
     if (!tip.equals("")) {
       setToolTipText(tip);
     }
@@ -257,8 +255,8 @@ public class pvxMultiLine extends JTextArea implements ActionListener,
     // Each newline becomes the sep character, the inverse of setText. Example: "ab\ncd" is 5
     // chars, so the array is 8 bytes: eom, 0xFF, 0xFF, then the 5 text bytes.
     String str = getText().replace('\n', (char) sep);
-    int l = str.length();
-    byte[] data = new byte[l + 3];
+    int length = str.length();
+    byte[] data = new byte[length + 3];
     data[0] = getEOM();
     data[1] = (byte)0xFF;
     data[2] = (byte)0xFF;
@@ -266,7 +264,7 @@ public class pvxMultiLine extends JTextArea implements ActionListener,
       //get raw bytes of data from java char data
       byte[] strData = str.getBytes("ISO-8859-1");
       //use array copy to move data to new array
-      System.arraycopy(strData,0,data,3,l);
+      System.arraycopy(strData,0,data,3,length);
     } catch (UnsupportedEncodingException ex) {
     }
     return data;

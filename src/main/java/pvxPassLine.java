@@ -61,12 +61,10 @@ public class pvxPassLine extends JPasswordField implements ActionListener,
     setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     this.ctlValue = ctl;
     setFont(font);
-    ctlValue = ctl;
     this.options = options;
     this.message = message;
     // Typed characters are displayed as '$'.
     this.setEchoChar('$');
-    ConnectionControl cc = applet.conCon;
     // Must follow the options assignment. setEnabled(false) there fetches mlist through applet,
     // which is assigned above.
     scanOptions();
@@ -196,12 +194,12 @@ public class pvxPassLine extends JPasswordField implements ActionListener,
     // Each char is cast to byte, so only its low 8 bits survive; for example U+0141 becomes 0x41.
     // Unlike the multi-line control, there is no separator translation.
     String str = getText();
-    int l = str.length();
-    byte[] data = new byte[l + 3];
+    int length = str.length();
+    byte[] data = new byte[length + 3];
     data[0] = getEOM();
     data[1] = (byte)0xFF;
     data[2] = (byte)0xFF;
-    for (int i = 0; i < l; i++) {
+    for (int i = 0; i < length; i++) {
       data[i + 3] = (byte) str.charAt(i);
     }
     return data;

@@ -69,10 +69,10 @@ public class pvxScroll extends JScrollBar implements PvxComponent,
 
   /** Constructor.
    * @param ctl Control number
-   * @param m Major tire
+   * @param major Major tire
    * @param mw MainWindow reference
    */
-  public pvxScroll(int ctl, byte m, MainWindow mw) {
+  public pvxScroll(int ctl, byte major, MainWindow mw) {
     super();
     // The range starts at 1..100 until the host sends a maximum.
     setMinimum(1);
@@ -82,7 +82,7 @@ public class pvxScroll extends JScrollBar implements PvxComponent,
     pvxEvent = false;
     windowScroll = false;
     value = 1;
-    major = m;
+    this.major = major;
     // Major 124 gives a vertical bar; any other major gives a horizontal one.
     if (major == 124) {
       setOrientation(JScrollBar.VERTICAL);
@@ -200,7 +200,7 @@ public class pvxScroll extends JScrollBar implements PvxComponent,
     return ",MaxValue,SmallJump,BigJump";
   }
 
-  public String getPropVal(String name, boolean getHotKey) {
+  public String getPropVal(String name, boolean permFlag) {
     String ret = "";
     // Is it in the table?
     if (tableProps.containsKey(name)) {
@@ -234,7 +234,7 @@ public class pvxScroll extends JScrollBar implements PvxComponent,
     return ret;
   }
 
-  public void setPropVal(String name, String value, boolean setAll) {
+  public void setPropVal(String name, String value, boolean permFlag) {
     // Is it in the table?
     if (tableProps.containsKey(name)) {
       switch (((Integer) tableProps.get(name)).intValue()) {

@@ -51,15 +51,15 @@ public class pvxSingleLine extends JTextField implements DocumentListener,Action
 	 		  single line
 	 */
 
-	public pvxSingleLine(int ctlVal,String message, Font fnt,int options,String tip,int pxyCls,String v,String format,KeyStroke key,byte major,MainWindow jt,int rtMsCd)
+	public pvxSingleLine(int ctlVal,String message, Font fnt,int options,String tip,int pxyCls,String text,String format,KeyStroke key,byte major,MainWindow applet,int rtMsCd)
 	{
-		this.applet=jt;
+		this.applet=applet;
 		this.format=format;
 		this.options=options;
 		setOpaque(true);
 		this.major=major;
 
-		// The document listener is added before setText(v), so the initial text already sets
+		// The document listener is added before setText(text), so the initial text already sets
 		// changed; focusGained clears it again.
 		ltd=new LimitedPlainDocument(0,options);
 		setDocument(ltd);
@@ -68,9 +68,8 @@ public class pvxSingleLine extends JTextField implements DocumentListener,Action
 		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		this.ctlValue=ctlVal;
 		setFont(fnt);
-		this.ctlValue=ctlVal;
 		this.message=message;
-		setText(v);
+		setText(text);
 
 		// Set pvx specific options
 		if(!tip.equals("")) setToolTipText(tip);
@@ -181,15 +180,15 @@ public class pvxSingleLine extends JTextField implements DocumentListener,Action
 	 */
 	public byte[] getPvxText()
 	{
-		String v=getText();
-		int length=v.length();
+		String text=getText();
+		int length=text.length();
 		byte[] pvxb=new byte[length+3];
 
 		pvxb[0]=getEOM();
 		pvxb[1]=(byte)-1;
 		pvxb[2]=(byte)-1;
 		for(int i=0; i < length;i++)
-			pvxb[i+3]=(byte) v.charAt(i);
+			pvxb[i+3]=(byte) text.charAt(i);
 		return pvxb;
 	}
 	public int getCtl() { return ctlValue; }
@@ -253,8 +252,7 @@ public class pvxSingleLine extends JTextField implements DocumentListener,Action
 			owner.changed=false;
 			owner.registerCtl();
 
-			Component sMessView=null;
-			sMessView=owner.applet.highCanvas.getTextPlaneView().getStatusBar();
+			Component sMessView=owner.applet.highCanvas.getTextPlaneView().getStatusBar();
 
 			if(sMessView!=null&&(!owner.message.equals("")))
 			{
@@ -284,8 +282,7 @@ public class pvxSingleLine extends JTextField implements DocumentListener,Action
 			// Temporary losses skip both the status bar restore and the exit signal; the lines
 			// after this block run on every loss.
 			if(!e.isTemporary()) {
-				Component sMessView=null;
-				sMessView=owner.applet.highCanvas.getTextPlaneView().getStatusBar();
+				Component sMessView=owner.applet.highCanvas.getTextPlaneView().getStatusBar();
 				if(sMessView!=null&&(!owner.message.equals("")))
 				{
 					((StatusBar)sMessView).setMessage(owner.prevMess);
@@ -340,8 +337,8 @@ public class pvxSingleLine extends JTextField implements DocumentListener,Action
 	static class enterListener	extends KeyAdapter {
 		private final pvxSingleLine owner;
 
-		enterListener(pvxSingleLine test) {
-			owner=test;
+		enterListener(pvxSingleLine field) {
+			owner=field;
 		}
 
 		public void keyTyped(KeyEvent e)
@@ -444,7 +441,7 @@ public class pvxSingleLine extends JTextField implements DocumentListener,Action
 
 	static class varListKeyListener extends KeyAdapter {
 		private final pvxSingleLine owner;
-		varListKeyListener(pvxSingleLine test) { owner=test; }
+		varListKeyListener(pvxSingleLine field) { owner=field; }
 		public void keyPressed(KeyEvent e)
 		{	//put selection back to top.
 			// Every key but Enter resets the attached list's selection.
