@@ -39,11 +39,11 @@ public class pvxScrollPane extends JScrollPane implements
         return "";
     }
 
-    public String getPropVal(String prop, boolean t) {
+    public String getPropVal(String prop, boolean permFlag) {
         return "";
     }
 
-    public void setPropVal(String p, String v, boolean m) {
+    public void setPropVal(String prop, String value, boolean permFlag) {
     }
 
     public void doClick(int v) {
@@ -86,9 +86,9 @@ public class pvxScrollPane extends JScrollPane implements
         return lostFocus;
     }
 
-    public void setSignalOnLostFocus(boolean v) {
+    public void setSignalOnLostFocus(boolean signal) {
         if (getViewport().getView() instanceof PvxTextComponent) {
-            ((PvxTextComponent) getViewport().getView()).setSignalOnLostFocus(v);
+            ((PvxTextComponent) getViewport().getView()).setSignalOnLostFocus(signal);
         }
     }
 

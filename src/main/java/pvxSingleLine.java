@@ -51,7 +51,7 @@ public class pvxSingleLine extends JTextField implements DocumentListener,Action
 	 		  single line
 	 */
 
-	public pvxSingleLine(int ctlVal,String message, Font fnt,int options,String tip,int pxyCls,String text,String format,KeyStroke key,byte major,MainWindow applet,int rtMsCd)
+	public pvxSingleLine(int ctlVal,String message, Font fnt,int options,String tip,int maxChars,String text,String format,KeyStroke key,byte major,MainWindow applet,int rtMsCd)
 	{
 		this.applet=applet;
 		this.format=format;
@@ -87,7 +87,7 @@ public class pvxSingleLine extends JTextField implements DocumentListener,Action
 		addMouseListener(new MouseEventHandler(this));
 		mlist=applet.highCanvas.getTextPlaneView().getMouseEventHandler();
 
-		propUtil=new TextFieldPropUtil(this,this.options,pxyCls);
+		propUtil=new TextFieldPropUtil(this,this.options,maxChars);
 		if(rtMsCd!=0) {
 			rml=new RightMouseListener(rtMsCd,applet);
 			addMouseListener(rml);
