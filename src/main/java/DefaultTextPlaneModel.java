@@ -423,31 +423,31 @@ class DefaultTextPlaneModel
      */
     private void initTextWindowBox() {
         String cornersOther = "ABCDEF";
-        attrbOpt[0][0] = attrbOpt[0][0] | 8;
+        attrbOpt[0][0] = attrbOpt[0][0] | JavXUtil.graphicsOpt;
         screenBuffer[0][0] = cornersOther.charAt(0);
-        attrbOpt[0][winWidth - 1] = attrbOpt[0][winWidth - 1] | 8;
+        attrbOpt[0][winWidth - 1] = attrbOpt[0][winWidth - 1] | JavXUtil.graphicsOpt;
         screenBuffer[0][winWidth - 1] = cornersOther.charAt(1);
-        attrbOpt[winHeight - 1][0] = attrbOpt[winHeight - 1][0] | 8;
+        attrbOpt[winHeight - 1][0] = attrbOpt[winHeight - 1][0] | JavXUtil.graphicsOpt;
         screenBuffer[winHeight - 1][0] = cornersOther.charAt(2);
-        attrbOpt[winHeight - 1][winWidth - 1] = attrbOpt[winHeight - 1][winWidth - 1] | 8;
+        attrbOpt[winHeight - 1][winWidth - 1] = attrbOpt[winHeight - 1][winWidth - 1] | JavXUtil.graphicsOpt;
         screenBuffer[winHeight - 1][winWidth - 1] = cornersOther.charAt(3);
         for (int i = 1; i < winWidth - 1; i++) {
-            attrbOpt[0][i] = attrbOpt[0][i] | 8;
+            attrbOpt[0][i] = attrbOpt[0][i] | JavXUtil.graphicsOpt;
             screenBuffer[0][i] = cornersOther.charAt(4);
             attrbOpt[winHeight - 1][i] =
-                attrbOpt[winHeight - 1][i] | 8;
+                attrbOpt[winHeight - 1][i] | JavXUtil.graphicsOpt;
             screenBuffer[winHeight - 1][i] = cornersOther.charAt(4);
         }
         for (int i = 1; i < winHeight - 1; i++) {
-            attrbOpt[i][0] = attrbOpt[i][0] | 8;
+            attrbOpt[i][0] = attrbOpt[i][0] | JavXUtil.graphicsOpt;
             screenBuffer[i][0] = cornersOther.charAt(5);
-            attrbOpt[i][winWidth - 1] = attrbOpt[i][winWidth - 1] | 8;
+            attrbOpt[i][winWidth - 1] = attrbOpt[i][winWidth - 1] | JavXUtil.graphicsOpt;
             screenBuffer[i][winWidth - 1] = cornersOther.charAt(5);
         }
         if ( (title != null) && textwdw) {
             for (int i = 0; i < this.title.length(); i++) {
-                if ( (attrbOpt[0][i + 1] & 8) != 0) {
-                    attrbOpt[0][i + 1] = attrbOpt[0][i + 1] ^ 8;
+                if ( (attrbOpt[0][i + 1] & JavXUtil.graphicsOpt) != 0) {
+                    attrbOpt[0][i + 1] = attrbOpt[0][i + 1] ^ JavXUtil.graphicsOpt;
                 }
                 screenBuffer[0][i + 1] = title.charAt(i);
             }
@@ -679,7 +679,7 @@ class DefaultTextPlaneModel
                                 break;
 
                             case ('R')://inverse video on
-                                curAttrbOpt |= 0x10;
+                                curAttrbOpt |= JavXUtil.revVidOpt;
                                 break;
 
                             case ('S')://cursor left backspace
@@ -691,11 +691,11 @@ class DefaultTextPlaneModel
                                 break;
 
                             case ('U')://underline on
-                                curAttrbOpt |= 1;
+                                curAttrbOpt |= JavXUtil.underlineOpt;
                                 break;
 
                             case ('W')://wrap around on
-                                curAttrbOpt |= 0x20;
+                                curAttrbOpt |= JavXUtil.wrapOpt;
                                 break;
 
                             default:
@@ -724,7 +724,7 @@ class DefaultTextPlaneModel
                                 canvas.startCursorTimer();
                                 break;
                             case ('E')://clear to end of screen
-                                if (columIx == maxColumIx && ( (curAttrbOpt & 0x20) != 0)) {
+                                if (columIx == maxColumIx && ( (curAttrbOpt & JavXUtil.wrapOpt) != 0)) {
                                     incrmntLine();
                                 }
                                 JavXUtil.fill(screenBuffer[lineIx], columIx, maxColumIx, ' ');
@@ -756,7 +756,7 @@ class DefaultTextPlaneModel
                                 break;
 
                             case ('L')://clear line
-                                if (columIx == maxColumIx && ( (curAttrbOpt & 0x20) != 0)) {
+                                if (columIx == maxColumIx && ( (curAttrbOpt & JavXUtil.wrapOpt) != 0)) {
                                     incrmntLine();
                                 }
                                 JavXUtil.fill(screenBuffer[lineIx], columIx, maxColumIx, ' ');
@@ -838,13 +838,13 @@ class DefaultTextPlaneModel
                         switch (extended2) {  //switch extended second code
 
                             case 'R':
-                                curAttrbOpt = (curAttrbOpt | 0x10) ^ 0x10;
+                                curAttrbOpt = (curAttrbOpt | JavXUtil.revVidOpt) ^ JavXUtil.revVidOpt;
                                 break;
                             case 'U':
-                                curAttrbOpt = (curAttrbOpt | 1) ^ 1;
+                                curAttrbOpt = (curAttrbOpt | JavXUtil.underlineOpt) ^ JavXUtil.underlineOpt;
                                 break;
                             case 'W':
-                                curAttrbOpt = (curAttrbOpt | 0x20) ^ 0x20;
+                                curAttrbOpt = (curAttrbOpt | JavXUtil.wrapOpt) ^ JavXUtil.wrapOpt;
                                 break;
                             default:
                         }
@@ -923,8 +923,8 @@ class DefaultTextPlaneModel
                         switch (extended2) {  //switch extended second code
 
                             case 'E':
-                                if ( (curAttrbOpt & 8) != 0) {
-                                    curAttrbOpt = curAttrbOpt ^ 8;
+                                if ( (curAttrbOpt & JavXUtil.graphicsOpt) != 0) {
+                                    curAttrbOpt = curAttrbOpt ^ JavXUtil.graphicsOpt;
                                 }
                                 break;
 
@@ -937,7 +937,7 @@ class DefaultTextPlaneModel
                                 break;
 
                             case 'S':
-                                curAttrbOpt |= 8;
+                                curAttrbOpt |= JavXUtil.graphicsOpt;
                                 break;
 
                             default:
@@ -1065,11 +1065,11 @@ class DefaultTextPlaneModel
                         switch (extended2) {  //switch extended second code
 
                             case 'B'://dim on
-                                curAttrbOpt |= 0x40;
+                                curAttrbOpt |= JavXUtil.dimOpt;
                                 break;
 
                             case 'F'://dim off
-                                curAttrbOpt = (curAttrbOpt | 0x40) ^ 0x40;
+                                curAttrbOpt = (curAttrbOpt | JavXUtil.dimOpt) ^ JavXUtil.dimOpt;
                                 break;
 
                             case 'N':
@@ -1203,14 +1203,14 @@ class DefaultTextPlaneModel
     private void clearFG() {
         for (int i = minLineIx; i < maxLineIx; i++) {
             for (int j = minColumIx; j < maxColumIx; j++) {
-                if ((attrbOpt[i][j] & 0x40) == 0) {
+                if ((attrbOpt[i][j] & JavXUtil.dimOpt) == 0) {
                     screenBuffer[i][j] = ' ';
-                    attrbOpt[i][j] = (attrbOpt[i][j] | 0x40) ^ 0x40 | (curAttrbOpt & 0x40);
+                    attrbOpt[i][j] = (attrbOpt[i][j] | JavXUtil.dimOpt) ^ JavXUtil.dimOpt | (curAttrbOpt & JavXUtil.dimOpt);
                 }
                 else {
-                    attrbOpt[i][j] = attrbOpt[i][j] | 0x40;
+                    attrbOpt[i][j] = attrbOpt[i][j] | JavXUtil.dimOpt;
                 }
-                attrbOpt[i][j] = (attrbOpt[i][j] | 0x10) ^ 0x10 | (curAttrbOpt & 0x10);
+                attrbOpt[i][j] = (attrbOpt[i][j] | JavXUtil.revVidOpt) ^ JavXUtil.revVidOpt | (curAttrbOpt & JavXUtil.revVidOpt);
                 attrbBGCol[i][j] = curAttrbBGCol;
                 attrbFGCol[i][j] = curAttrbFGCol;
             }
@@ -1223,7 +1223,7 @@ class DefaultTextPlaneModel
      * box of a text window.
      */
     private void clearScreen() {
-        curAttrbOpt = (curAttrbOpt | 0x10) ^ 0x10;
+        curAttrbOpt = (curAttrbOpt | JavXUtil.revVidOpt) ^ JavXUtil.revVidOpt;
         // normal
         for (int i = minLineIx; i < maxLineIx; i++) {
             JavXUtil.fill(screenBuffer[i], minColumIx, maxColumIx, ' ');
@@ -1346,7 +1346,7 @@ class DefaultTextPlaneModel
                         }
                     }
                 }
-                curAttrbOpt |= 8; //box drawing characters
+                curAttrbOpt |= JavXUtil.graphicsOpt; //box drawing characters
                 int boxX = vArgs[0] * 256 + vArgs[1];
                 int boxY = vArgs[2] * 256 + vArgs[3];
                 if (boxY < maxLineIx && boxX < maxColumIx) {
@@ -1385,7 +1385,7 @@ class DefaultTextPlaneModel
                         if (vArgs[7] < 254) { //title
                             columIx = boxX + 1 + minColumIx;
                             lineIx = boxY + minLineIx;
-                            if ((curAttrbOpt & 8) != 0) {
+                            if ((curAttrbOpt & JavXUtil.graphicsOpt) != 0) {
                                 curAttrbOpt ^= 8;
                             }
                             for (int i = 0; i < Math.min(vArgs[7], vArgs[4] - 1) && columIx < maxColumIx - 1; i++) {
@@ -1414,7 +1414,7 @@ class DefaultTextPlaneModel
                         if (vArgs[7] < 254) {
                             columIx = boxX + 1 + minColumIx;
                             lineIx = boxY + minLineIx;
-                            if ((curAttrbOpt & 8) != 0) {
+                            if ((curAttrbOpt & JavXUtil.graphicsOpt) != 0) {
                                 curAttrbOpt ^= 8;
                             }
                             for (int i = 0; i < Math.min(vArgs[7], vArgs[4] - 2) && columIx < maxColumIx - 1; i++) {
@@ -1426,7 +1426,7 @@ class DefaultTextPlaneModel
                         sendToScreen('F');
                     }
                 }
-                if ((curAttrbOpt & 8) != 0) {
+                if ((curAttrbOpt & JavXUtil.graphicsOpt) != 0) {
                     curAttrbOpt ^= 8;
                 }
                 columIx = savedCol;
@@ -1517,13 +1517,13 @@ class DefaultTextPlaneModel
                     curFA = PvxGUIManager.extendedScreenColours[vArgs[1]];
                     curBA = PvxGUIManager.extendedScreenColours[vArgs[2]];
                     if ( (vArgs[0] & 2) != 0) { // (box attributes)
-                        curAttrbOpt |= 0x10;
+                        curAttrbOpt |= JavXUtil.revVidOpt;
                     }
                     if ( (vArgs[0] & 8) != 0) { // (box attributes)
-                        curAttrbOpt |= 1;
+                        curAttrbOpt |= JavXUtil.underlineOpt;
                     }
                     if ( (vArgs[0] & 0x10) != 0) { // (box attributes)
-                        curAttrbOpt |= 8;
+                        curAttrbOpt |= JavXUtil.graphicsOpt;
                     }
                     if (vArgs[1] < 17) { //setfgcolour
                         curAttrbFGCol = curFA;
@@ -1905,10 +1905,10 @@ class DefaultTextPlaneModel
                             fntSpecs.append('-');
                             fntSpecs.append(fsz);
                             if (isUnderline) {
-                                curAttrbOpt |= 2;
+                                curAttrbOpt |= JavXUtil.underscoreOpt;
                             }
-                            else if ( (curAttrbOpt & 2) != 0) { //cancel graphics underline
-                                curAttrbOpt = curAttrbOpt ^ 2;
+                            else if ( (curAttrbOpt & JavXUtil.underscoreOpt) != 0) { //cancel graphics underline
+                                curAttrbOpt = curAttrbOpt ^ JavXUtil.underscoreOpt;
                             }
                             int idx = vArgs[0] + 3 + (vArgs[ (vArgs[0] + 3)] + 1);
 
@@ -2559,7 +2559,7 @@ class DefaultTextPlaneModel
 
         chrCtr++;
 
-        if( (curAttrbOpt & 0x20) == 0 && columIx >= maxColumIx) {
+        if( (curAttrbOpt & JavXUtil.wrapOpt) == 0 && columIx >= maxColumIx) {
             columIx++;
             return;
         }
@@ -2581,7 +2581,7 @@ class DefaultTextPlaneModel
 
         setRepaint( (columIx - 1) * w, lineIx * fntHLine, w * 2, fntHLine);
 
-        if (cursorInsrt && ( (curAttrbOpt & 0x20) != 0 && columIx >= maxColumIx)) {
+        if (cursorInsrt && ( (curAttrbOpt & JavXUtil.wrapOpt) != 0 && columIx >= maxColumIx)) {
             if (lineIx == (maxLineIx - 1) && columIx >= maxColumIx) { //at max lineIx.
                 //full.
                 shuffleRows();
@@ -2760,7 +2760,7 @@ class DefaultTextPlaneModel
                                     backgr = true;
                                     break;
                                 case 'R': //inverse video on
-                                    curAttrbOpt |= 0x10;
+                                    curAttrbOpt |= JavXUtil.revVidOpt;
                                     break;
                                 case 'S'://cursor left backspace
                                     if (columIx > minColumIx) {
@@ -2770,10 +2770,10 @@ class DefaultTextPlaneModel
                                     }
                                     break;
                                 case 'U': //underline on
-                                    curAttrbOpt |= 1;
+                                    curAttrbOpt |= JavXUtil.underlineOpt;
                                     break;
                                 case 'W': //wrap on
-                                    curAttrbOpt |= 0x20;
+                                    curAttrbOpt |= JavXUtil.wrapOpt;
                                     break;
                                 default:
                             }
@@ -2785,7 +2785,7 @@ class DefaultTextPlaneModel
                             switch (extended2) {  //switch extended second code
 
                                 case ('E')://clear to end of screen
-                                    if (columIx == maxColumIx && ( (curAttrbOpt & 0x20) != 0)) {
+                                    if (columIx == maxColumIx && ( (curAttrbOpt & JavXUtil.wrapOpt) != 0)) {
                                         incrmntLine();
                                     }
                                     JavXUtil.fill(screenBuffer[lineIx], columIx, maxColumIx, ' ');
@@ -2820,7 +2820,7 @@ class DefaultTextPlaneModel
                                     break;
 
                                 case ('L')://clear line
-                                    if (columIx == maxColumIx && ( (curAttrbOpt & 0x20) != 0)) {
+                                    if (columIx == maxColumIx && ( (curAttrbOpt & JavXUtil.wrapOpt) != 0)) {
                                         incrmntLine();
                                     }
                                     JavXUtil.fill(screenBuffer[lineIx], columIx, maxColumIx, ' ');
@@ -2903,13 +2903,13 @@ class DefaultTextPlaneModel
                             switch (extended2) {  //switch extended second code
 
                                 case 'R':
-                                    curAttrbOpt = (curAttrbOpt | 0x10) ^ 0x10;
+                                    curAttrbOpt = (curAttrbOpt | JavXUtil.revVidOpt) ^ JavXUtil.revVidOpt;
                                     break;
                                 case 'U':
-                                    curAttrbOpt = (curAttrbOpt | 1) ^ 1;
+                                    curAttrbOpt = (curAttrbOpt | JavXUtil.underlineOpt) ^ JavXUtil.underlineOpt;
                                     break;
                                 case 'W':
-                                    curAttrbOpt = (curAttrbOpt | 0x20) ^ 0x20;
+                                    curAttrbOpt = (curAttrbOpt | JavXUtil.wrapOpt) ^ JavXUtil.wrapOpt;
                                     break;
                                 default:
                             }
@@ -3001,8 +3001,8 @@ class DefaultTextPlaneModel
                             switch (extended2) {  //switch extended second code
 
                                 case ('E')://box drawing characters off
-                                    if ( (curAttrbOpt & 8) != 0) {
-                                        curAttrbOpt = curAttrbOpt ^ 8;
+                                    if ( (curAttrbOpt & JavXUtil.graphicsOpt) != 0) {
+                                        curAttrbOpt = curAttrbOpt ^ JavXUtil.graphicsOpt;
                                     }
                                     break;
                                 case 'F': //set default font
@@ -3016,7 +3016,7 @@ class DefaultTextPlaneModel
                                     gf_fontHLine = gf_fontM.getHeight();
                                     break;
                                 case ('S')://box drawing characters on
-                                    curAttrbOpt |= 8;
+                                    curAttrbOpt |= JavXUtil.graphicsOpt;
                                     break;
                                 default:
                             }
@@ -3159,10 +3159,10 @@ class DefaultTextPlaneModel
                         switch (extended2) {  //switch extended second code
 
                             case 'B': //dim text plane
-                                curAttrbOpt |= 0x40;
+                                curAttrbOpt |= JavXUtil.dimOpt;
                                 break;
                             case 'F': //dim text plane off
-                                curAttrbOpt = (curAttrbOpt | 0x40) ^ 0x40;
+                                curAttrbOpt = (curAttrbOpt | JavXUtil.dimOpt) ^ JavXUtil.dimOpt;
                                 break;
                             case 'R': //turn off scrolling display mode, then as 'N'
                                 setScroll(false);
@@ -3300,7 +3300,7 @@ class DefaultTextPlaneModel
      */
     public Color getAdjCurBG() {
         Color result = null;
-        if ( (curAttrbOpt & 0x10) != 0) {
+        if ( (curAttrbOpt & JavXUtil.revVidOpt) != 0) {
             result = checkDimOpt(curAttrbFGCol, curAttrbOpt);
         }
         else {
@@ -3316,7 +3316,7 @@ class DefaultTextPlaneModel
      * @return Dim equivalent to the passed in color
      */
     private Color checkDimOpt(Color currColor, int attrbOpt) {
-        if ( (attrbOpt & 0x40) != 0) {
+        if ( (attrbOpt & JavXUtil.dimOpt) != 0) {
             int idx = PvxGUIManager.getIndexOfColor(currColor,16);
             if (idx != -1) {
                 idx += 8;
@@ -3335,7 +3335,7 @@ class DefaultTextPlaneModel
      */
     private boolean getUndrScr() {
         boolean usc = false;
-        if ( (curAttrbOpt & 2) != 0) {
+        if ( (curAttrbOpt & JavXUtil.underscoreOpt) != 0) {
             usc = true;
         }
         return usc;
@@ -3377,7 +3377,7 @@ class DefaultTextPlaneModel
     private void newWindow(int x, int y, int width, int height, String caption, int frmOpt,
                            int[] attribs, int[] attribsExtended) {
         if (guiManager.sxFlag) {
-            guiManager.curAttOpt = (defAttrbOpt | 0x10) ^ 0x10;
+            guiManager.curAttOpt = (defAttrbOpt | JavXUtil.revVidOpt) ^ JavXUtil.revVidOpt;
             guiManager.curAttBGCol = defAttrbBGCol;
             guiManager.curAttFGCol = defAttrbFGCol;
             backgr = false;
@@ -3720,11 +3720,11 @@ class DefaultTextPlaneModel
 
             // backgrounds, in runs of the same colour
             for (int j = Math.max( (int) Math.rint(clip.x / w) - 1, 0); j < searchWidth; j++) {
-                if ( ( (attrbOpt[i][j] & 8) != 0) || ( (attrbOpt[i][j] & 1) != 0)) {
+                if ( ( (attrbOpt[i][j] & JavXUtil.graphicsOpt) != 0) || ( (attrbOpt[i][j] & JavXUtil.underlineOpt) != 0)) {
                     isAttrbxOnWLn = true;
                 }
                 Color bg;
-                if ( (attrbOpt[i][j] & 0x10) != 0) { //inverse
+                if ( (attrbOpt[i][j] & JavXUtil.revVidOpt) != 0) { //inverse
                     bg = checkDimOpt(attrbFGCol[i][j], attrbOpt[i][j]);
                 }
                 else {
@@ -3733,13 +3733,13 @@ class DefaultTextPlaneModel
 
                 while (nxt == bg && j < searchWidth - 1) {
                     j++;
-                    if ( (attrbOpt[i][j] & 0x10) != 0) {
+                    if ( (attrbOpt[i][j] & JavXUtil.revVidOpt) != 0) {
                         bg = checkDimOpt(attrbFGCol[i][j], attrbOpt[i][j]);
                     }
                     else {
                         bg = attrbBGCol[i][j];
                     }
-                    if ( ( (attrbOpt[i][j] & 8) == 0) && ( (attrbOpt[i][j] & 1) == 0)) {
+                    if ( ( (attrbOpt[i][j] & JavXUtil.graphicsOpt) == 0) && ( (attrbOpt[i][j] & JavXUtil.underlineOpt) == 0)) {
                         continue;
                     }
                     isAttrbxOnWLn = true;
@@ -3788,13 +3788,13 @@ class DefaultTextPlaneModel
                 int strtX = j * w;
 
                 if (isAttrbxOnWLn) {
-                    if ( (attrbOpt[i][j] & 0x10) != 0) { //inverse
+                    if ( (attrbOpt[i][j] & JavXUtil.revVidOpt) != 0) { //inverse
                         g.setColor(attrbBGCol[i][j]);
                     }
                     else {
                         g.setColor(checkDimOpt(attrbFGCol[i][j], attrbOpt[i][j]));
                     }
-                    if ( (attrbOpt[i][j] & 8) != 0 && screenBuffer[i][j] != ' ') { //box drawing character
+                    if ( (attrbOpt[i][j] & JavXUtil.graphicsOpt) != 0 && screenBuffer[i][j] != ' ') { //box drawing character
                         switch (screenBuffer[i][j]) {
                             case ('A'):
                                 g.drawLine(strtX + (w / 2), runY + fntHLine, strtX + (w / 2),
@@ -3869,7 +3869,7 @@ class DefaultTextPlaneModel
                     else {
                         g.drawChars(screenBuffer[i], j, 1, strtX, ( (i + 1) * fntHLine) - offSetH);
                     }
-                    if ( (attrbOpt[i][j] & 1) != 0) { //underline
+                    if ( (attrbOpt[i][j] & JavXUtil.underlineOpt) != 0) { //underline
                         g.drawLine(strtX, runY + fntHLine - 1,
                                    strtX + w, runY + fntHLine - 1);
                     }
@@ -3877,7 +3877,7 @@ class DefaultTextPlaneModel
                 else {
                     // draw characters in runs of the same colour
                     Color run;
-                    if ( (attrbOpt[i][j] & 0x10) != 0) {
+                    if ( (attrbOpt[i][j] & JavXUtil.revVidOpt) != 0) {
                         run = attrbBGCol[i][j];
                     }
                     else {
@@ -3886,7 +3886,7 @@ class DefaultTextPlaneModel
 
                     while (nxtFg == run && j < searchWidth - 1) {
                         j++;
-                        if ( (attrbOpt[i][j] & 0x10) != 0) {
+                        if ( (attrbOpt[i][j] & JavXUtil.revVidOpt) != 0) {
                             run = attrbBGCol[i][j];
                         }
                         else {

@@ -143,7 +143,7 @@ public abstract class PvxGUIManager implements PvxFocusObserver, ClipboardOwner,
 	public boolean	optionPanVis;					// When option panel is shown
 	public boolean	popupVis;						// When popup menu is shown
 
-	public int		curAttOpt		= 32;
+	public int		curAttOpt		= JavXUtil.wrapOpt;
 	public Color	curAttBGCol;
 	public Color	curAttFGCol		= extendedScreenColours[0];
 
