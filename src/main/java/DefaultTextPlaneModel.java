@@ -486,11 +486,9 @@ class DefaultTextPlaneModel
                 scanR(new int[] {chrRcvd}, 0);
                 break;
 
-            case 27: //escape sequence
-                int subCode = applet.read();
-                extended1 = subCode;
-                subCode = applet.read();
-                extended2 = subCode;
+            case ConnectionControl.ESC_CHAR: //escape sequence
+                extended1 = applet.read();
+                extended2 = applet.read();
 
                 switch (extended1) {  //switch escape code firstchar
 
@@ -1444,11 +1442,11 @@ class DefaultTextPlaneModel
 
             case MNEM_GTO:
             {
-                int window1 = vArgs[0];
+                int window = vArgs[0];
 
-                if (this.windowNumbr != window1) {
+                if (this.windowNumbr != window) {
                     canvas.speedVisible(); // sets speed -ed windows invisible
-                    guiManager.gotoWindow(window1); // goes to new window
+                    guiManager.gotoWindow(window); // goes to new window
                 }
                 break;
             }
@@ -1562,10 +1560,10 @@ class DefaultTextPlaneModel
 
                 Image img = guiManager.uniGetImage(fileNm.toString(), true, canvas.getImplComponent());
                 if (img != null) {
-                    int w1 = img.getWidth(canvas.getImplComponent());
-                    int h1 = img.getHeight(canvas.getImplComponent());
-                    addGoToList(new graphicObj(ixl, iyl, idx, idy, img, imgOffst, w1,
-                                               h1, 1));
+                    int imgW = img.getWidth(canvas.getImplComponent());
+                    int imgH = img.getHeight(canvas.getImplComponent());
+                    addGoToList(new graphicObj(ixl, iyl, idx, idy, img, imgOffst, imgW,
+                                               imgH, 1));
                     setRepaint(ixl, iyl, idx, idy);
                 }
                 break;
@@ -1588,24 +1586,24 @@ class DefaultTextPlaneModel
 
             case MNEM_G_RCT:
             {
-                int c = getGraphUnits(JavXUtil.byteToShort(vArgs[0], vArgs[1]));
-                int y = getGraphUnits(JavXUtil.byteToShort(vArgs[2], vArgs[3]));
-                int z = getGraphUnits(JavXUtil.byteToShort(vArgs[4], vArgs[5]));
-                int lx = getGraphUnits(JavXUtil.byteToShort(vArgs[6], vArgs[7]));
+                int x1 = getGraphUnits(JavXUtil.byteToShort(vArgs[0], vArgs[1]));
+                int y1 = getGraphUnits(JavXUtil.byteToShort(vArgs[2], vArgs[3]));
+                int x2 = getGraphUnits(JavXUtil.byteToShort(vArgs[4], vArgs[5]));
+                int y2 = getGraphUnits(JavXUtil.byteToShort(vArgs[6], vArgs[7]));
 
-                if (c > z) {
-                    int tmp = z;
-                    z = c;
-                    c = tmp;
+                if (x1 > x2) {
+                    int tmp = x2;
+                    x2 = x1;
+                    x1 = tmp;
                 }
-                if (y > lx) {
-                    int tmp = lx;
-                    lx = y;
-                    y = tmp;
+                if (y1 > y2) {
+                    int tmp = y2;
+                    y2 = y1;
+                    y1 = tmp;
                 }
-                int rw = z - (c - 1);
-                int rh = lx - (y - 1);
-                addGoToList(new graphicObj(c, y, rw, rh, 3,
+                int rw = x2 - (x1 - 1);
+                int rh = y2 - (y1 - 1);
+                addGoToList(new graphicObj(x1, y1, rw, rh, 3,
                                            lnkedList.end.val.fillPattern,
                                            lnkedList.end.val.getFillColor(),
                                            lnkedList.end.val.getFillColor2(),
@@ -1613,7 +1611,7 @@ class DefaultTextPlaneModel
                                            lnkedList.end.val.penStyle,
                                            lnkedList.end.val.getPenColor()));
 
-                setRepaint(c, y, rw, rh);
+                setRepaint(x1, y1, rw, rh);
                 break;
             }
 
@@ -1668,18 +1666,18 @@ class DefaultTextPlaneModel
                     startAngle = (vArgs[8] * 256) + vArgs[9];
                     extent = (vArgs[10] * 256) + vArgs[11];
                 }
-                int c = (pieX1 * w) / 16;
-                int y = (pieY1 * w) / 16;
+                int cx = (pieX1 * w) / 16;
+                int cy = (pieY1 * w) / 16;
                 int pieRadius = (pieRad * w) / 16;
                 int xRadius = (int) (pieRadius * ratio);
                 int yRadius = (int) (pieRadius / ratio);
-                int xOffset = c - xRadius;
-                int yOffset = y - yRadius;
+                int xOffset = cx - xRadius;
+                int yOffset = cy - yRadius;
                 if (pvxPie) { //pie
                     addGoToList(new graphicObj(xOffset, yOffset,
                                               xRadius * 2,
                                               yRadius * 2,
-                                              startAngle, extent, c, y,
+                                              startAngle, extent, cx, cy,
                                               pieRadius, 5,
                                               lnkedList.end.val.fillPattern,
                                               lnkedList.end.val.getFillColor(),
@@ -1692,7 +1690,7 @@ class DefaultTextPlaneModel
                 else { //arc
                     addGoToList(new graphicObj(xOffset, yOffset, xRadius * 2,
                                               yRadius * 2,
-                                              startAngle, extent, c, y,
+                                              startAngle, extent, cx, cy,
                                               pieRadius, 7,
                                               lnkedList.end.val.fillPattern,
                                               lnkedList.end.val.getFillColor(),
@@ -1712,12 +1710,12 @@ class DefaultTextPlaneModel
                     ratio = ((vArgs[vArgs.length - 2] * 256) +
                         vArgs[vArgs.length - 1]) / 100F;
                 }
-                int c = getGraphUnits( (vArgs[0] * 256) + vArgs[1]);
-                int y = getGraphUnits( (vArgs[2] * 256) + vArgs[3]);
-                int z = getGraphUnits( (vArgs[4] * 256) + vArgs[5]);
-                int xRadius = (int) (z * ratio);
-                int yRadius = (int) (z / ratio);
-                addGoToList(new graphicObj(c - xRadius, y - yRadius,
+                int cx = getGraphUnits( (vArgs[0] * 256) + vArgs[1]);
+                int cy = getGraphUnits( (vArgs[2] * 256) + vArgs[3]);
+                int radius = getGraphUnits( (vArgs[4] * 256) + vArgs[5]);
+                int xRadius = (int) (radius * ratio);
+                int yRadius = (int) (radius / ratio);
+                addGoToList(new graphicObj(cx - xRadius, cy - yRadius,
                                            xRadius * 2,
                                            yRadius * 2, 6,
                                            lnkedList.end.val.fillPattern,
@@ -1745,12 +1743,12 @@ class DefaultTextPlaneModel
             {
                 int penStyl = (vArgs[0] * 256) + vArgs[1];
                 float penW = (vArgs[2] * 256) + vArgs[3];
-                int colLen10 = vArgs[4];
-                StringBuffer colStr1 = new StringBuffer();
-                for (int i = 5; i < colLen10 + 5; i++) {
-                    colStr1.append( (char) vArgs[i]);
+                int colLen = vArgs[4];
+                StringBuffer colStr = new StringBuffer();
+                for (int i = 5; i < colLen + 5; i++) {
+                    colStr.append( (char) vArgs[i]);
                 }
-                Color penCol = PvxGUIManager.getPvxColor(colStr1.toString(), true);
+                Color penCol = PvxGUIManager.getPvxColor(colStr.toString(), true);
                 lnkedList.end.val.penStyle = penStyl;
                 lnkedList.end.val.penWidth = penW;
                 lnkedList.end.val.setPenColor(penCol);
@@ -1817,9 +1815,9 @@ class DefaultTextPlaneModel
                     for (i = 1; i < len; i++) {
                         fntOpt.append( (char) vArgs[i]);
                     } //for i
-                    int l = fntOpt.toString().indexOf(',');
-                    int l0 = fntOpt.toString().indexOf(1);
-                    if ( (l != -1) && (l0 == -1)) {
+                    int commaIx = fntOpt.toString().indexOf(',');
+                    int code1Ix = fntOpt.toString().indexOf(1);
+                    if ( (commaIx != -1) && (code1Ix == -1)) {
                         int idx = vArgs[0];
                         byte b_auxStrToInt[] = new byte[idx + 2];
                         b_auxStrToInt[0] = (byte) (idx & 0xff00);
@@ -1924,11 +1922,11 @@ class DefaultTextPlaneModel
 
                     }
 
-                    int l3 = fntSpecs.toString().indexOf(38); //&
-                    if (l3 != -1) {
+                    int ampIx = fntSpecs.toString().indexOf('&');
+                    if (ampIx != -1) {
                         lnkedList.end.val.setAmp(true);
-                        StringBuffer f_fntSpecs = new StringBuffer(fntSpecs.toString().substring(0, l3));
-                        f_fntSpecs.append(fntSpecs.toString().substring(l3 + 1));
+                        StringBuffer f_fntSpecs = new StringBuffer(fntSpecs.toString().substring(0, ampIx));
+                        f_fntSpecs.append(fntSpecs.toString().substring(ampIx + 1));
                         fntSpecs = f_fntSpecs;
                     }
                     lnkedList.end.val.setRotation(rotationFR);
@@ -2056,8 +2054,8 @@ class DefaultTextPlaneModel
 
             case MNEM_SHOW: // Show Modal Window
             {
-                int index1 = (vArgs[0] << 8) | vArgs[1];
-                canvas.showFrm((short)index1);
+                int state = (vArgs[0] << 8) | vArgs[1];
+                canvas.showFrm((short)state);
                 break;
             }
 
@@ -2095,21 +2093,21 @@ class DefaultTextPlaneModel
             case MNEM_MSG:
             {
                 int char_ = 0;
-                StringBuffer xpMa = new StringBuffer();
+                StringBuffer message = new StringBuffer();
                 for (int i = 1; i < vArgs[0] + 1; i++) {
                     char_ = vArgs[i];
                     if (char_ == 9) {
-                        xpMa.append("    ");
+                        message.append("    ");
                     }
                     else {
-                        xpMa.append( (char) char_);
+                        message.append( (char) char_);
                     }
                 }
                 int time = 0;
                 if( vArgs.length > (vArgs[0] + 2) ) {
                     time = JavXUtil.byteToInt( (byte)vArgs[vArgs[0] + 1], (byte)vArgs[vArgs[0] + 2]);
                 }
-                canvas.setStatusBarMessage(xpMa.toString(), time);
+                canvas.setStatusBarMessage(message.toString(), time);
                 break;
             }
 
@@ -2165,9 +2163,9 @@ class DefaultTextPlaneModel
 
                     case 158: // remove
                     {
-                        String imageFilNm2 = arrNameToStr(vArgs);
-                        if ( (lnkedList != null) && lnkedList.contains(imageFilNm2)) {
-                            lnkedList.removeElement(imageFilNm2);
+                        String imageFilNm = arrNameToStr(vArgs);
+                        if ( (lnkedList != null) && lnkedList.contains(imageFilNm)) {
+                            lnkedList.removeElement(imageFilNm);
                         }
                         defPvxFont = new PvxFont(winDefPvxFont.justifi,
                             winDefPvxFont.imAmpl,
@@ -2180,18 +2178,18 @@ class DefaultTextPlaneModel
 
                     case 169: // disable
                     {
-                        String imageFilNm1 = arrNameToStr(vArgs);
-                        if ( (lnkedList != null) && lnkedList.contains(imageFilNm1)) {
-                            lnkedList.getEntry(imageFilNm1).setEnabled(false);
+                        String imageFilNm = arrNameToStr(vArgs);
+                        if ( (lnkedList != null) && lnkedList.contains(imageFilNm)) {
+                            lnkedList.getEntry(imageFilNm).setEnabled(false);
                         }
                         break;
                     }
 
                     case 170: // enable
                     {
-                        String imageFilNm2 = arrNameToStr(vArgs);
-                        if ( (lnkedList != null) && lnkedList.contains(imageFilNm2)) {
-                            lnkedList.getEntry(imageFilNm2).setEnabled(true);
+                        String imageFilNm = arrNameToStr(vArgs);
+                        if ( (lnkedList != null) && lnkedList.contains(imageFilNm)) {
+                            lnkedList.getEntry(imageFilNm).setEnabled(true);
                         }
                         break;
                     }
@@ -2234,11 +2232,11 @@ class DefaultTextPlaneModel
                     txt.append( (char) vArgs[i]);
                 }
                 String text = txt.toString();
-                int l2 = ix + 1 + strArrLen;
-                if (l2 < vArgs.length) {
-                    optArrLen = vArgs[l2 - 1];
+                int optStart = ix + 1 + strArrLen;
+                if (optStart < vArgs.length) {
+                    optArrLen = vArgs[optStart - 1];
                     if (optArrLen != 0) {
-                        for (i = l2; i < optArrLen + l2; i++) { //opt.
+                        for (i = optStart; i < optArrLen + optStart; i++) { //opt.
                             istring.append( (char) vArgs[i]);
                         }
                         fntOptAux = istring.toString();
@@ -2375,25 +2373,25 @@ class DefaultTextPlaneModel
 
             case MNEM_G_OPT:
             {
-                int l1 = vArgs[0];
-                String tag = JavXUtil.intArrayToString(vArgs, l1, 1).
+                int tagLen = vArgs[0];
+                String tag = JavXUtil.intArrayToString(vArgs, tagLen, 1).
                     toUpperCase(JavXUtil.local);
 
-                String val = JavXUtil.intArrayToString(vArgs, vArgs[l1 + 1], l1 + 1 + 1);
+                String val = JavXUtil.intArrayToString(vArgs, vArgs[tagLen + 1], tagLen + 1 + 1);
 
                 if (tag.startsWith("COLOR")) {
-                    String t1 = "," + val;
-                    t1 = t1.trim();
-                    String t2 = tag.substring(5).trim();
-                    t2 = t2.trim();
-                    PvxGUIManager.setColourAtIndex(t2 + t1);
+                    String valPart = "," + val;
+                    valPart = valPart.trim();
+                    String indexPart = tag.substring(5).trim();
+                    indexPart = indexPart.trim();
+                    PvxGUIManager.setColourAtIndex(indexPart + valPart);
                 }
                 else if (tag.startsWith("COLOUR")) {
-                    String t1 = "," + val;
-                    t1 = t1.trim();
-                    String t2 = tag.substring(6).trim();
-                    t2 = t2.trim();
-                    PvxGUIManager.setColourAtIndex(t2 + t1);
+                    String valPart = "," + val;
+                    valPart = valPart.trim();
+                    String indexPart = tag.substring(6).trim();
+                    indexPart = indexPart.trim();
+                    PvxGUIManager.setColourAtIndex(indexPart + valPart);
                 }
 
                 else if (tag.startsWith("LOOKANDFEEL")) {
@@ -2457,15 +2455,14 @@ class DefaultTextPlaneModel
 
             case MNEM_G_BEEP:
             {
-                int l = vArgs[0];
-                canvas.playBeep(JavXUtil.intArrayToString(vArgs, l, 1));
+                canvas.playBeep(JavXUtil.intArrayToString(vArgs, vArgs[0], 1));
                 break;
             }
 
             case MNEM_G_FCLR:
             {
                 if(vArgs.length > 2) {
-                    curAttrbFGCol = PvxGUIManager.getPvxColor(JavXUtil.intArrayToString(vArgs, vArgs[0], 0 + 1),false);
+                    curAttrbFGCol = PvxGUIManager.getPvxColor(JavXUtil.intArrayToString(vArgs, vArgs[0], 1),false);
                 }
                 else { //use screen
                     int intCol = vArgs[1];
@@ -2479,7 +2476,7 @@ class DefaultTextPlaneModel
             case MNEM_G_BCLR:
             {
                 if(vArgs.length > 2) {
-                    curAttrbBGCol = PvxGUIManager.getPvxColor(JavXUtil.intArrayToString(vArgs, vArgs[0], 0 + 1), true);
+                    curAttrbBGCol = PvxGUIManager.getPvxColor(JavXUtil.intArrayToString(vArgs, vArgs[0], 1), true);
                 }
                 else { //use screen
                     int intCol = vArgs[1];
@@ -2654,13 +2651,11 @@ class DefaultTextPlaneModel
             case 13: //carriage return
                 columIx = minColumIx;
                 break;
-            case 27: //escape sequence
+            case ConnectionControl.ESC_CHAR: //escape sequence
                 chrPos++;
-                int subCode = objArray[chrPos];
-                extended1 = subCode;
+                extended1 = objArray[chrPos];
                 chrPos++;
-                subCode = objArray[chrPos];
-                extended2 = subCode;
+                extended2 = objArray[chrPos];
 
                 switch (extended1) { //switch extended first code
 
@@ -3595,33 +3590,33 @@ class DefaultTextPlaneModel
                 TextPlaneView cmpNext = ctrlWindow.getCanvas().getTextPlaneView();
                 if (modelNext != this && guiArr[i].getLocation() != null) {
 
-                    Point p1 = guiArr[i].getLocation();
-                    Dimension d1 = cmpNext.getImplComponent().getSize();
+                    Point winLoc = guiArr[i].getLocation();
+                    Dimension winSize = cmpNext.getImplComponent().getSize();
                     int nwRun = 0;
                     int topL = 0;
                     int topT = 0;
                     int runH = 0;
                     int destR = 0;
                     int destT = 0;
-                    if ( (p1.x <= left) && (p1.y <= bottom) && (d1.width >= minimumWidth) && (d1.height >= minimumHeight)
+                    if ( (winLoc.x <= left) && (winLoc.y <= bottom) && (winSize.width >= minimumWidth) && (winSize.height >= minimumHeight)
                     ) { //copy the covered part of the other window to this one
                         shrnkMod = modelNext;
 
                         destR = minLineIx;
                         destT = minColumIx;
-                        topL = argY - (p1.y - vWinYOffset) / shrnkMod.getCharHeight() + destR;
-                        topT = argX - p1.x / shrnkMod.getCharWidth() + minColumIx;
+                        topL = argY - (winLoc.y - vWinYOffset) / shrnkMod.getCharHeight() + destR;
+                        topT = argX - winLoc.x / shrnkMod.getCharWidth() + minColumIx;
 
                         runH = maxLineIx - minLineIx;
                         nwRun = maxColumIx - minColumIx;
 
                     }
-                    else if ( (p1.x >= left) && (p1.y >= bottom) && (d1.width <= minimumWidth) && (d1.height <= minimumHeight)
+                    else if ( (winLoc.x >= left) && (winLoc.y >= bottom) && (winSize.width <= minimumWidth) && (winSize.height <= minimumHeight)
                     ) { //copy the whole of the other window into this one
                         shrnkMod = modelNext;
 
-                        destR = (p1.y - vWinYOffset) / shrnkMod.getCharHeight() - argY;
-                        destT = p1.x / shrnkMod.getCharWidth() - argX;
+                        destR = (winLoc.y - vWinYOffset) / shrnkMod.getCharHeight() - argY;
+                        destT = winLoc.x / shrnkMod.getCharWidth() - argX;
                         topL = 0; //all
                         topT = 0; //all
                         runH = shrnkMod.getWinHeight();
@@ -3749,10 +3744,10 @@ class DefaultTextPlaneModel
                     int rWidth = (j * w) - runX;
                     g.setColor(nxt);
                     if(macPlaf && nxt == PvxGUIManager.extendedScreenColours[15]) {
-                        int l = fntHLine / 2;
+                        int stripes = fntHLine / 2;
                         g.fillRect(runX, runY, canvas.getImplComponent().getSize().width, fntHLine);
                         g.setColor(screenColours[7]);
-                        for (int m = 0, s = 0; m < l; m++, s += 4) {
+                        for (int m = 0, s = 0; m < stripes; m++, s += 4) {
                              g.fillRect(runX, runY + s, rWidth, 2);
                         }
                     }
@@ -3765,9 +3760,9 @@ class DefaultTextPlaneModel
                     g.setColor(nxt);
                     if(macPlaf && nxt == PvxGUIManager.extendedScreenColours[15]) {
                         g.fillRect(runX, runY, canvas.getImplComponent().getSize().width, fntHLine);
-                        int l = fntHLine / 2;
+                        int stripes = fntHLine / 2;
                         g.setColor(screenColours[7]);
-                        for (int m = 0, s = 0; m < l; m++, s += 4) {
+                        for (int m = 0, s = 0; m < stripes; m++, s += 4) {
                             g.fillRect(runX, runY + s, rWidth, 2);
                         }
                     }
@@ -3940,7 +3935,7 @@ class DefaultTextPlaneModel
     public void renderIt(Graphics g2d, ImageVector ldi, int ctr) {
         graphicObj go = (graphicObj) ldi.elementAt(ctr);
         int vType = go.getType();
-        int vPen = go.getFillPattern();
+        int fillPattern = go.getFillPattern();
         canvas.setG2DStroke(g2d, go);
 
         switch(vType) {
@@ -3979,8 +3974,8 @@ class DefaultTextPlaneModel
                 break;
 
             case 3: // Rectangle
-                canvas.setRectanglePattern(g2d, go, vPen);
-                if (vPen != FILLPATTERN_NO_FILL) {
+                canvas.setRectanglePattern(g2d, go, fillPattern);
+                if (fillPattern != FILLPATTERN_NO_FILL) {
                     g2d.fillRect(go.getX(), go.getY(), go.getA(), go.getB());
                 }
                 // draw Border
@@ -3991,8 +3986,8 @@ class DefaultTextPlaneModel
                 break;
 
             case 4: // Custom shapes.
-                canvas.setPattern(g2d, go, vPen);
-                if (vPen != FILLPATTERN_NO_FILL) {
+                canvas.setPattern(g2d, go, fillPattern);
+                if (fillPattern != FILLPATTERN_NO_FILL) {
                     g2d.fillPolygon(go.getArray1(), go.getArray2(), go.getOption() );
                 }
                 if(go.getPenWidth() > 0 ) {
@@ -4002,8 +3997,8 @@ class DefaultTextPlaneModel
                 break;
 
             case 5: //Pie objects
-                canvas.setPattern(g2d, go, vPen);
-                if (vPen != FILLPATTERN_NO_FILL) {
+                canvas.setPattern(g2d, go, fillPattern);
+                if (fillPattern != FILLPATTERN_NO_FILL) {
                     g2d.fillArc(go.getX(), go.getY(), go.getA(), go.getB(), go.getSrcX(), go.getSrcY() );
                 }
                 if(go.getPenWidth() > 0 ) {
@@ -4016,8 +4011,8 @@ class DefaultTextPlaneModel
                 break;
 
             case 6: // Circle
-                canvas.setPattern(g2d, go, vPen);
-                if (vPen != FILLPATTERN_NO_FILL) {
+                canvas.setPattern(g2d, go, fillPattern);
+                if (fillPattern != FILLPATTERN_NO_FILL) {
                     g2d.fillOval(go.getX(), go.getY(), go.getA(), go.getB());
                 }
                 if(go.getPenWidth() > 0 ) {
@@ -4203,22 +4198,22 @@ class DefaultTextPlaneModel
                             while(j < ct) { //proc. whole array length
                                 ln_Width_ = fitW_;
                                 String tknStr = "";
-                                int in1 = 0;
+                                int tknWidth = 0;
                                 int next_alg = 1;
                                 str.delete(0, str.length());
                                 for(; j < ct; j++) {
                                     tknStr = tkn[j] + " ";
-                                    in1 = fM.stringWidth(tknStr);
-                                    if((ln_Width_ - in1) < 0) {
+                                    tknWidth = fM.stringWidth(tknStr);
+                                    if((ln_Width_ - tknWidth) < 0) {
                                         break;
                                     }
-                                    ln_Width_ -= in1; //new ln width
+                                    ln_Width_ -= tknWidth; //new ln width
                                     str.append(tknStr);
                                     next_alg = 0;
                                 }
                                 if(next_alg != 0) { //a token wider than the line still takes one line
                                     str.append(tknStr);
-                                    ln_Width_ -= in1;
+                                    ln_Width_ -= tknWidth;
                                     j++;
                                 }
                                 str.deleteCharAt(str.length() - 1);
@@ -4283,7 +4278,7 @@ class DefaultTextPlaneModel
                                      fh.stringWidth(go.getText()),
                                      fntHLine );
                     g2d.setColor(defAttrbFGCol);
-                    int x1 = txt.indexOf('&');
+                    int ampIx = txt.indexOf('&');
 
                     int ctHeight;
 
@@ -4294,21 +4289,21 @@ class DefaultTextPlaneModel
                         ctHeight = go.getY() + fh.getAscent() - fh.getLeading();
                     }
 
-                    if ( (x1 != -1) && (ampersand_) && (x1 < txt.length() - 1)) {
+                    if ( (ampIx != -1) && (ampersand_) && (ampIx < txt.length() - 1)) {
                         int x_;
-                        if(txt.length() > x1 && txt.charAt(x1+1) == '&') {
-                            x_ = fh.stringWidth(txt.substring(0, (x1+1))) + go.getX() + pen;
+                        if(txt.length() > ampIx && txt.charAt(ampIx+1) == '&') {
+                            x_ = fh.stringWidth(txt.substring(0, (ampIx+1))) + go.getX() + pen;
                         }
                         else {
-                            x_ = fh.stringWidth(txt.substring(0, x1)) + go.getX() + pen;
+                            x_ = fh.stringWidth(txt.substring(0, ampIx)) + go.getX() + pen;
                         }
-                        int x2 = fh.charWidth(txt.charAt(x1 + 1)) +
+                        int x2 = fh.charWidth(txt.charAt(ampIx + 1)) +
                             x_;
-                        if (x1 == 0) {
+                        if (ampIx == 0) {
                             txt = txt.substring(1);
                         }
                         else {
-                            txt = txt.substring(0, x1) + txt.substring(x1 + 1);
+                            txt = txt.substring(0, ampIx) + txt.substring(ampIx + 1);
                         }
                         g2d.drawLine(x_, ctHeight, x2, ctHeight);
                     }
@@ -4328,7 +4323,7 @@ class DefaultTextPlaneModel
      */
     private void drawFontedText(Graphics g2d, int flt, int x, int y, int fitW,
      int fitH, int flg, String strAux, FontMetrics lineFm, FontMetrics fh, boolean wrapText,
-     boolean foot, boolean ats, int x1) {
+     boolean foot, boolean ats, int ampIx) {
      int y_;
      int x_ = 0;
      int fLen = fh.stringWidth(strAux);
@@ -4357,8 +4352,8 @@ class DefaultTextPlaneModel
          if(foot || ats) {
              int x2 = x_ + fh.stringWidth(strAux);
              if(ats) {
-               x_ += fh.stringWidth(strAux.substring(0, x1));
-               x2 = x_ + fh.charWidth(strAux.charAt(Math.min(x1, strAux.length() - 1)));
+               x_ += fh.stringWidth(strAux.substring(0, ampIx));
+               x2 = x_ + fh.charWidth(strAux.charAt(Math.min(ampIx, strAux.length() - 1)));
              }
              canvas.drawG2DUnderLine(g2d, lineFm, x_, y_, x2, strAux);
          }
