@@ -560,7 +560,7 @@ public class SwingDefaultTextPlaneView extends JComponent implements
 		DragDrop dd = null;
 		Iterator<DragDrop> iter = dragDropList.iterator();
 		while (iter.hasNext()) {
-			dd = (DragDrop) iter.next();
+			dd = iter.next();
 			if (dd.dragFrom == dragFrom)
 				return dd;
 		}
@@ -1066,19 +1066,16 @@ public class SwingDefaultTextPlaneView extends JComponent implements
 		case GRADPATTERN_DIAGONAL_GRADIENT_FROM_BOTTOM_LEFT:
 			// The ramp ends at 60% of the width and 90% of the height; beyond that the second fill
 			// color is solid. x=10, y=20, a=100, b=50 gives (70, 65).
-			double p1 = pgo.getA() * 0.6;
-			int p2 = pgo.getX() + (int) p1;
-			double p3 = pgo.getB() * 0.9;
-			int p4 = pgo.getY() + (int) p3;
+			int endX = pgo.getX() + (int) (pgo.getA() * 0.6);
+			int endY = pgo.getY() + (int) (pgo.getB() * 0.9);
 			gp = new GradientPaint(pgo.getX(), pgo.getY(), pgo.getFillColor(),
-					p2, p4, pgo.getFillColor2(), false);
+					endX, endY, pgo.getFillColor2(), false);
 			break;
 		case GRADPATTERN_DIAGONAL_GRADIENT_FROM_TOP_LEFT:
 			// Runs from the bottom-left corner to 70% of the width along the top edge.
-			double p5 = pgo.getA() * 0.7;
-			int p6 = pgo.getX() + (int) p5;
+			int topEndX = pgo.getX() + (int) (pgo.getA() * 0.7);
 			gp = new GradientPaint(pgo.getX(), pgo.getY() + pgo.getB(), pgo
-					.getFillColor(), p6, pgo.getY(), pgo.getFillColor2(), false);
+					.getFillColor(), topEndX, pgo.getY(), pgo.getFillColor2(), false);
 			break;
 
 		default:
@@ -1158,18 +1155,15 @@ public class SwingDefaultTextPlaneView extends JComponent implements
 					true);
 			break;
 		case GRADPATTERN_DIAGONAL_GRADIENT_FROM_BOTTOM_LEFT:
-			double p1 = pgo.getA() * 0.6;
-			int p2 = pgo.getX() + (int) p1;
-			double p3 = pgo.getB() * 0.9;
-			int p4 = pgo.getY() + (int) p3;
+			int endX = pgo.getX() + (int) (pgo.getA() * 0.6);
+			int endY = pgo.getY() + (int) (pgo.getB() * 0.9);
 			gp = new GradientPaint(pgo.getX(), pgo.getY(), pgo.getFillColor(),
-					p2, p4, pgo.getFillColor2(), false);
+					endX, endY, pgo.getFillColor2(), false);
 			break;
 		case GRADPATTERN_DIAGONAL_GRADIENT_FROM_TOP_LEFT:
-			double p5 = pgo.getA() * 0.7;
-			int p6 = pgo.getX() + (int) p5;
+			int topEndX = pgo.getX() + (int) (pgo.getA() * 0.7);
 			gp = new GradientPaint(pgo.getX(), pgo.getY() + pgo.getB(), pgo
-					.getFillColor(), p6, pgo.getY(), pgo.getFillColor2(), false);
+					.getFillColor(), topEndX, pgo.getY(), pgo.getFillColor2(), false);
 			break;
 		default:
 			break;
@@ -1572,7 +1566,7 @@ public class SwingDefaultTextPlaneView extends JComponent implements
             if( k == '\t'){// tab
                	return;            	
         	}
-             if( k == 127){//delete key
+             if( k == KeyEvent.VK_DELETE){//delete key
              	return;
           	}
             view.applet.write(k);
