@@ -537,26 +537,26 @@ public abstract class PvxGUIManager implements PvxFocusObserver, ClipboardOwner,
 		PvxWindow aWdw 			= (PvxWindow) this.getHighWindow();		// Try to work on current plane
 		TextPlaneModel highPlane = aWdw.getCanvas().getTextPlaneModel();
 
-		int mm, nn, oo, pp;
+		int compX, compY, compW, compH;
 
 		if ((colmns < 0) && (ln < 0))
 		{
-			mm = Math.max(cols, cols * -1);
-			nn = Math.max(lns, lns * -1);
-			oo = Math.max(colmns, colmns * -1);
-			pp = Math.max(ln, ln * -1);
+			compX = Math.max(cols, cols * -1);
+			compY = Math.max(lns, lns * -1);
+			compW = Math.max(colmns, colmns * -1);
+			compH = Math.max(ln, ln * -1);
 		}
 		else
 		{
 			int charWidth  = highPlane.getCharWidth();
 			int charHeight = highPlane.getCharHeight();
 
-			int z 	= highPlane.getMinColumnIx();
-			int zz 	= highPlane.getMinLineIx();
-			mm = cols * charWidth + z * charWidth;
-			nn = lns * charHeight;
-			oo = colmns * charWidth;
-			pp = ln * charHeight;
+			int minColumn 	= highPlane.getMinColumnIx();
+			int minLine 	= highPlane.getMinLineIx();
+			compX = cols * charWidth + minColumn * charWidth;
+			compY = lns * charHeight;
+			compW = colmns * charWidth;
+			compH = ln * charHeight;
 		}
 
 		if (!highActiveCtrls.containsKey(ctrlNm))
@@ -582,7 +582,7 @@ public abstract class PvxGUIManager implements PvxFocusObserver, ClipboardOwner,
 
 					cc = ocxPanel;			// Keep an AWT-Reference on the ocx
 
-					cc.setBounds(mm, nn, oo, pp);
+					cc.setBounds(compX, compY, compW, compH);
 
 					this.putComponentOnContainer(container, cc);
 
@@ -593,7 +593,7 @@ public abstract class PvxGUIManager implements PvxFocusObserver, ClipboardOwner,
 					container.repaint();
 				}
 				else
-					cc = (Component) ocxPanel;
+					cc = ocxPanel;
 			}
 			else if (obj instanceof Component)		// It is already a PvxComponent
 				cc = (Component) obj;
@@ -611,8 +611,8 @@ public abstract class PvxGUIManager implements PvxFocusObserver, ClipboardOwner,
   //-------------------------------------------------------------------------------------------------------
 
 
-  public Obj getObj(PvxComponent ctl, int ctlIx)
-  	{ return new Obj(ctl, this, ctlIx); }
+  public Obj getObj(PvxComponent ctl, int status)
+  	{ return new Obj(ctl, this, status); }
 
 
   //--------------------------------------------------------------------------------------------------------------
@@ -782,7 +782,7 @@ public abstract class PvxGUIManager implements PvxFocusObserver, ClipboardOwner,
 
 			while (st.hasMoreElements())
 			{
-				propertyName = st.nextToken().toString();
+				propertyName = st.nextToken();
 
 				if (propertyName.endsWith("$"))   // means return "Yes", "No"
 				{
@@ -995,17 +995,17 @@ public abstract class PvxGUIManager implements PvxFocusObserver, ClipboardOwner,
 
 							case '#':
 							case 'N':							/* New line at end of image */
-								vecList.setJust(3);
+								vecList.setJust(DefaultTextPlaneModel.JUST_NUMERIC);
 								break;
 
 							case 'C':							/* C - centered image */
 							case 'c':
-								vecList.setJust(1);
+								vecList.setJust(DefaultTextPlaneModel.JUST_CENTER);
 								break;
 
 							case 'R':							/* R - right */
 							case 'r':
-								vecList.setJust(2);
+								vecList.setJust(DefaultTextPlaneModel.JUST_RIGHT);
 								break;
 
 							case 'W':							/* W - Word wrap */
@@ -1219,7 +1219,7 @@ public abstract class PvxGUIManager implements PvxFocusObserver, ClipboardOwner,
 					{
 						playerCompet.setVisible(false);		// Others should call validate manually
 
-						Component bigParent = (Component) playerCompet.getParent();
+						Component bigParent = playerCompet.getParent();
 
 						if (bigParent != null)
 						{
@@ -1262,7 +1262,7 @@ public abstract class PvxGUIManager implements PvxFocusObserver, ClipboardOwner,
 						playerCompet.setVisible(flag);		// Others should call validate manually
 						playerCompet.validate();
 
-						Component bigParent = (Component) playerCompet.getParent();
+						Component bigParent = playerCompet.getParent();
 
 						if (bigParent != null)
 						{
@@ -1650,19 +1650,19 @@ public abstract class PvxGUIManager implements PvxFocusObserver, ClipboardOwner,
 
   //----------------------- handle drag and drop ------------------------------------------------------------------------------
 
-  public void setDragDrop(int ddVal, int curs, int typ)
+  public void setDragDrop(int dragFrom, int dropOn, int droppedCtl)
   {
     TextPlaneView canvas = getHighCanvas().getTextPlaneView();
 
-	canvas.setDragDrop(ddVal, curs, typ);
+	canvas.setDragDrop(dragFrom, dropOn, droppedCtl);
   }
 
 
   //--------------------------------- Methods used by ControlPanels -------------------------------------------------------------------
 
-  public int addDefObject(Object obj, int referenceCount, int maxItems, int selectedType, int selInCol)
+  public int addDefObject(Object obj, int xoffset, int yoffset, int width, int height)
   {
-  	return ocxHelper.addDefObject(this, obj, referenceCount, maxItems, selectedType, selInCol);
+  	return ocxHelper.addDefObject(this, obj, xoffset, yoffset, width, height);
   }
 
 	// The foll. method displays the window number at the
