@@ -3,35 +3,35 @@ import java.awt.Component;
 public class DefaultPvxCanvas implements PvxCanvas{
 	TextPlaneView   view;
 	TextPlaneModel model; 
-	public DefaultPvxCanvas(int width, int height, int x, int y,
-						int clrDepth, int[] colors, int typeSetSize,
-						boolean allClicks, PvxHost h) {
-		this(width, height, x, y, clrDepth, colors, typeSetSize,
-		  allClicks, h, null,false, null);		
+	public DefaultPvxCanvas(int x, int y, int width, int height,
+						int border, int[] menuArr, int windowNum,
+						boolean textWdw, PvxHost h) {
+		this(x, y, width, height, border, menuArr, windowNum,
+		  textWdw, h, null,false, null);		
 	}
-	public DefaultPvxCanvas(int width, int height, int x, int y,
-						  int clrDepth, int[] colors, int typeSetSize,
-						  boolean allClicks, String font, PvxHost h) {
-		this(width, height, x, y, clrDepth, colors, typeSetSize,
-		   allClicks, h, font,false, null);		
+	public DefaultPvxCanvas(int x, int y, int width, int height,
+						  int border, int[] menuArr, int windowNum,
+						  boolean textWdw, String title, PvxHost h) {
+		this(x, y, width, height, border, menuArr, windowNum,
+		   textWdw, h, title,false, null);		
 	}
-	public DefaultPvxCanvas(int width, int height, int x, int y,
-						  int clrDepth, int[] colors, int typeSetSize, boolean allClicks,
-						  String font, PvxHost h, boolean eventsOnly) {
-		this(width, height, x, y, clrDepth, colors, typeSetSize,
-		  allClicks, h, font,eventsOnly, null);			
+	public DefaultPvxCanvas(int x, int y, int width, int height,
+						  int border, int[] menuArr, int windowNum, boolean textWdw,
+						  String title, PvxHost h, boolean print) {
+		this(x, y, width, height, border, menuArr, windowNum,
+		  textWdw, h, title,print, null);			
 	}
-	public DefaultPvxCanvas(int width, int height, int x, int y, int clrDepth, int[] colors,
-						  int typeSetSize, boolean allClicks, Component father, PvxHost h) {
-		this(width, height, x, y, clrDepth, colors, typeSetSize,
-		  allClicks, h,null,false, father);		
+	public DefaultPvxCanvas(int x, int y, int width, int height, int border, int[] menuArr,
+						  int windowNum, boolean textWdw, Component father, PvxHost h) {
+		this(x, y, width, height, border, menuArr, windowNum,
+		  textWdw, h,null,false, father);		
 	}
-	public DefaultPvxCanvas(int width, int height, int x, int y,
-						  int clrDepth, int[] colors, int typeSetSize, boolean allClicks,
-						  PvxHost host, String font, boolean eventsOnly, Component father) {
+	public DefaultPvxCanvas(int x, int y, int width, int height,
+						  int border, int[] menuArr, int windowNum, boolean textWdw,
+						  PvxHost host, String title, boolean print, Component father) {
 		view = ((PvxGUIManager)host.getPvxGuiManager()).makeTextPlaneView(this,father,host);
-		model = new DefaultTextPlaneModel(width, height, x,  y,
-			 clrDepth,  colors, typeSetSize, allClicks, host, font, eventsOnly, view);
+		model = new DefaultTextPlaneModel(x, y, width,  height,
+			 border,  menuArr, windowNum, textWdw, host, title, print, view);
 		view.setTextPlaneModel(model);
 		view.setMse(this.createMSE());  //note the canvas itself is the root of the object heimrachy				
 	}
