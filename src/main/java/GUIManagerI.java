@@ -33,7 +33,7 @@ public interface GUIManagerI {
     public void handleMnemonic(int toProc); // Activates a component with the mnemonic of value
     public boolean isRepaintRequired();
     public void doRepaint(); // Actually repaints the text plane
-    public void setDragDrop(int start, int end, int toDrop); // Sets drag and drop actions
+    public void setDragDrop(int dragFrom, int dropOn, int droppedCtl); // Sets drag and drop actions
     
     public PvxComponent getHighCtrl(); // Get high control
     public void setHighCtrl(PvxComponent toSet); // Set High control    
@@ -157,13 +157,13 @@ public interface GUIManagerI {
     public byte[] getOBJValue(byte[] resName, String thePath);
     
     // Attaches a named event handler to a control
-    public void addPvxOCXListener(String ctrlName, String eventName, String handlerName);
+    public void addPvxOCXListener(String eventName, String ctrlName, String handlerName);
     
     public int getCharsSentToScreen();
     
     /**
      * The name is a String here, while many control operations take raw byte arrays.
      */
-    public void addJavaComponent(boolean addToPan, Object o, String name, int action, int row, int col, int duration);
+    public void addJavaComponent(boolean isVisible, Object o, String name, int xoffset, int yoffset, int width, int height);
     
 }

@@ -300,9 +300,9 @@ public class NullGUIManager implements GUIManagerI {
     * The helper picks the next free handle number and calls addJavaComponent back with the name
     * "Ctl" plus that number.
     */
-   public int addDefObject(final Object obj, final int ln, final int wn, final int height,
-         final int width) {
-      return ocxHelper.addDefObject(this, obj, ln, wn, height, width);
+   public int addDefObject(final Object obj, final int xoffset, final int yoffset, final int width,
+         final int height) {
+      return ocxHelper.addDefObject(this, obj, xoffset, yoffset, width, height);
    }
 
    /**
@@ -485,10 +485,10 @@ public class NullGUIManager implements GUIManagerI {
 	 * A handle that is missing, or that maps to something other than a DefaultOCXComponent, is
 	 * ignored without notice.
 	 */
-	public void addPvxOCXListener(String msgType, String pvxOcxVal, String msgString){
-		Object obj = this.getHighActiveCtrls().get(pvxOcxVal);
+	public void addPvxOCXListener(String eventName, String ctrlName, String handlerName){
+		Object obj = this.getHighActiveCtrls().get(ctrlName);
 		if (obj instanceof DefaultOCXComponent){
-			((DefaultOCXComponent)obj).addPvxListener(msgType, msgString);
+			((DefaultOCXComponent)obj).addPvxListener(eventName, handlerName);
 		}
 	}
 
@@ -515,7 +515,7 @@ public class NullGUIManager implements GUIManagerI {
 		//Do nothing
 		
 	}
-	public void setDragDrop(int left , int top, int right) {
+	public void setDragDrop(int dragFrom, int dropOn, int droppedCtl) {
 		// Do nothing
 	}
 	

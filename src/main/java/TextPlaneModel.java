@@ -11,7 +11,7 @@ import java.awt.Rectangle;
 
 public interface TextPlaneModel {
 
-void sendToScreen(int scrY);
+void sendToScreen(int chrRcvd);
 public void setColumIx(int val);
 public void setLineIx(int val);
 public boolean isTextwdw();
@@ -44,7 +44,7 @@ public int getWinHeight();
 public int getWinNumber();
 public int getFrmType();
 
-public abstract void scanRead(int scnArrOff);
+public abstract void scanRead(int chrRcvd);
 public abstract int scanR(int[] scnHelperArray, int scnArrayOffSet);
 
 public boolean repaintRequired();
@@ -87,8 +87,8 @@ public void cloneTextPlane(TextPlaneModel model);
 public boolean isBackgr();
 public void setBackgr(boolean yes);
 public void copyBaseWin();
-public void initializeTextPlane(PvxWindow[] winArea, int intX, int innY,
-                                     int I, int K);
+public void initializeTextPlane(PvxWindow[] guiArr, int left, int bottom,
+                                     int minimumWidth, int minimumHeight);
 public boolean isDontInit();
 
 }

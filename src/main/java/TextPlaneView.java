@@ -47,9 +47,9 @@ public interface TextPlaneView
  
  public Component getImplComponent();
  
- public void setDragDrop(int deviceId,int x,int y);
+ public void setDragDrop(int dragFrom,int dropOn,int droppedCtl);
  
- public void sizeMN(int x,int y);
+ public void sizeMN(int w,int h);
  
  public Component getStatusBar();
  
@@ -78,7 +78,7 @@ public interface TextPlaneView
   int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2,
   int sy2);
   
- public void drawG2DUnderLine(java.awt.Graphics gr, java.awt.FontMetrics fm, int x, int y, int minx,
+ public void drawG2DUnderLine(java.awt.Graphics gr, java.awt.FontMetrics fm, int x, int y, int endX,
 		String utext);
 		
 	public void drawG2DFocusLines(java.awt.Graphics gr, int x, int y, int width, int height,float[] lens,float width2);
