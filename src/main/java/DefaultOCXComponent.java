@@ -58,8 +58,8 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
                     if (interfaceName.indexOf("Listener") < 0)
                         ;
                     for (int k = 0; k < interfaceMethod.length; k++) {
-                        String menuName = interfaceMethod[k].getName();
-                        methodNames += interfaceName + ";" + menuName + ",";
+                        String listenerMethodName = interfaceMethod[k].getName();
+                        methodNames += interfaceName + ";" + listenerMethodName + ",";
                     }
                 }
             }
@@ -495,7 +495,7 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
                     // Text is assigned only when the field type accepts a String instance;
                     // otherwise nothing is set and no error is raised.
                     if (field.getType().isInstance(value)) {
-                        field.set(javaComponent, (Object) value);
+                        field.set(javaComponent, value);
                     }
                 }
             } catch (NoSuchFieldException e) {
@@ -556,12 +556,12 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
                         int ctlNumber = Integer.parseInt(tmpValue.substring(1));
                         String tmpCtl = "Ctl" + ctlNumber;
                         if (guiManager.getHighActiveCtrls().containsKey(tmpCtl)) {
-                            tmpObject = (Object) guiManager.getHighActiveCtrls().get(tmpCtl);
+                            tmpObject = guiManager.getHighActiveCtrls().get(tmpCtl);
                             if (tmpObject instanceof OCXComponentI)
                                 tmpObject = ((OCXComponentI) tmpObject).getJavaComponent();
                         }
                     } else if (tmpValue.startsWith("\"") && tmpValue.endsWith("\"")) {
-                        tmpObject = (Object) tmpValue.substring(1, tmpValue.length() - 1);
+                        tmpObject = tmpValue.substring(1, tmpValue.length() - 1);
                     }
                     Array.set(javaComponent, index, tmpObject);
                 }
@@ -698,7 +698,7 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
             fieldNames += ",";
             // Key is the upper-cased name, value the real name; names differing only in case keep
             // the last one seen.
-            fieldContainer.put((String) fName.toUpperCase(JavXUtil.local), (String) fName);
+            fieldContainer.put(fName.toUpperCase(JavXUtil.local), fName);
         }
         return fieldNames;
     }
@@ -709,11 +709,10 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
         String methodName = "";
         for (int i = 0; i < method.length; i++) {
             methodName = method[i].getName();
-            String tmp = methodName;
-            methodNames += tmp;
+            methodNames += methodName;
             methodNames += "(),";
             // Overloads collapse to a single entry; "()" is written whatever the parameters.
-            methodContainer.put((String) tmp.toUpperCase(JavXUtil.local), (String) methodName);
+            methodContainer.put(methodName.toUpperCase(JavXUtil.local), methodName);
         }
         return methodNames;
     }
@@ -864,9 +863,9 @@ public class DefaultOCXComponent implements PvxComponent, OCXComponentI {
         for (int i = 0, leng = method.length; i < leng; i++) {
             if (method[i].getName().equals("getCause")) {
                 // The cause's message is preferred when present, otherwise the exception's own.
-                Throwable tmp = (Throwable) callMethod(method[i], null, exc);
-                if (tmp != null) {
-                    helper.PVXERROR = tmp.getMessage();
+                Throwable cause = (Throwable) callMethod(method[i], null, exc);
+                if (cause != null) {
+                    helper.PVXERROR = cause.getMessage();
                     return;
                 }
             }
