@@ -14,9 +14,9 @@ public class Obj {
     PvxCanvas tp;
     PvxGUIManager guiMgr;
 
-    public Obj(PvxComponent c , PvxGUIManager gui_mgr, int m) {
+    public Obj(PvxComponent c , PvxGUIManager gui_mgr, int status) {
 	guiMgr = gui_mgr;
-	int T = 0;
+	int objType = 0;
 	
 	value = new byte[64];
 	for(int i=0;i<value.length;i++)
@@ -32,99 +32,99 @@ public class Obj {
 	case (byte)'b':  // DISPLAY BUTTON
 	    // Majors 'B' and 'b' must implement PvxButtonComponent, or the cast fails.
 	    if ( ((PvxButtonComponent)c).isSelected() )
-		m |= 0x0800;
-	    T = 1;
+		status |= 0x0800;
+	    objType = 1;
 	    break;
 
 	case (byte)'T':
 	case (byte)'t':  // DISPLAY TEXT
-	    T = 3;
+	    objType = 3;
 	    break;
 
 	case (byte)'C':
 	case (byte)'c':  // DISPLAY CHECK BOX
-	    T = 2;
+	    objType = 2;
 	    break;
 
 	case (byte)'L' :  // DISPLAY LIST
-	    T = 4;
+	    objType = 4;
 	    break;
 
 	case (byte)'W' :  // DISPLAY LABEL
 	    {
-	    	m |= (0x80 | 0x20);
+	    	status |= (0x80 | 0x20);
 	    	m2 = 1;
-		T = 0;
+		objType = 0;
 		break;
 	    }
 	case (byte)'D':   // DISPLAY  MULTILINE TEXT
-	    T = 6;
+	    objType = 6;
 	    break;
 
 	case (byte)'S':   // DISPLAY HORIZONTAL SCROLL BAR
 	case (byte)'H' :  // DISPLAY VERTICAL SCROLL BAR
     case (byte)'M' :  // DISPLAY VERTICAL SCROLL BAR
-	    T = 8;
+	    objType = 8;
 	    break;
 
 	case (byte)'e':   // DISPLAY TABLE
-	    T = 12;
+	    objType = 12;
 	    break;
 
 	case (byte)'~':   // DISPLAY MENU BAR
-	    T = 11;
+	    objType = 11;
 	    break;
 
 	case (byte)'|':   // DISPLAY POP UP
-	    T = 16;
+	    objType = 16;
 	    break;
 	case (byte)'l':
 	    // DISPLAY HORIZONTAL SLIDER
-	    T = 5;
+	    objType = 5;
 	    break;
 	case (byte)0x52:
 	case (byte)0x72:
 	    // MEDIA Player
-	    T = 9;
+	    objType = 9;
 	    break;
 	case (byte)'G':
 	    // Drawing Area
-	    T = 13;
+	    objType = 13;
 		break;
 	case (byte)'d' :
 	    // dialogue 
-	    T = 7;
+	    objType = 7;
 	    break;	    
 	    
 	case (byte)0x2D:
 		// mouse pointer
-		T = 0x20;
+		objType = 0x20;
 		
 		break;
 
 	default:
-	    T = 0;
+	    objType = 0;
 	}
 
 	// c must also be an AWT Component.
 	Component cn = (Component)c;
 	    if ( c.hasFocus() )  // DOES OBJECT HAVE FOCUS?
-	    	m |= 0x0004;
+	    	status |= 0x0004;
 
 	if (!cn.isEnabled())
-	    m |= 0x8000;
+	    status |= 0x8000;
 
-	value[0]=(byte)((T>>8) & 0xff);
-	value[1]=(byte)(T & 0xff);
+	value[0]=(byte)((objType>>8) & 0xff);
+	value[1]=(byte)(objType & 0xff);
 
-	value[2]=(byte)((m>>8) & 0xff);
-	value[3]=(byte)(m & 0xff);
+	value[2]=(byte)((status>>8) & 0xff);
+	value[3]=(byte)(status & 0xff);
 
 	Rectangle r = cn.getBounds();
 	int x=0, y = 0, w = 0, h = 0;
 
 	// Type 0 covers labels and unknown majors. It reports the text-plane size at column 0, row 0.
-	if (T == 0)  // TEXT PLANE
+	if (objType == 0)  // TEXT PLANE
 	    {
 		r = tp.getTextPlaneView().getImplComponent().getBounds();
 		h = r.height / tp.getTextPlaneModel().getCharHeight();
@@ -184,14 +184,14 @@ public class Obj {
 	value[26]=(byte)((h>>8) & 0xff);
 	value[27]=(byte)(h & 0xff);
 
-	Insets i;
+	Insets insets;
 	if (tf != null)
-	    i=tf.getInsets();
-	else i=new Insets(0,0,0,0);
+	    insets=tf.getInsets();
+	else insets=new Insets(0,0,0,0);
 
 	// A text-plane window reports its viewable columns and rows. Other controls report pixel
 	// bounds shifted by the frame insets.
-	if (c instanceof PvxWindow && T==0)
+	if (c instanceof PvxWindow && objType==0)
 	   {
 	   Point vc = guiMgr.getViewableColumnsRow((PvxWindow)c);
 	   x=y=0;
@@ -200,8 +200,8 @@ public class Obj {
 	   }
 	else
 	   {
-	   x=r.x+i.left;
-	   y=r.y+i.top;
+	   x=r.x+insets.left;
+	   y=r.y+insets.top;
 	   w=r.width;
 	   h=r.height;
 	   }
