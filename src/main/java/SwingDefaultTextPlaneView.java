@@ -952,18 +952,18 @@ public class SwingDefaultTextPlaneView extends JComponent implements
 	 *            the height
 	 * @param dashes
 	 *            the dashes
-	 * @param dash_phase
+	 * @param penWidth
 	 *            the width of the second stroke
 	 */
 	public void drawG2DFocusLines(Graphics g, int x, int y, int width,
-			int height, float[] dashes, float dash_phase) {
+			int height, float[] dashes, float penWidth) {
 		Graphics2D g1 = (Graphics2D) g;
 		int mr = BasicStroke.CAP_BUTT;
 		BasicStroke bs2 = new BasicStroke(4, mr, BasicStroke.JOIN_MITER, 2,
 				dashes, 5);
 		g1.setStroke(bs2);
 		g1.drawRect(x, y, width, height);
-		BasicStroke bs1 = new BasicStroke(dash_phase, mr,
+		BasicStroke bs1 = new BasicStroke(penWidth, mr,
 				BasicStroke.JOIN_MITER);
 		g1.setStroke(bs1);
 	}
