@@ -850,15 +850,15 @@ public abstract class PvxGUIManager implements PvxFocusObserver, ClipboardOwner,
 
 	public byte[] readMenuBar()
   {
-    String mm = chosenMnuItm;
+    String menuItem = chosenMnuItm;
 
     byte[] retB = null;
 
-    if (mm.equals("") == false)
+    if (menuItem.equals("") == false)
 	{
-      byte[] b = new byte[mm.length()];
+      byte[] b = new byte[menuItem.length()];
 
-      retB = mm.toUpperCase().getBytes();
+      retB = menuItem.toUpperCase().getBytes();
 
       chosenMnuItm = "";
     }

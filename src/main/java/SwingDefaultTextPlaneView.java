@@ -958,12 +958,12 @@ public class SwingDefaultTextPlaneView extends JComponent implements
 	public void drawG2DFocusLines(Graphics g, int x, int y, int width,
 			int height, float[] dashes, float penWidth) {
 		Graphics2D g1 = (Graphics2D) g;
-		int mr = BasicStroke.CAP_BUTT;
-		BasicStroke bs2 = new BasicStroke(4, mr, BasicStroke.JOIN_MITER, 2,
+		int cap = BasicStroke.CAP_BUTT;
+		BasicStroke bs2 = new BasicStroke(4, cap, BasicStroke.JOIN_MITER, 2,
 				dashes, 5);
 		g1.setStroke(bs2);
 		g1.drawRect(x, y, width, height);
-		BasicStroke bs1 = new BasicStroke(penWidth, mr,
+		BasicStroke bs1 = new BasicStroke(penWidth, cap,
 				BasicStroke.JOIN_MITER);
 		g1.setStroke(bs1);
 	}
