@@ -83,8 +83,8 @@ class ScndWindowList {
         // Swap the top from the stack with the next one below
         Integer last=(Integer)focusStack.pop();
         Integer last_1=(Integer)focusStack.pop();
-        focusStack.push((Object)last);
-        focusStack.push((Object)last_1);
+        focusStack.push(last);
+        focusStack.push(last_1);
         return last_1.intValue();
     }
 

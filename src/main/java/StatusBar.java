@@ -154,7 +154,7 @@ public class StatusBar extends JPanel{
   */
   public void setMessage(String mess, int labelNum) {
       // Could have colours in it
-      int pos = mess.indexOf((char)0x1B);
+      int pos = mess.indexOf((char)ConnectionControl.ESC_CHAR);
       while (pos > -1) {
           String escString = mess.substring(pos + 1,pos + 3);
 
@@ -164,7 +164,7 @@ public class StatusBar extends JPanel{
               statusLbl[labelNum].setBackground(getColor(escString));
           }
           mess = mess.substring(pos + 3);
-          pos = mess.indexOf((char)0x1B);
+          pos = mess.indexOf((char)ConnectionControl.ESC_CHAR);
       }
       statusLbl[labelNum].setText(mess);
   }

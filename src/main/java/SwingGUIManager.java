@@ -287,29 +287,29 @@ public class SwingGUIManager  extends PvxGUIManager {
 				}
 				break;
 			case 30:
-				RightMouseListener TPmLst=null;
+				RightMouseListener rightMouseListener=null;
 				if (targ instanceof SwingButtonComponent){
-					TPmLst=((SwingButtonComponent)targ).getRightMouseListener();
+					rightMouseListener=((SwingButtonComponent)targ).getRightMouseListener();
 				}else if(targ instanceof SwingBasicTextComponet){
-					TPmLst=((SwingBasicTextComponet)targ).getRightMouseListener();
+					rightMouseListener=((SwingBasicTextComponet)targ).getRightMouseListener();
 					
 				}
 				int menuCtl=Integer.parseInt(val);
 				// A listener that already exists is reused and only gets its menu control number
 				// updated, so a component never gets a second one.
-				if (null==TPmLst){
+				if (null==rightMouseListener){
 					if (targ instanceof SwingButtonComponent){
 						((SwingButtonComponent)targ).addRightMouseListener(menuCtl);
 					}else if (targ instanceof SwingBasicTextComponet){
 						((SwingBasicTextComponet)targ).addRightMouseListener(menuCtl);
 					}
 				}else{
-					TPmLst.mnu_ctl=menuCtl;
+					rightMouseListener.mnu_ctl=menuCtl;
 				} 		
 				break;
 			case 26:
 				if (targ instanceof AbstractButton) {
-					AbstractButton ab=((AbstractButton)targ);
+					AbstractButton ab=(AbstractButton)targ;
 					// '~' means no mnemonic was given
 					char mHot='~';
 					// Only the first '&' is looked at. "&Save" shows "Save" with mnemonic 'S', and
@@ -382,13 +382,13 @@ public class SwingGUIManager  extends PvxGUIManager {
 				break;
 	
 			case 15:
-				bounds=(targ.getBounds());
+				bounds=targ.getBounds();
 				bounds.y=(int)Float.parseFloat(val);
 				targ.setBounds(bounds);
 				break;	
 				
 			case 18:
-                bounds=(targ.getBounds());
+                bounds=targ.getBounds();
 				bounds.width=(int)Float.parseFloat(val);
 				targ.setBounds(bounds);
 			   	break;
@@ -411,7 +411,7 @@ public class SwingGUIManager  extends PvxGUIManager {
 
 			case 10:
 				bounds=targ.getBounds();
-				int i=(0);
+				int i=0;
 				// leave room for the menu bar of a dialog with a menu
 				if (MainWin.highWindow.isDialWMnu()) {
                     i+=JavXUtil.MENUBAR_H;
@@ -440,11 +440,11 @@ public class SwingGUIManager  extends PvxGUIManager {
 					bounds.height=(int) (Float.parseFloat(val)*MainWin.highCanvas.getTextPlaneModel().getCharHeight());
 					i=0;
 					if (targ instanceof pvxScrollPane) {
-						Insets dd=(null);
+						Insets insets=null;
 						 Border b=((pvxScrollPane)targ).getBorder();
 						 if (b!=null) {
-							 dd=b.getBorderInsets(targ);
-							 i=dd.top+dd.bottom;
+							 insets=b.getBorderInsets(targ);
+							 i=insets.top+insets.bottom;
 						 }
 					 }
 	 				bounds.height+=i;
@@ -466,22 +466,22 @@ public class SwingGUIManager  extends PvxGUIManager {
                     targ=(JComponent) ((pvxScrollPane)targ).getViewport().getView();
                 }
 				try {
-					Font t;
+					Font font;
 	
 					// font options are passed as a length-prefixed byte buffer
-					byte[] dd= new byte[2+val.length()];
+					byte[] fontOpts= new byte[2+val.length()];
 					i=val.length();
-					dd[0]=(byte) ((i>>8)&0xFF00);
-					dd[1]=(byte) ((i)&0xFF);
+					fontOpts[0]=(byte) ((i>>8)&0xFF00);
+					fontOpts[1]=(byte) ((i)&0xFF);
 					// ISO-8859-1 encodes one byte per char, so the byte count always equals
 					// val.length() and the copy fills the buffer exactly.
-					System.arraycopy(val.getBytes("ISO-8859-1"), 0, dd, 2, i);
-					t=Font.decode(getFntOpt(dd, null, 0, MainWin.highCanvas.getTextPlaneModel().getCurFont().getSize()));
+					System.arraycopy(val.getBytes(JavXUtil.CHARSET), 0, fontOpts, 2, i);
+					font=Font.decode(getFntOpt(fontOpts, null, 0, MainWin.highCanvas.getTextPlaneModel().getCurFont().getSize()));
 
 					if (targ instanceof PvxGrid) {
-					    ((PvxGrid)targ).setNewCellFont(t);
+					    ((PvxGrid)targ).setNewCellFont(font);
 					} else {
-					    targ.setFont(t);
+					    targ.setFont(font);
 					}
 				} catch (UnsupportedEncodingException ex) {}
 				break;
@@ -607,8 +607,8 @@ public class SwingGUIManager  extends PvxGUIManager {
 					StringTokenizer names=new StringTokenizer(propList, ",");
 					StringTokenizer values=new StringTokenizer(val, propSep);
 					while (names.hasMoreElements() && values.hasMoreElements()) {
-						String name=names.nextToken().toString();
-						String value=values.nextToken().toString();
+						String name=names.nextToken();
+						String value=values.nextToken();
 						boolean update;
 						// a trailing '$' marks a property set without update
 						if (name.endsWith("$")) {
@@ -852,7 +852,7 @@ public class SwingGUIManager  extends PvxGUIManager {
               // closed box's pixel height. For example, 8 rows at 16 gives 128.
               if (ctl instanceof pvxDropBox) {
                  pvxDropBox box = (pvxDropBox)ctl;
-                 propVal += (box).getMaximumRowCount()*MainWin.highCanvas.getTextPlaneModel().getCharHeight();
+                 propVal += box.getMaximumRowCount()*MainWin.highCanvas.getTextPlaneModel().getCharHeight();
               } else
                  propVal += ctl.getHeight();
               break;
@@ -951,7 +951,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                  propVal += ((JList)ctl).getSelectedValue();
               else if(ctl instanceof pvxVarListBox) {
                  pvxVarListBox vlb = (pvxVarListBox)ctl;
-                 propVal += (vlb).txtFld.getText();
+                 propVal += vlb.txtFld.getText();
               } else if(ctl instanceof pvxRadio) {
                  // The radio's own group is read, whether the radio was passed directly or
                  // resolved from its group. Members are radios or toggles. The result is the
@@ -1373,9 +1373,9 @@ public class SwingGUIManager  extends PvxGUIManager {
     i = i + fName.length() + 2;
 
     //Next is the Options
-    int ln2 = JavXUtil.byteToInt(pData[i], pData[i + 1]);
+    int optsLen = JavXUtil.byteToInt(pData[i], pData[i + 1]);
     int opts = JavXUtil.getOpt(pData, true, i);
-    i = i + ln2 + 2;
+    i = i + optsLen + 2;
 
     //Next is the help text.
     String ctlTip = JavXUtil.getStrExprs(pData, i);
@@ -1387,7 +1387,7 @@ public class SwingGUIManager  extends PvxGUIManager {
     icons[2] = null;
     icons[3] = null;
 
-    if ( (opts & 0x80000) != 0) {
+    if ( (opts & JavXUtil.optBitBtn) != 0) {
       //One image holding four states side by side: split it into four icons
       Image stripImg = uniGetImage(ctrlImg.toString().trim(), false,
                                    pPvt.getImplComponent());
@@ -1544,11 +1544,11 @@ public class SwingGUIManager  extends PvxGUIManager {
         curChd.setVisible(false);
       }
 
-      AbstractButton pub1 = null;
+      AbstractButton button = null;
       String ctrlKey = "";
       pvxButton mouseButton = null;
 
-      // pCtrlType must be one of the codes handled here, because pub1 and ctrlKey are used after
+      // pCtrlType must be one of the codes handled here, because button and ctrlKey are used after
       // the switch.
       switch (pCtrlType) {
         //For button controls
@@ -1558,7 +1558,7 @@ public class SwingGUIManager  extends PvxGUIManager {
           pvxButton btn = new pvxButton(ctrlId, ctrlName.toString(), icons,
                                         opts, ctlTip, ctrlFnt, fName, hotK,
                                         pCtrlType, MainWin, defBtn, fontId);
-          pub1 = btn;
+          button = btn;
           ctrlKey = "Ctl" + ctrlId;
 
           if (!ctrlImg.toString().equals("")) {
@@ -1601,17 +1601,17 @@ public class SwingGUIManager  extends PvxGUIManager {
             }
           }
 
-          pvxCheck cus1 = new pvxCheck(ctrlId, ctrlName.toString(), icons,
+          pvxCheck check = new pvxCheck(ctrlId, ctrlName.toString(), icons,
                                        opts, ctlTip, lblName, ctrlFnt,
                                        pData[2], fName, hotK, pCtrlType,
                                        MainWin,
                                        JavXUtil.byteToInt(pData[7], pData[8]) /
                                        100, pPvc.getCurBGCol(), fontId, defBtn);
-          pub1 = cus1;
+          button = check;
           ctrlKey = "Ctl" + ctrlId;
 
           if (!ctrlImg.toString().equals("")) {
-            cus1.setIconName(ctrlImg.toString().trim());
+            check.setIconName(ctrlImg.toString().trim());
           }
           break;
         }
@@ -1625,7 +1625,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                                            opts, ctlTip, ctrlFnt, pData[2],
                                            fName, hotK, pCtrlType, MainWin,
                                            fontId);
-            pub1 = tog1; //Assigning to the base class
+            button = tog1; //Assigning to the base class
 
             if (!ctrlImg.toString().equals("")) {
               tog1.setIconName(ctrlImg.toString().trim());
@@ -1668,7 +1668,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                                          opts, ctlTip, ctrlFnt, pData[2],
                                          fName, hotK, pCtrlType, MainWin,
                                          pPvc.getCurBGCol(), fontId, defBtn);
-            pub1 = res1; //Assigning to the base class
+            button = res1; //Assigning to the base class
 
             if (!ctrlImg.toString().equals("")) {
               res1.setIconName(ctrlImg.toString().trim());
@@ -1716,7 +1716,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                                        opts, ctlTip, ctrlFnt, fName, hotK,
                                        pCtrlType, MainWin, fontId, lblName,
                                        defBtn);
-          pub1 = tb; //Assigning to the base class
+          button = tb; //Assigning to the base class
           ctrlKey = "Ctl" + ctrlId;
 
           if (!ctrlImg.toString().equals("")) {
@@ -1730,40 +1730,40 @@ public class SwingGUIManager  extends PvxGUIManager {
       } //End of case clause for individual controls
 
       //Common for all control types:
-      PvxButtonComponent pub2 = (PvxButtonComponent) pub1;
-      pub2.setPropertyListHelper(new DefaultPropertyListHelper(pub2));
+      PvxButtonComponent buttonComp = (PvxButtonComponent) button;
+      buttonComp.setPropertyListHelper(new DefaultPropertyListHelper(buttonComp));
 
-      ht.put(ctrlKey, pub1);
+      ht.put(ctrlKey, button);
 
       if (yPos >= 0) {
-        pub1.setBounds(xPos, yPos, cWid, cHgt);
-        curChd.add(pub1, JLayeredPane.MODAL_LAYER);
+        button.setBounds(xPos, yPos, cWid, cHgt);
+        curChd.add(button, JLayeredPane.MODAL_LAYER);
         //Add a mouse listener that passes the mouse event on
-        pub1.addMouseListener(pPvt.getMouseEventHandler());
+        button.addMouseListener(pPvt.getMouseEventHandler());
 
         // Only page controls can become the root pane's default button, and only when they are
         // pvxButton instances.
-        if ( (opts & 0x1000000) != 0 && pub1 instanceof pvxButton) {
-          curChd.getRootPane().setDefaultButton( (pvxButton) pub1);
+        if ( (opts & JavXUtil.optDefPush) != 0 && button instanceof pvxButton) {
+          curChd.getRootPane().setDefaultButton( (pvxButton) button);
         }
       }
       else { //Add the button to the toolbar
-        MainWin.toolBar.add(pub1);
+        MainWin.toolBar.add(button);
         // Toolbar buttons are one character high, whatever height was requested.
-        pub1.setBounds(xPos, 0, cWid, pPvc.getCharHeight());
+        button.setBounds(xPos, 0, cWid, pPvc.getCharHeight());
       }
 
       //Add the down button
       if (mouseButton != null) {
-        // This must come after setBounds above, since the down button takes its height from pub1.
-        pub1.setLayout(null);
+        // This must come after setBounds above, since the down button takes its height from button.
+        button.setLayout(null);
         //The down button takes the last 2 charwidths of the control
         int downWid = 2 * pPvc.getCharWidth();
-        mouseButton.setBounds(cWid - downWid, 0, downWid, pub1.getHeight());
-        pub1.add(mouseButton);
+        mouseButton.setBounds(cWid - downWid, 0, downWid, button.getHeight());
+        button.add(mouseButton);
       }
 
-      setFocusTraversalKeysEnabled(pub1);
+      setFocusTraversalKeysEnabled(button);
 
       //If this window does not have the focus, give it the focus
       if ( (PvxGUIManager.WINDOW_ON_TOP == null) &&
@@ -1967,12 +1967,12 @@ public class SwingGUIManager  extends PvxGUIManager {
         case 'L':                   // List Box
           // With option 0x10000 and no format, a single left-aligned column is built to fill the
           // width less the scroll bar, e.g. w 200, scroll bar 17, char width 8 gives "[]l22".
-          if (((options & 0x10000) != 0) && selections.equals("")) {
+          if (((options & JavXUtil.optReportView) != 0) && selections.equals("")) {
             avl = (w - UIManager.getDefaults().getInt("ScrollBar.width")) /
                     textPlaneModel.getCharWidth();
             selections = MessageFormat.format("[]l{0}", new Object[]{Integer.toString(avl)});
           }
-          if ((options & 0x20000) != 0) {
+          if ((options & JavXUtil.optTreeView) != 0) {
             pvxTree tTree = new pvxTree(ctlNo, head,
                     font, options, tips,
                     hotKey, (byte) 'e',
@@ -2042,7 +2042,7 @@ public class SwingGUIManager  extends PvxGUIManager {
           // password line.
           if ((JavXUtil.byteToFloat(data[8], data[9]) / 100) < 1.9) {
             //Single Line or Passwd line
-            if ((options & 0x20) == 0) {
+            if ((options & JavXUtil.optPssWrd) == 0) {
               //Single Line
               pvxSingleLine singleLine = new pvxSingleLine(ctlNo, head, font,
                       options, tips,
@@ -2127,7 +2127,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                   Pane.setBounds(x, 0, w, textPlaneModel.getCharHeight());
                   Pane.setVisible(true);
                 }
-                if ((htmlLine.options & 2) != 0) {
+                if ((htmlLine.options & JavXUtil.optHide) != 0) {
                   Pane.setVisible(false);
                 } else {
                   Pane.setVisible(true);
@@ -2152,10 +2152,10 @@ public class SwingGUIManager  extends PvxGUIManager {
               pvxScrollPane Pane = new pvxScrollPane(multiLine, (byte) 'M', ctlNo);
               // Option 0x80000 drops the border and the vertical scroll bar, 0x10 forces both
               // scroll bars, and otherwise only the vertical one is always shown.
-              if ((multiLine.options & 0x80000) != 0) {
+              if ((multiLine.options & JavXUtil.optNoBorder) != 0) {
                 Pane.setBorder(null);
                 Pane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
-              } else if ((multiLine.options & 0x10) != 0) {
+              } else if ((multiLine.options & JavXUtil.optHorScrl) != 0) {
                 Pane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS);
                 Pane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
               } else {
@@ -2171,7 +2171,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                 Pane.setBounds(x, 0, w, textPlaneModel.getCharHeight());
               }
               // Option bit 2 creates the control hidden.
-              if ((multiLine.options & 2) != 0) {
+              if ((multiLine.options & JavXUtil.optHide) != 0) {
                 Pane.setVisible(false);
               } else {
                 Pane.setVisible(true);
@@ -2216,7 +2216,7 @@ public class SwingGUIManager  extends PvxGUIManager {
         pvxListBox listBox = (pvxListBox) ctrl;
         options = listBox.options;
         // Without option 0x4000 the height is later snapped to whole rows of the list font.
-        if ((options & 0x4000) == 0) {
+        if ((options & JavXUtil.optShrinkLst) == 0) {
           rowIncrement = listBox.getFontMetrics(listBox.getFont()).getHeight();
         }
         break;
@@ -2250,9 +2250,9 @@ public class SwingGUIManager  extends PvxGUIManager {
     // 0x8000.
     if (((major == 'G') ||
             (major == 'e'))
-            || ((options & 0x800000) != 0) ||
-            ((options & 0x10000) != 0) ||
-            ((options & 0x8000) != 0)) {
+            || ((options & JavXUtil.optScroll) != 0) ||
+            ((options & JavXUtil.optReportView) != 0) ||
+            ((options & JavXUtil.optListView) != 0)) {
       Pane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     } else {
       Pane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
@@ -2290,7 +2290,7 @@ public class SwingGUIManager  extends PvxGUIManager {
       MainWin.toolBar.add(Pane);
       Pane.setBounds(x, 0, w, canvas.getTextPlaneModel().getCharHeight());
     }
-    if ((options & 2) != 0) {
+    if ((options & JavXUtil.optHide) != 0) {
       Pane.setVisible(false);
     } else {
       Pane.setVisible(true);
