@@ -69,6 +69,8 @@ import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 public class SwingGUIManager  extends PvxGUIManager {
+	//MainWin is the main window which has all the canvases; it is set through setMainWindow and
+	// must be there before most methods run.
 	MainWindow MainWin;
 	PvxPopup popup=null;
 	int rmnByte;
@@ -1194,8 +1196,6 @@ public class SwingGUIManager  extends PvxGUIManager {
      return propVal;
    }
 
-
-  //MainWin is the main window which has all the canvases
 
   /**
    * With pDoUpdate false, only components created later use the new look and feel; existing ones
@@ -2445,7 +2445,7 @@ public class SwingGUIManager  extends PvxGUIManager {
       st = new StringTokenizer(options, ",");
       int max = st.countTokens();
       for (int loop = 0; loop < max; loop++) {
-        String option = st.nextToken().toString().trim();
+        String option = st.nextToken().trim();
         // the button set's word alone gives the answer when no button is chosen (see below)
         if (option.matches("(?i)YESNO|YES|CANCEL|YESNOCANCEL|ABORT|RETRYCANCEL|OK"))
           options = option;
@@ -2506,10 +2506,10 @@ public class SwingGUIManager  extends PvxGUIManager {
         // up. The inner finally re-enables it and gives focus back to the text view.
         MainWin.getAppletFrame().setEnabled(false);
         try {
-          JDialog tmp = optPan.createDialog(JOptionPane.getFrameForComponent(MainWin),title);
-          tmp.setModal(true);
-          timer = timeOutMsgBx(delay, tmp, timer);
-          tmp.show();
+          JDialog dialog = optPan.createDialog(JOptionPane.getFrameForComponent(MainWin),title);
+          dialog.setModal(true);
+          timer = timeOutMsgBx(delay, dialog, timer);
+          dialog.show();
         }
         finally {
           MainWin.getAppletFrame().setEnabled(true);
@@ -2518,9 +2518,9 @@ public class SwingGUIManager  extends PvxGUIManager {
         }
       }
       else {
-        JDialog tmp = optPan.createDialog(topFrame,title);
-          timer = timeOutMsgBx(delay, tmp, timer);
-        tmp.show();
+        JDialog dialog = optPan.createDialog(topFrame,title);
+          timer = timeOutMsgBx(delay, dialog, timer);
+        dialog.show();
       }
     }
     finally {
@@ -2758,8 +2758,8 @@ public class SwingGUIManager  extends PvxGUIManager {
     // beginStr is the ']' that closes the previous entry, or -1 for the first one. The key then
     // starts two characters after it and ends before the ':'.
     int beginStr = dataStr.lastIndexOf(']',posNxt);
-    String S1=null;
-    String S2=null;
+    String keyStart=null;
+    String keyEnd=null;
     if (isMenu) { // menu
       HashKey="Menu";
     }
@@ -2773,11 +2773,11 @@ public class SwingGUIManager  extends PvxGUIManager {
     // drop the part between '#' and ',' from the key
     int i= HashKey.indexOf("#");
     if (i!=-1) {
-      S1=HashKey.substring(0,i).trim();
-      int t=HashKey.indexOf(',',i);
-      S2=HashKey.substring(i+1,t).trim();
-      S2=HashKey.substring(t+1).trim();
-      HashKey=S1+S2;
+      keyStart=HashKey.substring(0,i).trim();
+      int comma=HashKey.indexOf(',',i);
+      keyEnd=HashKey.substring(i+1,comma).trim();
+      keyEnd=HashKey.substring(comma+1).trim();
+      HashKey=keyStart+keyEnd;
     }
     int max = dataStr.indexOf(']',posNxt);
     int offset = dataStr.indexOf(',',posNxt);
@@ -2941,18 +2941,18 @@ public class SwingGUIManager  extends PvxGUIManager {
    */
   private JComponent getIDdMnu(String item,JMenu menu) {
     JComponent rc = null;
-    int l = item.length();
+    int len = item.length();
     // Identifiers shorter than two characters never match.
-    if (l<2) return null;             // too short for an identifier
-    char s = item.toUpperCase().charAt(l-1);
-    char e = item.toUpperCase().charAt(item.length()-2);
+    if (len<2) return null;             // too short for an identifier
+    char last = item.toUpperCase().charAt(len-1);
+    char beforeLast = item.toUpperCase().charAt(item.length()-2);
     for (int loop=0;loop<menu.getItemCount();loop++) {
       if (menu.getItem(loop) instanceof pvxMenuItem) {
         pvxMenuItem currentItem = ((pvxMenuItem)menu.getItem(loop));
         String idxmenuID = currentItem.menItID;
         if (idxmenuID.equalsIgnoreCase(item) || currentItem.getText().equalsIgnoreCase(item)) {
           return currentItem;
-        } else if ((s=='M')&&(idxmenuID.length()>=2)&&(idxmenuID.toUpperCase().charAt(idxmenuID.length()-2)==e)) {
+        } else if ((last=='M')&&(idxmenuID.length()>=2)&&(idxmenuID.toUpperCase().charAt(idxmenuID.length()-2)==beforeLast)) {
           // identifier ending with 'M': compare the character before the last
           return currentItem;
         }
@@ -2969,7 +2969,7 @@ public class SwingGUIManager  extends PvxGUIManager {
             String idxmenuID = currentItem.menItID;
             if (currentItem!=null&&idxmenuID.equalsIgnoreCase(item)) {
               return currentItem;
-            } else if ((s=='M')&&(idxmenuID.length()>=2)&&(idxmenuID.toUpperCase().charAt(idxmenuID.length()-2)==e)) {
+            } else if ((last=='M')&&(idxmenuID.length()>=2)&&(idxmenuID.toUpperCase().charAt(idxmenuID.length()-2)==beforeLast)) {
               return currentItem;
             }
           }
@@ -3005,18 +3005,12 @@ public class SwingGUIManager  extends PvxGUIManager {
     return null;
   }
 
-    /**
-     * Must be set before most methods run; only gotoMenuBar checks it for null.
-     */
-
-    // ============ Menu item lookup methods ============
-
     public JMenuItem getMenuItem(String menID) {
         // With '#', the text after the first char is read as a control value, so '#' must come
         // first. Only top-level items and menus searched through getMenuWithCtl are tried. Names
         // compare case-insensitively. Returns null with no top frame or no match.
         PvxCanvas canvas = MainWin.highCanvas;
-        TextPlaneView viewPort = (TextPlaneView)canvas.getTextPlaneView();
+        TextPlaneView viewPort = canvas.getTextPlaneView();
         JFrame f = (JFrame)viewPort.getTopFrame();
         // a dialogue without its own bar uses the main window's (see addMenuBar)
         if (f != null && f.getJMenuBar() == null) f = MainWin;
@@ -3100,8 +3094,6 @@ public class SwingGUIManager  extends PvxGUIManager {
         }
     }
 
-    // ============ Popup menu methods ============
-
     public void addPopupMenu(byte[] bA) {
         // Message layout: byte 0 is a mode char ('N' numbers the entries), bytes 1-4 hold x and y,
         // and menu text starts at byte 5. Each getMenuHash pass reads one bracketed group and
@@ -3113,7 +3105,7 @@ public class SwingGUIManager  extends PvxGUIManager {
         int ctlValue = 1000001;
         char c = (char)bA[0];
         PvxCanvas hc = MainWin.highCanvas;
-        TextPlaneView tpv = (TextPlaneView) hc.getTextPlaneView();
+        TextPlaneView tpv = hc.getTextPlaneView();
         TextPlaneModel tpm = hc.getTextPlaneModel();
         if (tpm.isCtrlAdded())
             tpv.speedVisible();
@@ -3130,17 +3122,16 @@ public class SwingGUIManager  extends PvxGUIManager {
         int k = 5;
         String s = JavXUtil.arrayToString(bA,k);
         while ( s.length() > 1) {
-            int i1 = s.indexOf(":[");
+            int next = s.indexOf(":[");
             // A ":[" after the first char marks item entries; otherwise the group is read as a
             // menu.
-            if (i1 > 0) {
-                int i0 = i1 + 1;
-                getMenuHash(s,i0,false,popupMnuItms,false);
+            if (next > 0) {
+                getMenuHash(s,next + 1,false,popupMnuItms,false);
                 s = (String)popupMnuItms.get("dataStr");
             }
             else {
-                i1 = s.indexOf('[');
-                getMenuHash(s,i1,true,popupMenu,false);
+                next = s.indexOf('[');
+                getMenuHash(s,next,true,popupMenu,false);
                 s = (String)popupMenu.get("dataStr");
             }
         }
@@ -3154,7 +3145,7 @@ public class SwingGUIManager  extends PvxGUIManager {
         popup = (PvxPopup) createMenuComponent(popupMenu, popupMnuItms, ctlValue, false);
         if (c == 'N') {
             assignCtlsToPopup(0, popup.getSubElements());
-            popup.setNumCtl((char)c);
+            popup.setNumCtl(c);
         }
         // An exact (0,0) means no position was sent, so the popup opens at the point stored with
         // the invoker, which is cleared at the end.
@@ -3222,8 +3213,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                     System.arraycopy(tmpme,0,mE,j,tmpme.length);
                     j+= tmpme.length;
                 }
-                int newCtlv = assignCtlsToPopup(maxCtl, mE);
-                return newCtlv;
+                return assignCtlsToPopup(maxCtl, mE);
             }
             else
                 return maxCtl;
@@ -3251,12 +3241,10 @@ public class SwingGUIManager  extends PvxGUIManager {
         return popup.getNumCtl();
     }
 
-    // ============ Menu bar methods ============
-
     public void gotoMenuBar() {
         if (MainWin!=null){
             PvxCanvas canvas = MainWin.highCanvas;
-            TextPlaneView viewPort = (TextPlaneView)canvas.getTextPlaneView();
+            TextPlaneView viewPort = canvas.getTextPlaneView();
             JFrame f = (JFrame)viewPort.getTopFrame();
             if (f != null && f.getJMenuBar() == null) f = MainWin;
             if (f != null) {
@@ -3272,7 +3260,7 @@ public class SwingGUIManager  extends PvxGUIManager {
 
     public void removeMenuBar() {
         PvxCanvas canvas = MainWin.highCanvas;
-        TextPlaneView viewPort = (TextPlaneView)canvas.getTextPlaneView();
+        TextPlaneView viewPort = canvas.getTextPlaneView();
         JFrame f = (JFrame)viewPort.getTopFrame();
         if (f != null && f.getJMenuBar() == null) f = MainWin;
         if (f != null) {
@@ -3283,15 +3271,14 @@ public class SwingGUIManager  extends PvxGUIManager {
             f.remove(mBar);
             // A fresh empty bar is installed instead of none, so later getJMenuBar calls here
             // still find a bar.
-            JMenuBar mbar0 = new JMenuBar();
-            f.setJMenuBar(mbar0);
+            f.setJMenuBar(new JMenuBar());
             f.validate();
         }
     }
 
     public void clearMenuBar() {
         PvxCanvas canvas = MainWin.highCanvas;
-        TextPlaneView viewPort = (TextPlaneView)canvas.getTextPlaneView();
+        TextPlaneView viewPort = canvas.getTextPlaneView();
         JFrame f = (JFrame)viewPort.getTopFrame();
         if (f != null) {
             JMenuBar mbar = f.getJMenuBar();
@@ -3660,7 +3647,7 @@ public class SwingGUIManager  extends PvxGUIManager {
             // null is returned.
             if (subject.equalsIgnoreCase("ctl0")){
                 PvxCanvas canvas = MainWin.highCanvas;
-                TextPlaneView viewPort = (TextPlaneView)canvas.getTextPlaneView();
+                TextPlaneView viewPort = canvas.getTextPlaneView();
                 JFrame f = (JFrame)viewPort.getTopFrame();
                 if (f != null) {
                     String tt = f.getTitle();
