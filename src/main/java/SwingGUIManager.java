@@ -3354,7 +3354,7 @@ public class SwingGUIManager  extends PvxGUIManager {
      */
     public void enableCtrl(String id, boolean enbl, Hashtable ctrls) throws NullPointerException {
         if (ctrls.containsKey(id)) {
-            TextPlaneView tpw = (TextPlaneView)MainWin.highCanvas.getTextPlaneView();
+            TextPlaneView tpw = MainWin.highCanvas.getTextPlaneView();
             tpw.speedVisible();
             PvxComponent pc = (PvxComponent)ctrls.get(id);
             // 'G', 'L' and 'M' break to the scroll pane code below, and 'l' does too after its
@@ -3529,9 +3529,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                     // number past the end reports 11 and returns null.
                     i--;
                     if (drpBox.getItemCount() > i) {
-                        Object tmpObj = drpBox.getItemAt(i);
-                        String tmpStr = tmpObj.toString();
-                        bA = tmpStr.getBytes();
+                        bA = drpBox.getItemAt(i).toString().getBytes();
                     } else
                         pvxHost.synCan(11);
                     break;
@@ -3557,17 +3555,15 @@ public class SwingGUIManager  extends PvxGUIManager {
                     // Same 1-based numbering and range rule as the drop box.
                     i--;
                     if (dlm.getSize() > i) {
-                        Object tmpObj = dlm.getElementAt(i);
-                        String tmpStr = tmpObj.toString();
-                        bA = tmpStr.getBytes();
+                        bA = dlm.getElementAt(i).toString().getBytes();
                     } else
                         pvxHost.synCan(11);
                     break;
                 }
                 case 'e': {
                     JScrollPane textPane = (JScrollPane) highActiveCtrls.get(id);
-                    pvxTree tbl = (pvxTree) textPane.getViewport().getView();
-                    bA = tbl.findTxt(i);
+                    pvxTree tree = (pvxTree) textPane.getViewport().getView();
+                    bA = tree.findTxt(i);
                     break;
                 }
                 default: {
@@ -3633,8 +3629,8 @@ public class SwingGUIManager  extends PvxGUIManager {
                     break;
                 }
                 case 'e': {
-                    pvxTree tbl = (pvxTree) pc;
-                    bA = tbl.getSelectTxt(-1);
+                    pvxTree tree = (pvxTree) pc;
+                    bA = tree.getSelectTxt(-1);
                     break;
                 }
                 default: {
@@ -3701,8 +3697,8 @@ public class SwingGUIManager  extends PvxGUIManager {
                     break;
                 }
                 case 'e': {
-                    pvxTree tbl = (pvxTree) pc;
-                    bA = tbl.getSelectedPvxRow();
+                    pvxTree tree = (pvxTree) pc;
+                    bA = tree.getSelectedPvxRow();
                     break;
                 }
                 default: {
@@ -3751,11 +3747,11 @@ public class SwingGUIManager  extends PvxGUIManager {
                 SwingListTextComponent stc = (SwingListTextComponent) c;
                 // A list text component is loaded on first use, unless a load is already running.
                 if (!stc.isLoading())
-                    ((SwingListTextComponent) c).load((SwingDefaultTextPlaneView) getHighCanvas().getTextPlaneView());
+                    stc.load((SwingDefaultTextPlaneView) getHighCanvas().getTextPlaneView());
             }
             String tmpString = "";
-            byte myA = c.getMajor();
-            if ( myA == 'G' ) {
+            byte major = c.getMajor();
+            if ( major == 'G' ) {
                 //grid: the column follows the row
                 tmpString = JavXUtil.arrayToString(bA,6);
                 int col = JavXUtil.byteToInt(bA[4],bA[5]);
@@ -3765,7 +3761,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                 tmpString = JavXUtil.arrayToString(bA,4);
                 // '~' turns row -1 into -3 and 'e' shifts its row down one; the other kinds pass i
                 // unchanged.
-                switch (myA) {
+                switch (major) {
                     case 'D': {
                         ((pvxDropBox) highActiveCtrls.get(id)).loadTxt(tmpString,i);
                         break;
@@ -4032,8 +4028,7 @@ public class SwingGUIManager  extends PvxGUIManager {
 		}
 		else {
 			ActiveCtrls = globalCtrls;
-			JLayeredPane p = MainWin.getRootPane().getLayeredPane();
-			cont = p;
+			cont = MainWin.getRootPane().getLayeredPane();
 		}
 
 		if (ActiveCtrls.containsKey(CuurCntl)) {
@@ -4379,10 +4374,10 @@ public class SwingGUIManager  extends PvxGUIManager {
 				return;
 			} //switch
 			try {
-				JComponent j = (JComponent)ActiveCtrls.get(CntlName);
+				JComponent comp = (JComponent)ActiveCtrls.get(CntlName);
 				// A scroll pane cannot usefully hold focus, so its view is given it.
-				if (j instanceof JScrollPane) ((JScrollPane)j).getViewport().getView().requestFocus();
-				else ((JComponent)ActiveCtrls.get(CntlName)).requestFocus();
+				if (comp instanceof JScrollPane) ((JScrollPane)comp).getViewport().getView().requestFocus();
+				else comp.requestFocus();
 			} catch (ClassCastException e) {
 				pvxHost.synCan(65);
 			}
@@ -4483,20 +4478,20 @@ public class SwingGUIManager  extends PvxGUIManager {
 			StringTokenizer st = new StringTokenizer(fontsToLoad,",");
 
 			while (st.hasMoreTokens()) {
-				String t = st.nextToken();
+				String fontFile = st.nextToken();
 				try {
-					URL url = this.getClass().getResource(t);
+					URL url = this.getClass().getResource(fontFile);
 					// Each comma-separated entry is tried as a class resource first, then as a
 					// URL.
-					if (url == null) url = new URL(t);
+					if (url == null) url = new URL(fontFile);
 					InputStream in = url.openStream();
 		      		Font f = Font.createFont(Font.TRUETYPE_FONT, in);
 		      		f = f.deriveFont(Font.PLAIN, 22.0f);
 		      		GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(f);
 		      		in.close();
-		      		System.out.println("Loaded Font: " + t);
+		      		System.out.println("Loaded Font: " + fontFile);
 				} catch (Exception e) {
-					 System.out.println("Error loading Font: " + t);
+					 System.out.println("Error loading Font: " + fontFile);
 					 System.out.println("Error Message: " + e.getMessage());
 				}
 			}
@@ -4742,9 +4737,9 @@ public class SwingGUIManager  extends PvxGUIManager {
 		return img;
 	}
 
-	public TextPlaneView makeTextPlaneView(PvxCanvas c, Component c1,
-			PvxHost v) {
-		return new SwingDefaultTextPlaneView(c, c1, v);
+	public TextPlaneView makeTextPlaneView(PvxCanvas parent, Component current,
+			PvxHost host) {
+		return new SwingDefaultTextPlaneView(parent, current, host);
 	}
 
 	public String[] getAvailableFontNames() {
