@@ -51,7 +51,7 @@ class MainWindow extends JFrame implements PvxWindow, MNEM_WObserver
     JavXInternalFrame internalFrame;
     static Insets mlPad = null;    
     
-    MainWindow(SwingWindow applet1, ConnectionControl con)
+    MainWindow(SwingWindow firstWin, ConnectionControl con)
     {
                 super("JavX");
                 
@@ -60,9 +60,9 @@ class MainWindow extends JFrame implements PvxWindow, MNEM_WObserver
                 setVisible(false);
                 
 
-                if(applet1!=null  && (applet1 instanceof NetworkClientApplet))
+                if(firstWin!=null  && (firstWin instanceof NetworkClientApplet))
                 {
-                    applet = (NetworkClientApplet) applet1;
+                    applet = (NetworkClientApplet) firstWin;
                 }
                 conCon = con;
                 screenSize = getToolkit().getScreenSize();
@@ -115,13 +115,13 @@ class MainWindow extends JFrame implements PvxWindow, MNEM_WObserver
                 {
 
                     onAppletFrm = true;
-                    configApplet((internalFrame));
+                    configApplet(internalFrame);
                 }
                 else
                 {
                     // statusBar is created only on this path. In applet mode it stays null, which
                     // MyCompListener checks for.
-                    statusBar = new StatusBar(  "JavX (Ver:2200004)" , internalFrame.canvas, screenSize.width, internalFrame.canvas.getTextPlaneModel().getCharHeight());
+                    statusBar = new StatusBar(  "JavX (Ver:" + JavXUtil.JAVX_RELEASE + ")" , internalFrame.canvas, screenSize.width, internalFrame.canvas.getTextPlaneModel().getCharHeight());
                     configMyFrame(this, menuBar, internalFrame);
                 }
                 // Adding App params
@@ -245,10 +245,10 @@ class MainWindow extends JFrame implements PvxWindow, MNEM_WObserver
                 // The frame height adds the status bar, toolbar, menu bar and frame insets to the
                 // internal frame. The width adds one character plus 1 px. For example, a 644 px
                 // frame with 8 px characters and zero extra insets gives 644+8+1 = 653.
-                int initHeight1 = JavXUtil.STATBAR_H + JavXUtil.TOOLBAR_H + JavXUtil.MENUBAR_H + FRM_INSETS_H;
+                int initHeight = JavXUtil.STATBAR_H + JavXUtil.TOOLBAR_H + JavXUtil.MENUBAR_H + FRM_INSETS_H;
                 jFrame.setSize( iFrame.getSize().width + iFrame.getInsets().left+ iFrame.getInsets().right + highCanvas.getTextPlaneModel().getCharWidth()+ 1,
                                iFrame.getSize().height + iFrame.getInsets().top + iFrame.getInsets().bottom
-                                + initHeight1);
+                                + initHeight);
 
 
                 // The window is moved a sixth of the screen from its location, then clamped to
@@ -435,7 +435,7 @@ class MainWindow extends JFrame implements PvxWindow, MNEM_WObserver
                     else
                     {
                         baseY =  (ch * y);
-                        baseHeight =  (ch * h)+ + (theChild.getInsets().top + theChild.getInsets().bottom);
+                        baseHeight =  (ch * h)+ (theChild.getInsets().top + theChild.getInsets().bottom);
                         if(hasSps)
                         {
                             baseHeight += 25;
@@ -456,7 +456,7 @@ class MainWindow extends JFrame implements PvxWindow, MNEM_WObserver
                     }
                     
                     guiManager.ActiveWindows.put("Window"+Integer.toString(windNumber), theChild);
-                    selectWindow((SwingWindow)theChild, false);           
+                    selectWindow(theChild, false);           
 
             }
             else if(!isDialog)
@@ -778,10 +778,10 @@ class MainWindow extends JFrame implements PvxWindow, MNEM_WObserver
                 try
                 {
                     
-                    JavXInternalFrame swFhild = (JavXInternalFrame) swtchWindow;
-                    highDesktop.moveToFront(swFhild);
-                    swFhild.setSelected(true);
-                    swFhild.setVisible(true);
+                    JavXInternalFrame child = (JavXInternalFrame) swtchWindow;
+                    highDesktop.moveToFront(child);
+                    child.setSelected(true);
+                    child.setVisible(true);
                    
                 }
                 catch(PropertyVetoException pp)
@@ -791,7 +791,7 @@ class MainWindow extends JFrame implements PvxWindow, MNEM_WObserver
                 {
                 }
             }
-            // The previous window's glass pane is shown before the new one's is hidden at 733.
+            // The previous window's glass pane is shown before the new one's is hidden below.
             // When the same window is selected again, the hide runs last and leaves that window
             // unblocked, so these two steps must keep this order.
             if(highWindow instanceof JavXInternalFrame || highWindow instanceof JavXDialogFrame)
@@ -812,7 +812,7 @@ class MainWindow extends JFrame implements PvxWindow, MNEM_WObserver
                 // switch is not recorded in the focus stack.
                 guiManager.winList.addToFocusStack(highCanvas.getTextPlaneModel().getWinNumber());
             }
-            guiManager.setHighActiveCtrls(((SwingWindow)highWindow).getActiveCtrls());
+            guiManager.setHighActiveCtrls(highWindow.getActiveCtrls());
             if(highWindow instanceof JavXInternalFrame || highWindow instanceof JavXDialogFrame)
             {
                 highWindow.getGlassPane().setVisible(false);
@@ -843,12 +843,10 @@ class MainWindow extends JFrame implements PvxWindow, MNEM_WObserver
 
     public void destroyNxtWind(int windowNumber)
     {
-        int closeWindNumber = windowNumber;
-
         // 255 means close everything down to window 1. Any other number drops just that window.
         if(windowNumber != 255)
         {
-            dropWn(closeWindNumber);
+            dropWn(windowNumber);
         }
         else
         {
@@ -914,11 +912,11 @@ class MainWindow extends JFrame implements PvxWindow, MNEM_WObserver
                 mainWindow.setScrllHeight(false);
             }
             
-            JFrame tesH = (JFrame)mainWindow.getCanvas().getTextPlaneView().getTopFrame();
-            if(tesH!=null)
+            JFrame topFrame = (JFrame)mainWindow.getCanvas().getTextPlaneView().getTopFrame();
+            if(topFrame!=null)
             {
                 guiManager.addMenuBar(null);
-                tesH.repaint();
+                topFrame.repaint();
                 
             }
             else if (applet!=null)
