@@ -21,6 +21,8 @@ import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.WindowConstants;
 
 class JavXDialogFrame
         extends JFrame
@@ -64,7 +66,7 @@ class JavXDialogFrame
         super("Debug");
         this.debugWin = true;
         // Debug window: closing it disposes the frame.
-        this.setDefaultCloseOperation(2);
+        this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         this.canvas = new DefaultPvxCanvas(x, y, width, height, 2, (int[]) null, 0, false, "Debug", host);
         this.planeModel = this.canvas.getTextPlaneModel();
         this.planeView = this.canvas.getTextPlaneView();
@@ -144,7 +146,7 @@ class JavXDialogFrame
         this.planeView = this.canvas.getTextPlaneView();
         this.setUpFrame();
         // Closing does nothing by itself; pvxWindowListener handles it.
-        this.setDefaultCloseOperation(0);
+        this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         this.pwl = new pvxWindowListener(this, this.applet);
         this.addWindowListener(this.pwl);
         // Converts character cells to pixels and pulls the frame back by the plane border and top
@@ -238,16 +240,16 @@ class JavXDialogFrame
         if (this.rszWScrl) {
             JScrollPane scrollPane = new JScrollPane();
             // Both scroll bars appear only as needed.
-            scrollPane.setVerticalScrollBarPolicy(20);
-            scrollPane.setHorizontalScrollBarPolicy(30);
+            scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
+            scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             this.rootPane.getLayeredPane().add(this.planeView.getImplComponent(), JLayeredPane.DEFAULT_LAYER);
             scrollPane.setViewportView(this.rootPane.getLayeredPane());
             ((JComponent) this.planeView.getImplComponent()).setPreferredSize(new Dimension(this.planeModel.getCharWidth() * this.argWidth + this.getInsets().left, this.planeModel.getCharHeight() * this.argHeight));
             JPanel panel = new JPanel(new BorderLayout());
             panel.setPreferredSize(new Dimension(this.planeModel.getCharWidth() * this.argWidth + this.getInsets().left, this.planeModel.getCharHeight() * this.argHeight));
-            panel.add(scrollPane, "Center");
+            panel.add(scrollPane, BorderLayout.CENTER);
             this.getContentPane().setLayout(new BorderLayout());
-            this.getContentPane().add(panel, "Center");
+            this.getContentPane().add(panel, BorderLayout.CENTER);
             extraHeight += 12;
             this.setResizable(true);
         } else {
@@ -346,7 +348,7 @@ class JavXDialogFrame
     public void removeAllCtrl(boolean removeGlobal) {
         // Layer 200 is JLayeredPane.MODAL_LAYER, where controls and child frames are added; only
         // PvxComponents in it are handled.
-        Component[] components = this.rootPane.getLayeredPane().getComponentsInLayer(200);
+        Component[] components = this.rootPane.getLayeredPane().getComponentsInLayer(JLayeredPane.MODAL_LAYER);
         PvxComponent highCtrl = this.applet.getPvxGuiManager().getHighCtrl();
         Hashtable globalCtrls = this.applet.getPvxGuiManager().getGlobalCtrls();
 
@@ -412,7 +414,7 @@ class JavXDialogFrame
     }
 
     public void scrlRemoveCtls(int left, int top, int right, int bottom) {
-        Component[] components = this.rootPane.getLayeredPane().getComponentsInLayer(200);
+        Component[] components = this.rootPane.getLayeredPane().getComponentsInLayer(JLayeredPane.MODAL_LAYER);
         // Shifts the vertical bounds by the plane view's offset, such as a menu bar, into
         // layered-pane coordinates; left and right are used as given.
         top += this.planeView.getImplComponent().getY();
@@ -673,10 +675,10 @@ class JavXDialogFrame
         /**
          * A static nested class needs an explicit reference to its frame.
          */
-        private final JavXDialogFrame this$0;
+        private final JavXDialogFrame frame;
 
         MyCompListener(JavXDialogFrame frame) {
-            this.this$0 = frame;
+            this.frame = frame;
         }
 
         /**
@@ -685,37 +687,37 @@ class JavXDialogFrame
          * user resize is handled normally.
          */
         public void componentResized(ComponentEvent event) {
-            if (this.this$0.pvxEvent) {
-                this.this$0.pvxEvent = false;
+            if (this.frame.pvxEvent) {
+                this.frame.pvxEvent = false;
             } else {
                 int width = event.getComponent().getWidth();
                 int height = event.getComponent().getHeight();
                 // origWidth and origHeight act as the largest size: if both grow, the frame snaps
                 // back to its original size, otherwise each grown side is cut back on its own; the
                 // width never drops below 112.
-                if (width > this.this$0.origWidth && height > this.this$0.origHeight) {
-                    this.this$0.setSize(Math.max(this.this$0.origWidth, 112), this.this$0.origHeight);
+                if (width > this.frame.origWidth && height > this.frame.origHeight) {
+                    this.frame.setSize(Math.max(this.frame.origWidth, 112), this.frame.origHeight);
                 } else {
-                    if (width > this.this$0.origWidth) {
-                        width = this.this$0.origWidth;
+                    if (width > this.frame.origWidth) {
+                        width = this.frame.origWidth;
                     }
 
-                    if (height > this.this$0.origHeight) {
-                        height = this.this$0.origHeight;
+                    if (height > this.frame.origHeight) {
+                        height = this.frame.origHeight;
                     }
 
-                    this.this$0.setSize(Math.max(width, 112), height);
+                    this.frame.setSize(Math.max(width, 112), height);
                 }
 
-                if (this.this$0.statusBar != null) {
-                    this.this$0.sizeStatusBar();
-                    this.this$0.statusBar.setSize(this.this$0.getWidth(), this.this$0.statusBar.getHeight());
+                if (this.frame.statusBar != null) {
+                    this.frame.sizeStatusBar();
+                    this.frame.statusBar.setSize(this.frame.getWidth(), this.frame.statusBar.getHeight());
                 }
 
                 super.componentResized(event);
                 // The host is notified only after a resize that was clamped here, never for the
                 // skipped one.
-                this.this$0.applet.sendCtl(-1105);
+                this.frame.applet.sendCtl(-1105);
             }
         }
     }
@@ -723,12 +725,12 @@ class JavXDialogFrame
 
     static class PvxCompEvent
             extends ComponentEvent {
-        private final JavXDialogFrame this$0;
+        private final JavXDialogFrame frame;
 
         PvxCompEvent(JavXDialogFrame frame, ComponentEvent event) {
             // Copies the source and ID of the original event.
             super((Component) event.getSource(), event.getID());
-            this.this$0 = frame;
+            this.frame = frame;
         }
     }
 
