@@ -363,13 +363,13 @@ public class JavXInternalFrame extends JInternalFrame implements SwingWindow, Pv
             if (compArray[i] instanceof PvxComponent) {
                 ((PvxComponent) compArray[i]).removeAllPvxListeners();
                 // Once matched, tempCtrl is nulled so the high control is reset at most once.
-                if (tempCtrl == (PvxComponent) compArray[i]) {
+                if (tempCtrl == compArray[i]) {
                     applet.getPvxGuiManager().setHighCtrl(null);
                     tempCtrl = null;
                 }
                 // Global controls lose their listeners but stay in the pane; they leave the
                 // manager only when removeGlobal is true.
-                if (globalCtrls.contains((PvxComponent) compArray[i])) {
+                if (globalCtrls.contains(compArray[i])) {
                     if (removeGlobal)
                         applet.getPvxGuiManager().removeCtrl(((PvxComponent) compArray[i]).getCtlString(), null);
                     continue;

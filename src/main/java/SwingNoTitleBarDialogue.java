@@ -80,7 +80,7 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow, Pvx
     TextPlaneView planeView;
     pvxWindowListener pwl;
 
-    public SwingNoTitleBarDialogue(int xPos,int YPos, int RichStrWidth,int RichStrHeight,int[] cols,int options, boolean resizable,
+    public SwingNoTitleBarDialogue(int xPos,int yPos, int width,int height,int[] cols,int options, boolean resizable,
                                  PvxHost applet, boolean multiActive, JFrame parent) {
         // The given frame becomes this window's owner.
         super(parent);
@@ -89,12 +89,12 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow, Pvx
         rszWScrl = false;
         this.multiActive = multiActive;
         this.applet = applet;
-        argWidth = RichStrWidth;
-        argHeight = RichStrHeight;
+        argWidth = width;
+        argHeight = height;
 
 
 
-        canvas = new DefaultPvxCanvas(xPos,YPos,argWidth,argHeight,2,cols,
+        canvas = new DefaultPvxCanvas(xPos,yPos,argWidth,argHeight,2,cols,
                            options,resizable,"",this.applet);
 
         // Both must be set before setUpFrame, which reads character sizes from the model and adds
@@ -110,7 +110,7 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow, Pvx
         // Converts the character grid position to pixels: with 8-pixel-wide characters, xPos 10
         // and a plane border of 2, x is 78. The y position is pulled up by the window's top inset.
         setLocation(planeModel.getCharWidth() * xPos - planeModel.getPlaneBorder(),
-                    planeModel.getCharHeight() * YPos - getInsets().top);
+                    planeModel.getCharHeight() * yPos - getInsets().top);
 
         planeModel.addDialFrm(false);
         // The manager gets this exact table, so clearing or replacing ActiveCtls later is seen
@@ -318,11 +318,11 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow, Pvx
   	}
 
 
-    public void setFrmSize(int m, int y){
+    public void setFrmSize(int width, int height){
 
        // Only the height is adjusted: the view's top inset and the window's top and bottom insets
-       // are added to y, while m is used as given.
-       setSize(m, y + planeView.getTopInset() + getInsets().top + getInsets().bottom);
+       // are added to height, while width is used as given.
+       setSize(width, height + planeView.getTopInset() + getInsets().top + getInsets().bottom);
 
     }
 
@@ -342,72 +342,71 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow, Pvx
      *
      */
 
-    public JavXInternalFrame addChildWindow(int zeroelev, int oneelev,
-                                            int modelBuffIXVmaxWPrefSZ,
-                                            int pref_Y,
-                                            String tiles,
+    public JavXInternalFrame addChildWindow(int x, int y,
+                                            int width,
+                                            int height,
+                                            String title,
                                             int[] cols,
                                             int displayOptions,
-                                            boolean backTop,
-                                            boolean resize,
-                                            boolean showClOk,
-                                            boolean showX,
-                                            boolean modalWdw,
-                                            int scrYOffset,
+                                            boolean resizable,
+                                            boolean closable,
+                                            boolean maximizable,
+                                            boolean iconifiable,
                                             boolean titleBar,
-                                            boolean HazMax,
-                                            boolean seethru,
+                                            int relY,
+                                            boolean statusBarShow,
+                                            boolean initResizable,
+                                            boolean initBorderDrawn,
                                             PvxHost applet) {
 
 
         JavXInternalFrame frm = new JavXInternalFrame(
-                                        zeroelev,
-                                        oneelev,
-                                        modelBuffIXVmaxWPrefSZ,
-                    						            pref_Y,
-                                        tiles,
+                                        x,
+                                        y,
+                                        width,
+                    						            height,
+                                        title,
                                         cols,
 								        				        displayOptions,
-								        				        backTop,
-								        				        resize,
-                                        showClOk,
-                                        showX,
-								        				        modalWdw,
+								        				        resizable,
+								        				        closable,
+                                        maximizable,
+                                        iconifiable,
 								        				        titleBar,
-                                        HazMax,
-                				        				    seethru,
+								        				        statusBarShow,
+                                        initResizable,
+                				        				    initBorderDrawn,
                 				        				    applet);
 
-        // The child's own character size is used, not this window's. ShiftYUP holds the character
-        // width and SpaceY the character height.
-        int ShiftYUP = frm.canvas.getTextPlaneModel().getCharWidth();
-        int SpaceY = frm.canvas.getTextPlaneModel().getCharHeight();
+        // The child's own character size is used, not this window's.
+        int charWidth = frm.canvas.getTextPlaneModel().getCharWidth();
+        int charHeight = frm.canvas.getTextPlaneModel().getCharHeight();
 
 
-        // A positive scrYOffset raises the frame by that many pixels and adds the same amount to
-        // its height, so the bottom edge stays put. With 16-pixel rows, oneelev 5, pref_Y 10 and
-        // an offset of 20, y is 60 and the height is 180 plus insets, ending at 240 as it would
+        // A positive relY raises the frame by that many pixels and adds the same amount to
+        // its height, so the bottom edge stays put. With 16-pixel rows, y 5, height 10 and
+        // an offset of 20, the top is 60 and the height is 180 plus insets, ending at 240 as it would
         // without the offset.
-        if(scrYOffset > 0) {
+        if(relY > 0) {
 
-            // A title bar adds a fixed 25 pixels of height.
-            if(titleBar) {
+            // A status bar adds a fixed 25 pixels of height.
+            if(statusBarShow) {
 
-                frm.reshape(ShiftYUP*zeroelev,
-                              SpaceY * oneelev - (scrYOffset),
-                              ShiftYUP * modelBuffIXVmaxWPrefSZ +
+                frm.reshape(charWidth*x,
+                              charHeight * y - (relY),
+                              charWidth * width +
                               frm.getInsets().left + frm.getInsets().right,
-                              SpaceY * pref_Y + scrYOffset +
+                              charHeight * height + relY +
                               frm.getInsets().top + frm.getInsets().bottom + 25);
 
             }
             else {
 
-                frm.reshape(ShiftYUP*zeroelev,
-                              SpaceY * oneelev - (scrYOffset),
-                              ShiftYUP * modelBuffIXVmaxWPrefSZ +
+                frm.reshape(charWidth*x,
+                              charHeight * y - (relY),
+                              charWidth * width +
                               frm.getInsets().left + frm.getInsets().right,
-                              SpaceY * pref_Y + scrYOffset +
+                              charHeight * height + relY +
                               frm.getInsets().top + frm.getInsets().bottom);
 
 
@@ -415,23 +414,23 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow, Pvx
         }
         else {
 
-            if(titleBar) {
+            if(statusBarShow) {
 
-                frm.reshape(ShiftYUP * zeroelev,
-                              SpaceY * oneelev,
-                              ShiftYUP * modelBuffIXVmaxWPrefSZ +
+                frm.reshape(charWidth * x,
+                              charHeight * y,
+                              charWidth * width +
                               frm.getInsets().left + frm.getInsets().right,
-                              SpaceY * pref_Y +
+                              charHeight * height +
                               frm.getInsets().top + frm.getInsets().bottom + 25);
 
             }
             else {
 
-                frm.reshape(ShiftYUP * zeroelev,
-                              SpaceY * oneelev,
-                              ShiftYUP * modelBuffIXVmaxWPrefSZ +
+                frm.reshape(charWidth * x,
+                              charHeight * y,
+                              charWidth * width +
                               frm.getInsets().left + frm.getInsets().right,
-                              SpaceY * pref_Y +
+                              charHeight * height +
                               frm.getInsets().top + frm.getInsets().bottom);
 
 
@@ -441,7 +440,7 @@ public class SwingNoTitleBarDialogue extends JWindow implements SwingWindow, Pvx
         // frames are removed by them too.
         rootPane.getLayeredPane().add(frm,JLayeredPane.MODAL_LAYER);
 
-        planeModel.addInternalFrm(modalWdw,seethru);
+        planeModel.addInternalFrm(titleBar,initBorderDrawn);
 
         return frm;
 
