@@ -2715,7 +2715,7 @@ public class SwingGUIManager  extends PvxGUIManager {
         pvxMenu m = (pvxMenu)e.nextElement();
         if (!m.getText().equals("")) {
           // A control value of 1000001 is replaced by the menu bar's own control.
-          if (m.ctlValue==1000001) m.ctlValue=controlID;
+          if (m.ctlValue==pvxMenu.DEF_MENU_CTL) m.ctlValue=controlID;
           setItemsOnMenu(m,menIdtdb,controlID);
           // A menu with no items is added as a plain item directly on the bar or popup. Its
           // mnemonic character is passed to setCtl as the identifier string.
@@ -3102,7 +3102,7 @@ public class SwingGUIManager  extends PvxGUIManager {
         Hashtable popupMenu = new Hashtable();
         Hashtable popupMnuItms = new Hashtable();
         popup = null;
-        int ctlValue = 1000001;
+        int ctlValue = pvxMenu.DEF_MENU_CTL;
         char c = (char)bA[0];
         PvxCanvas hc = MainWin.highCanvas;
         TextPlaneView tpv = hc.getTextPlaneView();
@@ -3190,7 +3190,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                 }
                 else if (me[i] instanceof pvxMenu) {
                     pm = (pvxMenu)me[i];
-                    if (pm.ctlValue == 1000001)
+                    if (pm.ctlValue == pvxMenu.DEF_MENU_CTL)
                         pm.ctlValue = ++maxCtl;
                     if ( pm.getSubElements().length > 0) {
                         j += pm.getSubElements().length;
@@ -3199,7 +3199,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                 }
                 else if (me[i] instanceof pvxMenuItem) {
                     pmi = (pvxMenuItem)me[i];
-                    if (pmi.ctlValue == 1000001)
+                    if (pmi.ctlValue == pvxMenu.DEF_MENU_CTL)
                         pmi.ctlValue = ++maxCtl;
                 }
             }

@@ -15,9 +15,9 @@ public class pvxKeyListener extends KeyAdapter {
         applet = appl;
     }
 
-    public pvxKeyListener(PvxHost appl, boolean b) {
+    public pvxKeyListener(PvxHost appl, boolean isTextCtrl) {
         applet = appl;
-        isTextCtrl = b;
+        this.isTextCtrl = isTextCtrl;
     }
 
     public void setTabMode(boolean t) {
