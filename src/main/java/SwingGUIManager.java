@@ -3646,13 +3646,13 @@ public class SwingGUIManager  extends PvxGUIManager {
                 TextPlaneView viewPort = canvas.getTextPlaneView();
                 JFrame f = (JFrame)viewPort.getTopFrame();
                 if (f != null) {
-                    String tt = f.getTitle();
-                    int l = tt.length();
-                    byte[] titleBytes = new byte[3+l];
+                    String title = f.getTitle();
+                    int len = title.length();
+                    byte[] titleBytes = new byte[3+len];
                     titleBytes[0] = 0;titleBytes[1] = (byte)-1;titleBytes[2] = (byte) -1;
 
-                    for (int o = 0; o < l; o++) {
-                        char theChar = tt.charAt(o);
+                    for (int o = 0; o < len; o++) {
+                        char theChar = title.charAt(o);
                         titleBytes[o+3] = (byte) theChar;
                     }
                     return titleBytes;
@@ -4700,20 +4700,20 @@ public class SwingGUIManager  extends PvxGUIManager {
 		int idx = in.indexOf('=');
 		// A spec starting with '=' takes the plain-name branch.
 		if (idx > 0) {
-			String spec2 = in.substring(idx + 1);
-			String spec1 = in.substring(0, idx);
-			ImageIcon ic2 = new ImageIcon(uniGetImage(spec2, false, c));
-			if (spec1.equals("stop"))
+			String imageSpec = in.substring(idx + 1);
+			String iconKind = in.substring(0, idx);
+			ImageIcon loadedIcon = new ImageIcon(uniGetImage(imageSpec, false, c));
+			if (iconKind.equals("stop"))
 				idNam = "OptionPane.errorIcon";
-			else if (spec1.equals("question"))
+			else if (iconKind.equals("question"))
 				idNam = "OptionPane.questionIcon";
-			else if (spec1.equals("exclamation"))
+			else if (iconKind.equals("exclamation"))
 				idNam = "OptionPane.warningIcon";
-			else if (spec1.equals("info"))
+			else if (iconKind.equals("info"))
 				idNam = "OptionPane.informationIcon";
 			// Replaces the look-and-feel option pane icon, so later dialogs show the loaded image.
-			UIManager.put(idNam, ic2);
-			img = ic2.getImage();
+			UIManager.put(idNam, loadedIcon);
+			img = loadedIcon.getImage();
 		} else {
 			if (in.equals("stop"))
 				idNam = "Error.gif";
