@@ -69,6 +69,8 @@ import javax.swing.text.JTextComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 public class SwingGUIManager  extends PvxGUIManager {
+	//MainWin is the main window which has all the canvases; it is set through setMainWindow and
+	// must be there before most methods run.
 	MainWindow MainWin;
 	PvxPopup popup=null;
 	int rmnByte;
@@ -287,29 +289,29 @@ public class SwingGUIManager  extends PvxGUIManager {
 				}
 				break;
 			case 30:
-				RightMouseListener TPmLst=null;
+				RightMouseListener rightMouseListener=null;
 				if (targ instanceof SwingButtonComponent){
-					TPmLst=((SwingButtonComponent)targ).getRightMouseListener();
+					rightMouseListener=((SwingButtonComponent)targ).getRightMouseListener();
 				}else if(targ instanceof SwingBasicTextComponet){
-					TPmLst=((SwingBasicTextComponet)targ).getRightMouseListener();
+					rightMouseListener=((SwingBasicTextComponet)targ).getRightMouseListener();
 					
 				}
 				int menuCtl=Integer.parseInt(val);
 				// A listener that already exists is reused and only gets its menu control number
 				// updated, so a component never gets a second one.
-				if (null==TPmLst){
+				if (null==rightMouseListener){
 					if (targ instanceof SwingButtonComponent){
 						((SwingButtonComponent)targ).addRightMouseListener(menuCtl);
 					}else if (targ instanceof SwingBasicTextComponet){
 						((SwingBasicTextComponet)targ).addRightMouseListener(menuCtl);
 					}
 				}else{
-					TPmLst.mnu_ctl=menuCtl;
+					rightMouseListener.mnu_ctl=menuCtl;
 				} 		
 				break;
 			case 26:
 				if (targ instanceof AbstractButton) {
-					AbstractButton ab=((AbstractButton)targ);
+					AbstractButton ab=(AbstractButton)targ;
 					// '~' means no mnemonic was given
 					char mHot='~';
 					// Only the first '&' is looked at. "&Save" shows "Save" with mnemonic 'S', and
@@ -382,13 +384,13 @@ public class SwingGUIManager  extends PvxGUIManager {
 				break;
 	
 			case 15:
-				bounds=(targ.getBounds());
+				bounds=targ.getBounds();
 				bounds.y=(int)Float.parseFloat(val);
 				targ.setBounds(bounds);
 				break;	
 				
 			case 18:
-                bounds=(targ.getBounds());
+                bounds=targ.getBounds();
 				bounds.width=(int)Float.parseFloat(val);
 				targ.setBounds(bounds);
 			   	break;
@@ -411,7 +413,7 @@ public class SwingGUIManager  extends PvxGUIManager {
 
 			case 10:
 				bounds=targ.getBounds();
-				int i=(0);
+				int i=0;
 				// leave room for the menu bar of a dialog with a menu
 				if (MainWin.highWindow.isDialWMnu()) {
                     i+=JavXUtil.MENUBAR_H;
@@ -440,11 +442,11 @@ public class SwingGUIManager  extends PvxGUIManager {
 					bounds.height=(int) (Float.parseFloat(val)*MainWin.highCanvas.getTextPlaneModel().getCharHeight());
 					i=0;
 					if (targ instanceof pvxScrollPane) {
-						Insets dd=(null);
+						Insets insets=null;
 						 Border b=((pvxScrollPane)targ).getBorder();
 						 if (b!=null) {
-							 dd=b.getBorderInsets(targ);
-							 i=dd.top+dd.bottom;
+							 insets=b.getBorderInsets(targ);
+							 i=insets.top+insets.bottom;
 						 }
 					 }
 	 				bounds.height+=i;
@@ -466,22 +468,22 @@ public class SwingGUIManager  extends PvxGUIManager {
                     targ=(JComponent) ((pvxScrollPane)targ).getViewport().getView();
                 }
 				try {
-					Font t;
+					Font font;
 	
 					// font options are passed as a length-prefixed byte buffer
-					byte[] dd= new byte[2+val.length()];
+					byte[] fontOpts= new byte[2+val.length()];
 					i=val.length();
-					dd[0]=(byte) ((i>>8)&0xFF00);
-					dd[1]=(byte) ((i)&0xFF);
+					fontOpts[0]=(byte) ((i>>8)&0xFF00);
+					fontOpts[1]=(byte) ((i)&0xFF);
 					// ISO-8859-1 encodes one byte per char, so the byte count always equals
 					// val.length() and the copy fills the buffer exactly.
-					System.arraycopy(val.getBytes("ISO-8859-1"), 0, dd, 2, i);
-					t=Font.decode(getFntOpt(dd, null, 0, MainWin.highCanvas.getTextPlaneModel().getCurFont().getSize()));
+					System.arraycopy(val.getBytes(JavXUtil.CHARSET), 0, fontOpts, 2, i);
+					font=Font.decode(getFntOpt(fontOpts, null, 0, MainWin.highCanvas.getTextPlaneModel().getCurFont().getSize()));
 
 					if (targ instanceof PvxGrid) {
-					    ((PvxGrid)targ).setNewCellFont(t);
+					    ((PvxGrid)targ).setNewCellFont(font);
 					} else {
-					    targ.setFont(t);
+					    targ.setFont(font);
 					}
 				} catch (UnsupportedEncodingException ex) {}
 				break;
@@ -607,8 +609,8 @@ public class SwingGUIManager  extends PvxGUIManager {
 					StringTokenizer names=new StringTokenizer(propList, ",");
 					StringTokenizer values=new StringTokenizer(val, propSep);
 					while (names.hasMoreElements() && values.hasMoreElements()) {
-						String name=names.nextToken().toString();
-						String value=values.nextToken().toString();
+						String name=names.nextToken();
+						String value=values.nextToken();
 						boolean update;
 						// a trailing '$' marks a property set without update
 						if (name.endsWith("$")) {
@@ -852,7 +854,7 @@ public class SwingGUIManager  extends PvxGUIManager {
               // closed box's pixel height. For example, 8 rows at 16 gives 128.
               if (ctl instanceof pvxDropBox) {
                  pvxDropBox box = (pvxDropBox)ctl;
-                 propVal += (box).getMaximumRowCount()*MainWin.highCanvas.getTextPlaneModel().getCharHeight();
+                 propVal += box.getMaximumRowCount()*MainWin.highCanvas.getTextPlaneModel().getCharHeight();
               } else
                  propVal += ctl.getHeight();
               break;
@@ -951,7 +953,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                  propVal += ((JList)ctl).getSelectedValue();
               else if(ctl instanceof pvxVarListBox) {
                  pvxVarListBox vlb = (pvxVarListBox)ctl;
-                 propVal += (vlb).txtFld.getText();
+                 propVal += vlb.txtFld.getText();
               } else if(ctl instanceof pvxRadio) {
                  // The radio's own group is read, whether the radio was passed directly or
                  // resolved from its group. Members are radios or toggles. The result is the
@@ -1195,8 +1197,6 @@ public class SwingGUIManager  extends PvxGUIManager {
    }
 
 
-  //MainWin is the main window which has all the canvases
-
   /**
    * With pDoUpdate false, only components created later use the new look and feel; existing ones
    * keep their UI.
@@ -1373,9 +1373,9 @@ public class SwingGUIManager  extends PvxGUIManager {
     i = i + fName.length() + 2;
 
     //Next is the Options
-    int ln2 = JavXUtil.byteToInt(pData[i], pData[i + 1]);
+    int optsLen = JavXUtil.byteToInt(pData[i], pData[i + 1]);
     int opts = JavXUtil.getOpt(pData, true, i);
-    i = i + ln2 + 2;
+    i = i + optsLen + 2;
 
     //Next is the help text.
     String ctlTip = JavXUtil.getStrExprs(pData, i);
@@ -1387,7 +1387,7 @@ public class SwingGUIManager  extends PvxGUIManager {
     icons[2] = null;
     icons[3] = null;
 
-    if ( (opts & 0x80000) != 0) {
+    if ( (opts & JavXUtil.optBitBtn) != 0) {
       //One image holding four states side by side: split it into four icons
       Image stripImg = uniGetImage(ctrlImg.toString().trim(), false,
                                    pPvt.getImplComponent());
@@ -1544,11 +1544,11 @@ public class SwingGUIManager  extends PvxGUIManager {
         curChd.setVisible(false);
       }
 
-      AbstractButton pub1 = null;
+      AbstractButton button = null;
       String ctrlKey = "";
       pvxButton mouseButton = null;
 
-      // pCtrlType must be one of the codes handled here, because pub1 and ctrlKey are used after
+      // pCtrlType must be one of the codes handled here, because button and ctrlKey are used after
       // the switch.
       switch (pCtrlType) {
         //For button controls
@@ -1558,7 +1558,7 @@ public class SwingGUIManager  extends PvxGUIManager {
           pvxButton btn = new pvxButton(ctrlId, ctrlName.toString(), icons,
                                         opts, ctlTip, ctrlFnt, fName, hotK,
                                         pCtrlType, MainWin, defBtn, fontId);
-          pub1 = btn;
+          button = btn;
           ctrlKey = "Ctl" + ctrlId;
 
           if (!ctrlImg.toString().equals("")) {
@@ -1601,17 +1601,17 @@ public class SwingGUIManager  extends PvxGUIManager {
             }
           }
 
-          pvxCheck cus1 = new pvxCheck(ctrlId, ctrlName.toString(), icons,
+          pvxCheck check = new pvxCheck(ctrlId, ctrlName.toString(), icons,
                                        opts, ctlTip, lblName, ctrlFnt,
                                        pData[2], fName, hotK, pCtrlType,
                                        MainWin,
                                        JavXUtil.byteToInt(pData[7], pData[8]) /
                                        100, pPvc.getCurBGCol(), fontId, defBtn);
-          pub1 = cus1;
+          button = check;
           ctrlKey = "Ctl" + ctrlId;
 
           if (!ctrlImg.toString().equals("")) {
-            cus1.setIconName(ctrlImg.toString().trim());
+            check.setIconName(ctrlImg.toString().trim());
           }
           break;
         }
@@ -1625,7 +1625,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                                            opts, ctlTip, ctrlFnt, pData[2],
                                            fName, hotK, pCtrlType, MainWin,
                                            fontId);
-            pub1 = tog1; //Assigning to the base class
+            button = tog1; //Assigning to the base class
 
             if (!ctrlImg.toString().equals("")) {
               tog1.setIconName(ctrlImg.toString().trim());
@@ -1668,7 +1668,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                                          opts, ctlTip, ctrlFnt, pData[2],
                                          fName, hotK, pCtrlType, MainWin,
                                          pPvc.getCurBGCol(), fontId, defBtn);
-            pub1 = res1; //Assigning to the base class
+            button = res1; //Assigning to the base class
 
             if (!ctrlImg.toString().equals("")) {
               res1.setIconName(ctrlImg.toString().trim());
@@ -1716,7 +1716,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                                        opts, ctlTip, ctrlFnt, fName, hotK,
                                        pCtrlType, MainWin, fontId, lblName,
                                        defBtn);
-          pub1 = tb; //Assigning to the base class
+          button = tb; //Assigning to the base class
           ctrlKey = "Ctl" + ctrlId;
 
           if (!ctrlImg.toString().equals("")) {
@@ -1730,40 +1730,40 @@ public class SwingGUIManager  extends PvxGUIManager {
       } //End of case clause for individual controls
 
       //Common for all control types:
-      PvxButtonComponent pub2 = (PvxButtonComponent) pub1;
-      pub2.setPropertyListHelper(new DefaultPropertyListHelper(pub2));
+      PvxButtonComponent buttonComp = (PvxButtonComponent) button;
+      buttonComp.setPropertyListHelper(new DefaultPropertyListHelper(buttonComp));
 
-      ht.put(ctrlKey, pub1);
+      ht.put(ctrlKey, button);
 
       if (yPos >= 0) {
-        pub1.setBounds(xPos, yPos, cWid, cHgt);
-        curChd.add(pub1, JLayeredPane.MODAL_LAYER);
+        button.setBounds(xPos, yPos, cWid, cHgt);
+        curChd.add(button, JLayeredPane.MODAL_LAYER);
         //Add a mouse listener that passes the mouse event on
-        pub1.addMouseListener(pPvt.getMouseEventHandler());
+        button.addMouseListener(pPvt.getMouseEventHandler());
 
         // Only page controls can become the root pane's default button, and only when they are
         // pvxButton instances.
-        if ( (opts & 0x1000000) != 0 && pub1 instanceof pvxButton) {
-          curChd.getRootPane().setDefaultButton( (pvxButton) pub1);
+        if ( (opts & JavXUtil.optDefPush) != 0 && button instanceof pvxButton) {
+          curChd.getRootPane().setDefaultButton( (pvxButton) button);
         }
       }
       else { //Add the button to the toolbar
-        MainWin.toolBar.add(pub1);
+        MainWin.toolBar.add(button);
         // Toolbar buttons are one character high, whatever height was requested.
-        pub1.setBounds(xPos, 0, cWid, pPvc.getCharHeight());
+        button.setBounds(xPos, 0, cWid, pPvc.getCharHeight());
       }
 
       //Add the down button
       if (mouseButton != null) {
-        // This must come after setBounds above, since the down button takes its height from pub1.
-        pub1.setLayout(null);
+        // This must come after setBounds above, since the down button takes its height from button.
+        button.setLayout(null);
         //The down button takes the last 2 charwidths of the control
         int downWid = 2 * pPvc.getCharWidth();
-        mouseButton.setBounds(cWid - downWid, 0, downWid, pub1.getHeight());
-        pub1.add(mouseButton);
+        mouseButton.setBounds(cWid - downWid, 0, downWid, button.getHeight());
+        button.add(mouseButton);
       }
 
-      setFocusTraversalKeysEnabled(pub1);
+      setFocusTraversalKeysEnabled(button);
 
       //If this window does not have the focus, give it the focus
       if ( (PvxGUIManager.WINDOW_ON_TOP == null) &&
@@ -1967,12 +1967,12 @@ public class SwingGUIManager  extends PvxGUIManager {
         case 'L':                   // List Box
           // With option 0x10000 and no format, a single left-aligned column is built to fill the
           // width less the scroll bar, e.g. w 200, scroll bar 17, char width 8 gives "[]l22".
-          if (((options & 0x10000) != 0) && selections.equals("")) {
+          if (((options & JavXUtil.optReportView) != 0) && selections.equals("")) {
             avl = (w - UIManager.getDefaults().getInt("ScrollBar.width")) /
                     textPlaneModel.getCharWidth();
             selections = MessageFormat.format("[]l{0}", new Object[]{Integer.toString(avl)});
           }
-          if ((options & 0x20000) != 0) {
+          if ((options & JavXUtil.optTreeView) != 0) {
             pvxTree tTree = new pvxTree(ctlNo, head,
                     font, options, tips,
                     hotKey, (byte) 'e',
@@ -2042,7 +2042,7 @@ public class SwingGUIManager  extends PvxGUIManager {
           // password line.
           if ((JavXUtil.byteToFloat(data[8], data[9]) / 100) < 1.9) {
             //Single Line or Passwd line
-            if ((options & 0x20) == 0) {
+            if ((options & JavXUtil.optPssWrd) == 0) {
               //Single Line
               pvxSingleLine singleLine = new pvxSingleLine(ctlNo, head, font,
                       options, tips,
@@ -2127,7 +2127,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                   Pane.setBounds(x, 0, w, textPlaneModel.getCharHeight());
                   Pane.setVisible(true);
                 }
-                if ((htmlLine.options & 2) != 0) {
+                if ((htmlLine.options & JavXUtil.optHide) != 0) {
                   Pane.setVisible(false);
                 } else {
                   Pane.setVisible(true);
@@ -2152,10 +2152,10 @@ public class SwingGUIManager  extends PvxGUIManager {
               pvxScrollPane Pane = new pvxScrollPane(multiLine, (byte) 'M', ctlNo);
               // Option 0x80000 drops the border and the vertical scroll bar, 0x10 forces both
               // scroll bars, and otherwise only the vertical one is always shown.
-              if ((multiLine.options & 0x80000) != 0) {
+              if ((multiLine.options & JavXUtil.optNoBorder) != 0) {
                 Pane.setBorder(null);
                 Pane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
-              } else if ((multiLine.options & 0x10) != 0) {
+              } else if ((multiLine.options & JavXUtil.optHorScrl) != 0) {
                 Pane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS);
                 Pane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
               } else {
@@ -2171,7 +2171,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                 Pane.setBounds(x, 0, w, textPlaneModel.getCharHeight());
               }
               // Option bit 2 creates the control hidden.
-              if ((multiLine.options & 2) != 0) {
+              if ((multiLine.options & JavXUtil.optHide) != 0) {
                 Pane.setVisible(false);
               } else {
                 Pane.setVisible(true);
@@ -2216,7 +2216,7 @@ public class SwingGUIManager  extends PvxGUIManager {
         pvxListBox listBox = (pvxListBox) ctrl;
         options = listBox.options;
         // Without option 0x4000 the height is later snapped to whole rows of the list font.
-        if ((options & 0x4000) == 0) {
+        if ((options & JavXUtil.optShrinkLst) == 0) {
           rowIncrement = listBox.getFontMetrics(listBox.getFont()).getHeight();
         }
         break;
@@ -2250,9 +2250,9 @@ public class SwingGUIManager  extends PvxGUIManager {
     // 0x8000.
     if (((major == 'G') ||
             (major == 'e'))
-            || ((options & 0x800000) != 0) ||
-            ((options & 0x10000) != 0) ||
-            ((options & 0x8000) != 0)) {
+            || ((options & JavXUtil.optScroll) != 0) ||
+            ((options & JavXUtil.optReportView) != 0) ||
+            ((options & JavXUtil.optListView) != 0)) {
       Pane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
     } else {
       Pane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
@@ -2290,7 +2290,7 @@ public class SwingGUIManager  extends PvxGUIManager {
       MainWin.toolBar.add(Pane);
       Pane.setBounds(x, 0, w, canvas.getTextPlaneModel().getCharHeight());
     }
-    if ((options & 2) != 0) {
+    if ((options & JavXUtil.optHide) != 0) {
       Pane.setVisible(false);
     } else {
       Pane.setVisible(true);
@@ -2445,7 +2445,7 @@ public class SwingGUIManager  extends PvxGUIManager {
       st = new StringTokenizer(options, ",");
       int max = st.countTokens();
       for (int loop = 0; loop < max; loop++) {
-        String option = st.nextToken().toString().trim();
+        String option = st.nextToken().trim();
         // the button set's word alone gives the answer when no button is chosen (see below)
         if (option.matches("(?i)YESNO|YES|CANCEL|YESNOCANCEL|ABORT|RETRYCANCEL|OK"))
           options = option;
@@ -2506,10 +2506,10 @@ public class SwingGUIManager  extends PvxGUIManager {
         // up. The inner finally re-enables it and gives focus back to the text view.
         MainWin.getAppletFrame().setEnabled(false);
         try {
-          JDialog tmp = optPan.createDialog(JOptionPane.getFrameForComponent(MainWin),title);
-          tmp.setModal(true);
-          timer = timeOutMsgBx(delay, tmp, timer);
-          tmp.show();
+          JDialog dialog = optPan.createDialog(JOptionPane.getFrameForComponent(MainWin),title);
+          dialog.setModal(true);
+          timer = timeOutMsgBx(delay, dialog, timer);
+          dialog.show();
         }
         finally {
           MainWin.getAppletFrame().setEnabled(true);
@@ -2518,9 +2518,9 @@ public class SwingGUIManager  extends PvxGUIManager {
         }
       }
       else {
-        JDialog tmp = optPan.createDialog(topFrame,title);
-          timer = timeOutMsgBx(delay, tmp, timer);
-        tmp.show();
+        JDialog dialog = optPan.createDialog(topFrame,title);
+          timer = timeOutMsgBx(delay, dialog, timer);
+        dialog.show();
       }
     }
     finally {
@@ -2715,7 +2715,7 @@ public class SwingGUIManager  extends PvxGUIManager {
         pvxMenu m = (pvxMenu)e.nextElement();
         if (!m.getText().equals("")) {
           // A control value of 1000001 is replaced by the menu bar's own control.
-          if (m.ctlValue==1000001) m.ctlValue=controlID;
+          if (m.ctlValue==pvxMenu.DEF_MENU_CTL) m.ctlValue=controlID;
           setItemsOnMenu(m,menIdtdb,controlID);
           // A menu with no items is added as a plain item directly on the bar or popup. Its
           // mnemonic character is passed to setCtl as the identifier string.
@@ -2758,8 +2758,8 @@ public class SwingGUIManager  extends PvxGUIManager {
     // beginStr is the ']' that closes the previous entry, or -1 for the first one. The key then
     // starts two characters after it and ends before the ':'.
     int beginStr = dataStr.lastIndexOf(']',posNxt);
-    String S1=null;
-    String S2=null;
+    String keyStart=null;
+    String keyEnd=null;
     if (isMenu) { // menu
       HashKey="Menu";
     }
@@ -2773,11 +2773,11 @@ public class SwingGUIManager  extends PvxGUIManager {
     // drop the part between '#' and ',' from the key
     int i= HashKey.indexOf("#");
     if (i!=-1) {
-      S1=HashKey.substring(0,i).trim();
-      int t=HashKey.indexOf(',',i);
-      S2=HashKey.substring(i+1,t).trim();
-      S2=HashKey.substring(t+1).trim();
-      HashKey=S1+S2;
+      keyStart=HashKey.substring(0,i).trim();
+      int comma=HashKey.indexOf(',',i);
+      keyEnd=HashKey.substring(i+1,comma).trim();
+      keyEnd=HashKey.substring(comma+1).trim();
+      HashKey=keyStart+keyEnd;
     }
     int max = dataStr.indexOf(']',posNxt);
     int offset = dataStr.indexOf(',',posNxt);
@@ -2941,18 +2941,18 @@ public class SwingGUIManager  extends PvxGUIManager {
    */
   private JComponent getIDdMnu(String item,JMenu menu) {
     JComponent rc = null;
-    int l = item.length();
+    int len = item.length();
     // Identifiers shorter than two characters never match.
-    if (l<2) return null;             // too short for an identifier
-    char s = item.toUpperCase().charAt(l-1);
-    char e = item.toUpperCase().charAt(item.length()-2);
+    if (len<2) return null;             // too short for an identifier
+    char last = item.toUpperCase().charAt(len-1);
+    char beforeLast = item.toUpperCase().charAt(item.length()-2);
     for (int loop=0;loop<menu.getItemCount();loop++) {
       if (menu.getItem(loop) instanceof pvxMenuItem) {
         pvxMenuItem currentItem = ((pvxMenuItem)menu.getItem(loop));
         String idxmenuID = currentItem.menItID;
         if (idxmenuID.equalsIgnoreCase(item) || currentItem.getText().equalsIgnoreCase(item)) {
           return currentItem;
-        } else if ((s=='M')&&(idxmenuID.length()>=2)&&(idxmenuID.toUpperCase().charAt(idxmenuID.length()-2)==e)) {
+        } else if ((last=='M')&&(idxmenuID.length()>=2)&&(idxmenuID.toUpperCase().charAt(idxmenuID.length()-2)==beforeLast)) {
           // identifier ending with 'M': compare the character before the last
           return currentItem;
         }
@@ -2969,7 +2969,7 @@ public class SwingGUIManager  extends PvxGUIManager {
             String idxmenuID = currentItem.menItID;
             if (currentItem!=null&&idxmenuID.equalsIgnoreCase(item)) {
               return currentItem;
-            } else if ((s=='M')&&(idxmenuID.length()>=2)&&(idxmenuID.toUpperCase().charAt(idxmenuID.length()-2)==e)) {
+            } else if ((last=='M')&&(idxmenuID.length()>=2)&&(idxmenuID.toUpperCase().charAt(idxmenuID.length()-2)==beforeLast)) {
               return currentItem;
             }
           }
@@ -3005,18 +3005,12 @@ public class SwingGUIManager  extends PvxGUIManager {
     return null;
   }
 
-    /**
-     * Must be set before most methods run; only gotoMenuBar checks it for null.
-     */
-
-    // ============ Menu item lookup methods ============
-
     public JMenuItem getMenuItem(String menID) {
         // With '#', the text after the first char is read as a control value, so '#' must come
         // first. Only top-level items and menus searched through getMenuWithCtl are tried. Names
         // compare case-insensitively. Returns null with no top frame or no match.
         PvxCanvas canvas = MainWin.highCanvas;
-        TextPlaneView viewPort = (TextPlaneView)canvas.getTextPlaneView();
+        TextPlaneView viewPort = canvas.getTextPlaneView();
         JFrame f = (JFrame)viewPort.getTopFrame();
         // a dialogue without its own bar uses the main window's (see addMenuBar)
         if (f != null && f.getJMenuBar() == null) f = MainWin;
@@ -3100,8 +3094,6 @@ public class SwingGUIManager  extends PvxGUIManager {
         }
     }
 
-    // ============ Popup menu methods ============
-
     public void addPopupMenu(byte[] bA) {
         // Message layout: byte 0 is a mode char ('N' numbers the entries), bytes 1-4 hold x and y,
         // and menu text starts at byte 5. Each getMenuHash pass reads one bracketed group and
@@ -3110,10 +3102,10 @@ public class SwingGUIManager  extends PvxGUIManager {
         Hashtable popupMenu = new Hashtable();
         Hashtable popupMnuItms = new Hashtable();
         popup = null;
-        int ctlValue = 1000001;
+        int ctlValue = pvxMenu.DEF_MENU_CTL;
         char c = (char)bA[0];
         PvxCanvas hc = MainWin.highCanvas;
-        TextPlaneView tpv = (TextPlaneView) hc.getTextPlaneView();
+        TextPlaneView tpv = hc.getTextPlaneView();
         TextPlaneModel tpm = hc.getTextPlaneModel();
         if (tpm.isCtrlAdded())
             tpv.speedVisible();
@@ -3130,17 +3122,16 @@ public class SwingGUIManager  extends PvxGUIManager {
         int k = 5;
         String s = JavXUtil.arrayToString(bA,k);
         while ( s.length() > 1) {
-            int i1 = s.indexOf(":[");
+            int next = s.indexOf(":[");
             // A ":[" after the first char marks item entries; otherwise the group is read as a
             // menu.
-            if (i1 > 0) {
-                int i0 = i1 + 1;
-                getMenuHash(s,i0,false,popupMnuItms,false);
+            if (next > 0) {
+                getMenuHash(s,next + 1,false,popupMnuItms,false);
                 s = (String)popupMnuItms.get("dataStr");
             }
             else {
-                i1 = s.indexOf('[');
-                getMenuHash(s,i1,true,popupMenu,false);
+                next = s.indexOf('[');
+                getMenuHash(s,next,true,popupMenu,false);
                 s = (String)popupMenu.get("dataStr");
             }
         }
@@ -3154,7 +3145,7 @@ public class SwingGUIManager  extends PvxGUIManager {
         popup = (PvxPopup) createMenuComponent(popupMenu, popupMnuItms, ctlValue, false);
         if (c == 'N') {
             assignCtlsToPopup(0, popup.getSubElements());
-            popup.setNumCtl((char)c);
+            popup.setNumCtl(c);
         }
         // An exact (0,0) means no position was sent, so the popup opens at the point stored with
         // the invoker, which is cleared at the end.
@@ -3199,7 +3190,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                 }
                 else if (me[i] instanceof pvxMenu) {
                     pm = (pvxMenu)me[i];
-                    if (pm.ctlValue == 1000001)
+                    if (pm.ctlValue == pvxMenu.DEF_MENU_CTL)
                         pm.ctlValue = ++maxCtl;
                     if ( pm.getSubElements().length > 0) {
                         j += pm.getSubElements().length;
@@ -3208,7 +3199,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                 }
                 else if (me[i] instanceof pvxMenuItem) {
                     pmi = (pvxMenuItem)me[i];
-                    if (pmi.ctlValue == 1000001)
+                    if (pmi.ctlValue == pvxMenu.DEF_MENU_CTL)
                         pmi.ctlValue = ++maxCtl;
                 }
             }
@@ -3222,8 +3213,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                     System.arraycopy(tmpme,0,mE,j,tmpme.length);
                     j+= tmpme.length;
                 }
-                int newCtlv = assignCtlsToPopup(maxCtl, mE);
-                return newCtlv;
+                return assignCtlsToPopup(maxCtl, mE);
             }
             else
                 return maxCtl;
@@ -3251,12 +3241,10 @@ public class SwingGUIManager  extends PvxGUIManager {
         return popup.getNumCtl();
     }
 
-    // ============ Menu bar methods ============
-
     public void gotoMenuBar() {
         if (MainWin!=null){
             PvxCanvas canvas = MainWin.highCanvas;
-            TextPlaneView viewPort = (TextPlaneView)canvas.getTextPlaneView();
+            TextPlaneView viewPort = canvas.getTextPlaneView();
             JFrame f = (JFrame)viewPort.getTopFrame();
             if (f != null && f.getJMenuBar() == null) f = MainWin;
             if (f != null) {
@@ -3272,7 +3260,7 @@ public class SwingGUIManager  extends PvxGUIManager {
 
     public void removeMenuBar() {
         PvxCanvas canvas = MainWin.highCanvas;
-        TextPlaneView viewPort = (TextPlaneView)canvas.getTextPlaneView();
+        TextPlaneView viewPort = canvas.getTextPlaneView();
         JFrame f = (JFrame)viewPort.getTopFrame();
         if (f != null && f.getJMenuBar() == null) f = MainWin;
         if (f != null) {
@@ -3283,15 +3271,14 @@ public class SwingGUIManager  extends PvxGUIManager {
             f.remove(mBar);
             // A fresh empty bar is installed instead of none, so later getJMenuBar calls here
             // still find a bar.
-            JMenuBar mbar0 = new JMenuBar();
-            f.setJMenuBar(mbar0);
+            f.setJMenuBar(new JMenuBar());
             f.validate();
         }
     }
 
     public void clearMenuBar() {
         PvxCanvas canvas = MainWin.highCanvas;
-        TextPlaneView viewPort = (TextPlaneView)canvas.getTextPlaneView();
+        TextPlaneView viewPort = canvas.getTextPlaneView();
         JFrame f = (JFrame)viewPort.getTopFrame();
         if (f != null) {
             JMenuBar mbar = f.getJMenuBar();
@@ -3367,7 +3354,7 @@ public class SwingGUIManager  extends PvxGUIManager {
      */
     public void enableCtrl(String id, boolean enbl, Hashtable ctrls) throws NullPointerException {
         if (ctrls.containsKey(id)) {
-            TextPlaneView tpw = (TextPlaneView)MainWin.highCanvas.getTextPlaneView();
+            TextPlaneView tpw = MainWin.highCanvas.getTextPlaneView();
             tpw.speedVisible();
             PvxComponent pc = (PvxComponent)ctrls.get(id);
             // 'G', 'L' and 'M' break to the scroll pane code below, and 'l' does too after its
@@ -3542,9 +3529,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                     // number past the end reports 11 and returns null.
                     i--;
                     if (drpBox.getItemCount() > i) {
-                        Object tmpObj = drpBox.getItemAt(i);
-                        String tmpStr = tmpObj.toString();
-                        bA = tmpStr.getBytes();
+                        bA = drpBox.getItemAt(i).toString().getBytes();
                     } else
                         pvxHost.synCan(11);
                     break;
@@ -3570,17 +3555,15 @@ public class SwingGUIManager  extends PvxGUIManager {
                     // Same 1-based numbering and range rule as the drop box.
                     i--;
                     if (dlm.getSize() > i) {
-                        Object tmpObj = dlm.getElementAt(i);
-                        String tmpStr = tmpObj.toString();
-                        bA = tmpStr.getBytes();
+                        bA = dlm.getElementAt(i).toString().getBytes();
                     } else
                         pvxHost.synCan(11);
                     break;
                 }
                 case 'e': {
                     JScrollPane textPane = (JScrollPane) highActiveCtrls.get(id);
-                    pvxTree tbl = (pvxTree) textPane.getViewport().getView();
-                    bA = tbl.findTxt(i);
+                    pvxTree tree = (pvxTree) textPane.getViewport().getView();
+                    bA = tree.findTxt(i);
                     break;
                 }
                 default: {
@@ -3646,8 +3629,8 @@ public class SwingGUIManager  extends PvxGUIManager {
                     break;
                 }
                 case 'e': {
-                    pvxTree tbl = (pvxTree) pc;
-                    bA = tbl.getSelectTxt(-1);
+                    pvxTree tree = (pvxTree) pc;
+                    bA = tree.getSelectTxt(-1);
                     break;
                 }
                 default: {
@@ -3660,16 +3643,16 @@ public class SwingGUIManager  extends PvxGUIManager {
             // null is returned.
             if (subject.equalsIgnoreCase("ctl0")){
                 PvxCanvas canvas = MainWin.highCanvas;
-                TextPlaneView viewPort = (TextPlaneView)canvas.getTextPlaneView();
+                TextPlaneView viewPort = canvas.getTextPlaneView();
                 JFrame f = (JFrame)viewPort.getTopFrame();
                 if (f != null) {
-                    String tt = f.getTitle();
-                    int l = tt.length();
-                    byte[] titleBytes = new byte[3+l];
+                    String title = f.getTitle();
+                    int len = title.length();
+                    byte[] titleBytes = new byte[3+len];
                     titleBytes[0] = 0;titleBytes[1] = (byte)-1;titleBytes[2] = (byte) -1;
 
-                    for (int o = 0; o < l; o++) {
-                        char theChar = tt.charAt(o);
+                    for (int o = 0; o < len; o++) {
+                        char theChar = title.charAt(o);
                         titleBytes[o+3] = (byte) theChar;
                     }
                     return titleBytes;
@@ -3714,8 +3697,8 @@ public class SwingGUIManager  extends PvxGUIManager {
                     break;
                 }
                 case 'e': {
-                    pvxTree tbl = (pvxTree) pc;
-                    bA = tbl.getSelectedPvxRow();
+                    pvxTree tree = (pvxTree) pc;
+                    bA = tree.getSelectedPvxRow();
                     break;
                 }
                 default: {
@@ -3764,11 +3747,11 @@ public class SwingGUIManager  extends PvxGUIManager {
                 SwingListTextComponent stc = (SwingListTextComponent) c;
                 // A list text component is loaded on first use, unless a load is already running.
                 if (!stc.isLoading())
-                    ((SwingListTextComponent) c).load((SwingDefaultTextPlaneView) getHighCanvas().getTextPlaneView());
+                    stc.load((SwingDefaultTextPlaneView) getHighCanvas().getTextPlaneView());
             }
             String tmpString = "";
-            byte myA = c.getMajor();
-            if ( myA == 'G' ) {
+            byte major = c.getMajor();
+            if ( major == 'G' ) {
                 //grid: the column follows the row
                 tmpString = JavXUtil.arrayToString(bA,6);
                 int col = JavXUtil.byteToInt(bA[4],bA[5]);
@@ -3778,7 +3761,7 @@ public class SwingGUIManager  extends PvxGUIManager {
                 tmpString = JavXUtil.arrayToString(bA,4);
                 // '~' turns row -1 into -3 and 'e' shifts its row down one; the other kinds pass i
                 // unchanged.
-                switch (myA) {
+                switch (major) {
                     case 'D': {
                         ((pvxDropBox) highActiveCtrls.get(id)).loadTxt(tmpString,i);
                         break;
@@ -4045,8 +4028,7 @@ public class SwingGUIManager  extends PvxGUIManager {
 		}
 		else {
 			ActiveCtrls = globalCtrls;
-			JLayeredPane p = MainWin.getRootPane().getLayeredPane();
-			cont = p;
+			cont = MainWin.getRootPane().getLayeredPane();
 		}
 
 		if (ActiveCtrls.containsKey(CuurCntl)) {
@@ -4392,10 +4374,10 @@ public class SwingGUIManager  extends PvxGUIManager {
 				return;
 			} //switch
 			try {
-				JComponent j = (JComponent)ActiveCtrls.get(CntlName);
+				JComponent comp = (JComponent)ActiveCtrls.get(CntlName);
 				// A scroll pane cannot usefully hold focus, so its view is given it.
-				if (j instanceof JScrollPane) ((JScrollPane)j).getViewport().getView().requestFocus();
-				else ((JComponent)ActiveCtrls.get(CntlName)).requestFocus();
+				if (comp instanceof JScrollPane) ((JScrollPane)comp).getViewport().getView().requestFocus();
+				else comp.requestFocus();
 			} catch (ClassCastException e) {
 				pvxHost.synCan(65);
 			}
@@ -4496,20 +4478,20 @@ public class SwingGUIManager  extends PvxGUIManager {
 			StringTokenizer st = new StringTokenizer(fontsToLoad,",");
 
 			while (st.hasMoreTokens()) {
-				String t = st.nextToken();
+				String fontFile = st.nextToken();
 				try {
-					URL url = this.getClass().getResource(t);
+					URL url = this.getClass().getResource(fontFile);
 					// Each comma-separated entry is tried as a class resource first, then as a
 					// URL.
-					if (url == null) url = new URL(t);
+					if (url == null) url = new URL(fontFile);
 					InputStream in = url.openStream();
 		      		Font f = Font.createFont(Font.TRUETYPE_FONT, in);
 		      		f = f.deriveFont(Font.PLAIN, 22.0f);
 		      		GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(f);
 		      		in.close();
-		      		System.out.println("Loaded Font: " + t);
+		      		System.out.println("Loaded Font: " + fontFile);
 				} catch (Exception e) {
-					 System.out.println("Error loading Font: " + t);
+					 System.out.println("Error loading Font: " + fontFile);
 					 System.out.println("Error Message: " + e.getMessage());
 				}
 			}
@@ -4718,20 +4700,20 @@ public class SwingGUIManager  extends PvxGUIManager {
 		int idx = in.indexOf('=');
 		// A spec starting with '=' takes the plain-name branch.
 		if (idx > 0) {
-			String spec2 = in.substring(idx + 1);
-			String spec1 = in.substring(0, idx);
-			ImageIcon ic2 = new ImageIcon(uniGetImage(spec2, false, c));
-			if (spec1.equals("stop"))
+			String imageSpec = in.substring(idx + 1);
+			String iconKind = in.substring(0, idx);
+			ImageIcon loadedIcon = new ImageIcon(uniGetImage(imageSpec, false, c));
+			if (iconKind.equals("stop"))
 				idNam = "OptionPane.errorIcon";
-			else if (spec1.equals("question"))
+			else if (iconKind.equals("question"))
 				idNam = "OptionPane.questionIcon";
-			else if (spec1.equals("exclamation"))
+			else if (iconKind.equals("exclamation"))
 				idNam = "OptionPane.warningIcon";
-			else if (spec1.equals("info"))
+			else if (iconKind.equals("info"))
 				idNam = "OptionPane.informationIcon";
 			// Replaces the look-and-feel option pane icon, so later dialogs show the loaded image.
-			UIManager.put(idNam, ic2);
-			img = ic2.getImage();
+			UIManager.put(idNam, loadedIcon);
+			img = loadedIcon.getImage();
 		} else {
 			if (in.equals("stop"))
 				idNam = "Error.gif";
@@ -4755,9 +4737,9 @@ public class SwingGUIManager  extends PvxGUIManager {
 		return img;
 	}
 
-	public TextPlaneView makeTextPlaneView(PvxCanvas c, Component c1,
-			PvxHost v) {
-		return new SwingDefaultTextPlaneView(c, c1, v);
+	public TextPlaneView makeTextPlaneView(PvxCanvas parent, Component current,
+			PvxHost host) {
+		return new SwingDefaultTextPlaneView(parent, current, host);
 	}
 
 	public String[] getAvailableFontNames() {
