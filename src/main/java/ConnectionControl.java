@@ -342,27 +342,27 @@ public class ConnectionControl extends PvxHost {
 
 	// version of synAck with args
 	public void synAck(byte[] args) {
-		int xl = args.length;
+		int len = args.length;
 
 		short s;
-		if (xl > 32767) {
+		if (len > 32767) {
 			write(SYN);
 			write(0x86);
-			write((byte) (xl >> 24 & 0xff));
-			write((byte) (xl >> 16 & 0xff));
-			write((byte) (xl >> 8 & 0xff));
-			write((byte) xl & 0xff);
+			write((byte) (len >> 24 & 0xff));
+			write((byte) (len >> 16 & 0xff));
+			write((byte) (len >> 8 & 0xff));
+			write((byte) len & 0xff);
 
 		} else {
-			s = (short) xl;
+			s = (short) len;
 			write(SYN);
-			write(0x6);
+			write(ACK);
 			write((byte) (s >> 8));
 			write((byte) (s >> 0));
 		}
 
-		if (xl > 0) {
-			int ch16 = getCrc16(args, xl, 0);
+		if (len > 0) {
+			int ch16 = getCrc16(args, len, 0);
 			write((byte) ((ch16 >> 8) & 0xff));
 			write((byte) (ch16 & 0xff));
 		}
@@ -637,13 +637,13 @@ public class ConnectionControl extends PvxHost {
 				}
 			}
 			if (javXUtil.TRACE) {
-				int xl = data.length;
+				int len = data.length;
 				byte dat;
 				int i;
 				String st;
 				System.out.println("");
 				System.out.print("<< ");
-				for (i = 0; i < xl; i++) {
+				for (i = 0; i < len; i++) {
 					dat = data[i];
 					st = Integer.toString((dat & 0xff) | 0x100, 16).substring(1);
 					System.out.print(st);
@@ -1401,9 +1401,9 @@ public class ConnectionControl extends PvxHost {
 				int ctrlCount = javXUtil.byteToInt(dta[0], dta[1]);
 				for (int i = 0; i < ctrlCount; i++) {
 					if (!guiManager.getHighActiveCtrls().isEmpty()) {
-						int ctlctl = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
+						int ctlNum = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
 						String ctrlname = "Ctl";
-						ctrlname = ctrlname + Integer.toString(ctlctl);
+						ctrlname = ctrlname + Integer.toString(ctlNum);
 						guiManager.enableCtrl(ctrlname, true, guiManager.getHighActiveCtrls());
 						i += 2;
 					}
@@ -1415,9 +1415,9 @@ public class ConnectionControl extends PvxHost {
 				int ctrlCount = javXUtil.byteToInt(dta[0], dta[1]);
 				for (int i = 0; i < ctrlCount; i++) {
 					if (!guiManager.getHighActiveCtrls().isEmpty()) {
-						int ctlctl = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
+						int ctlNum = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
 						String ctrlname = "Ctl";
-						ctrlname = ctrlname + Integer.toString(ctlctl);
+						ctrlname = ctrlname + Integer.toString(ctlNum);
 						guiManager.enableCtrl(ctrlname, false, guiManager.getHighActiveCtrls());
 						i += 2;
 					}
@@ -1486,13 +1486,13 @@ public class ConnectionControl extends PvxHost {
 						param = new byte[4];
 						if (dta.length > 5 && open_handle < 255) {
 							StringBuffer sb = new StringBuffer();
-							int i_1 = 0;
-							for (i_1 = 0; i_1 < dta.length; i_1++) {
-								sb.append((char) dta[i_1]);
+							int i = 0;
+							for (i = 0; i < dta.length; i++) {
+								sb.append((char) dta[i]);
 							}
 							String fileName = sb.toString().substring(5, sb.length() - 2);
-							String tempFileName = fileName.toLowerCase(javXUtil.local);
-							if (tempFileName.equals("*winprt*") && javXUtil.isApplet == false) {
+							String lcFileName = fileName.toLowerCase(javXUtil.local);
+							if (lcFileName.equals("*winprt*") && javXUtil.isApplet == false) {
 								param[0] = (byte) ((open_handle >> 8) & 0xff);
 								param[1] = (byte) (open_handle);
 								param[2] = (byte) (4);
@@ -1513,7 +1513,7 @@ public class ConnectionControl extends PvxHost {
 							File newFile;
 							AbstractPvxFileFactory tmpFileFactory = null;
 
-							if (tempFileName.startsWith("[java object]")) {
+							if (lcFileName.startsWith("[java object]")) {
 								if (objectFactory == null) {
 									try {
 										objectFactory = (AbstractPvxFileFactory) Class
@@ -1631,18 +1631,18 @@ public class ConnectionControl extends PvxHost {
 
 					} // inner fio switch
 
-					int ifn = javXUtil.byteToInt(dta[0], dta[1]);
-					if (localFiles[ifn] == null) {
+					int fileNumber = javXUtil.byteToInt(dta[0], dta[1]);
+					if (localFiles[fileNumber] == null) {
 						synCan(11);
 					} else {
-						localFiles[ifn].write(dta);
+						localFiles[fileNumber].write(dta);
 						synAckFile();
 					}
 					err = true;
-				} catch (IOException f) {
-					if (f.getMessage().startsWith("PVXERROR: ")) {
-						String msg = f.getMessage();
-						if (msg.equals("PVXERROR: 2")) {
+				} catch (IOException e) {
+					if (e.getMessage().startsWith("PVXERROR: ")) {
+						String msg = e.getMessage();
+						if (msg.equals(JavXUtil.PVX_ERR_EOF)) {
 
 							int nToWrite = javXUtil.stringToInt(msg.substring(10));
 							param = new byte[2];
@@ -1655,7 +1655,7 @@ public class ConnectionControl extends PvxHost {
 					} else {
 						synCan(11);
 					}
-				} catch (Exception r) {
+				} catch (Exception e) {
 					synCan(18);
 				}
 				break;
@@ -2142,9 +2142,9 @@ public class ConnectionControl extends PvxHost {
 				int ctrlCount = javXUtil.byteToInt(dta[0], dta[1]);
 				for (int i = 0; i < ctrlCount; i++) {
 					if (!guiManager.getHighActiveCtrls().isEmpty()) {
-						int ctlctl = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
+						int ctlNum = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
 						String ctrlname = "Ctl";
-						ctrlname = ctrlname + Integer.toString(ctlctl);
+						ctrlname = ctrlname + Integer.toString(ctlNum);
 						guiManager.hideCtrl(ctrlname, guiManager.getHighActiveCtrls());
 						i += 2;
 					}
@@ -2270,9 +2270,9 @@ public class ConnectionControl extends PvxHost {
 				int ctrlCount = javXUtil.byteToInt(dta[0], dta[1]);
 				for (int i = 0; i < ctrlCount; i++) {
 					if (!guiManager.getHighActiveCtrls().isEmpty()) {
-						int ctlctl = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
+						int ctlNum = javXUtil.byteToInt(dta[i + 2], dta[i + 3]);
 						String ctrlname = "Ctl";
-						ctrlname = ctrlname + Integer.toString(ctlctl);
+						ctrlname = ctrlname + Integer.toString(ctlNum);
 						guiManager.showCtrl(ctrlname, guiManager.getHighActiveCtrls());
 						i += 2;
 					}
@@ -2287,11 +2287,11 @@ public class ConnectionControl extends PvxHost {
 
 			case '~': { // drag and drop
 				if (min == 0x2b) {
-					int sw = javXUtil.byteToInt(dta[0], dta[1]);
-					int hh = javXUtil.byteToInt(dta[2], dta[3]);
-					int hv = javXUtil.byteToInt(dta[4], dta[5]);
+					int dragFrom = javXUtil.byteToInt(dta[0], dta[1]);
+					int dropOn = javXUtil.byteToInt(dta[2], dta[3]);
+					int droppedCtl = javXUtil.byteToInt(dta[4], dta[5]);
 
-					guiManager.setDragDrop(sw, hh, hv);
+					guiManager.setDragDrop(dragFrom, dropOn, droppedCtl);
 				}
 				break;
 			}
@@ -2309,9 +2309,9 @@ public class ConnectionControl extends PvxHost {
 					synAck();
 				}
 			}
-		} catch (NullPointerException nnn) {
+		} catch (NullPointerException e) {
 			synCan(65);
-		} catch (Exception nn) {
+		} catch (Exception e) {
 			synCan(11);
 		} finally {
 			err = false;
@@ -2331,9 +2331,9 @@ public class ConnectionControl extends PvxHost {
 	}
 
 	static int getCrc16(byte[] msg, int len, int accum) {
-		int[] o1 = { 0x0000, 0xC0C1, 0xC181, 0x0140, 0xC301, 0x03C0, 0x0280, 0xC241, 0xC601, 0x06C0, 0x0780, 0xC741,
+		int[] loTable = { 0x0000, 0xC0C1, 0xC181, 0x0140, 0xC301, 0x03C0, 0x0280, 0xC241, 0xC601, 0x06C0, 0x0780, 0xC741,
 				0x0500, 0xC5C1, 0xC481, 0x0440 };
-		int[] o2 = { 0x0000, 0xCC01, 0xD801, 0x1400, 0xF001, 0x3C00, 0x2800, 0xE401, 0xA001, 0x6C00, 0x7800, 0xB401,
+		int[] hiTable = { 0x0000, 0xCC01, 0xD801, 0x1400, 0xF001, 0x3C00, 0x2800, 0xE401, 0xA001, 0x6C00, 0x7800, 0xB401,
 				0x5000, 0x9C01, 0x8801, 0x4400 };
 		int msgPos = 0;
 		byte ch16;
@@ -2344,8 +2344,8 @@ public class ConnectionControl extends PvxHost {
 
 		while (len > 0) {
 			ch16 = (byte) ((byte) (msg[msgPos++] ^ crc16) & 0xFFFF);
-			crcLo = o1[ch16 & 0xf];
-			crcHi = o2[(ch16 >> 4) & 0xf];
+			crcLo = loTable[ch16 & 0xf];
+			crcHi = hiTable[(ch16 >> 4) & 0xf];
 			crc16 = ((crc16 >> 8) ^ crcLo ^ crcHi) & 0xFFFF;
 			len--;
 		}
@@ -2394,24 +2394,24 @@ public class ConnectionControl extends PvxHost {
 
 	private String addMsgBox(byte[] dta, byte maj) {
 		int idx = 0;
-		int hmr = 0;
+		int len = 0;
 		String title;
 		String msg;
 		String icon;
 		String ret;
 
 		msg = javXUtil.getStrExprs(dta, idx);
-		hmr = msg.length();
-		idx += hmr + 2;
+		len = msg.length();
+		idx += len + 2;
 		msg = javXUtil.formatString(msg);
 
 		title = javXUtil.getStrExprs(dta, idx);
-		hmr = title.length();
-		idx += hmr + 2;
+		len = title.length();
+		idx += len + 2;
 
 		icon = javXUtil.getStrExprs(dta, idx);
-		hmr = icon.length();
-		idx += hmr + 2;
+		len = icon.length();
+		idx += len + 2;
 
 		if (title.equals("")) {
 			title = "Error";
@@ -2503,7 +2503,7 @@ public class ConnectionControl extends PvxHost {
 	}
 
 	private void setFocusFlg(byte[] dta, boolean getOrSet) throws Exception {
-		int ifn;
+		int focusFlag;
 		Hashtable ctrlHashTbl = guiManager.getHighActiveCtrls();
 
 		int ctlDta = javXUtil.byteToInt(dta[0], dta[1]);
@@ -2515,13 +2515,13 @@ public class ConnectionControl extends PvxHost {
 		}
 
 		if (getOrSet) {
-			ifn = javXUtil.byteToInt(dta[3], dta[4]);
+			focusFlag = javXUtil.byteToInt(dta[3], dta[4]);
 		} else {
-			ifn = javXUtil.byteToInt(dta[2], dta[3]);
+			focusFlag = javXUtil.byteToInt(dta[2], dta[3]);
 		}
 
 		if (ctrlHashTbl.containsKey(ctlname)) {
-			guiManager.setFocusFlag(ctlname, ifn);
+			guiManager.setFocusFlag(ctlname, focusFlag);
 		} else {
 			synCan(65);
 		}
