@@ -151,8 +151,8 @@ public class AppClient {
 		  ClientOS = System.getProperty("os.name");
 		  ClientWHO = System.getProperty("user.name");
 		  ClientDomain =  "";
-		  InetAddress i = InetAddress.getLocalHost();
-		  ClientTCPProperties = new String(i.toString());
+		  InetAddress localHost = InetAddress.getLocalHost();
+		  ClientTCPProperties = new String(localHost.toString());
 		} catch (SecurityException e) {
 		} catch (UnknownHostException e) {
 		}
@@ -176,7 +176,7 @@ public class AppClient {
 		if (a.elementAt(1) != null)
 			this.LeadProgram = "" + a.elementAt(1);
 		if (a.elementAt(2) != null){
-			Object val = (Object)a.elementAt(2);
+			Object val = a.elementAt(2);
 			if (val instanceof Integer){
 			  allowReconnect = ((Integer)a.elementAt(2)).intValue();
 			} else if (val instanceof String && !val.toString().equals("") && Character.isDigit(val.toString().charAt(0))){
@@ -186,7 +186,7 @@ public class AppClient {
 				conCon.sentBuffer = null;
 			}
 			else if (conCon.sentBuffer == null){
-		     conCon.sentBuffer = new byte[65000];
+		     conCon.sentBuffer = new byte[ConnectionControl.SENT_BUF_SIZE];
 		  }
 		}
 	}
@@ -203,7 +203,7 @@ public class AppClient {
 	*
 	*************************************************************************/
 	public byte[] getclientinformation(Vector a) {      
-		int len = a.size(), i, cnt, pido = 0;
+		int len = a.size(), i, cnt, infoLen = 0;
 		clientInfo[0] = ClientPID;//1-PID
 		clientInfo[1] = ClientWHnd;//2-WHandle
 		clientInfo[2]= ClientWHO; // who
@@ -218,11 +218,11 @@ public class AppClient {
 		clientInfo[11] = ClientUSR2;
 		clientInfo[12] = ClientUSR3;
 		clientInfo[13] = ClientUSR4;
-		for (i = cnt = pido = 0; i < len; i++) {
-			pido += clientInfo[i].length();
+		for (i = cnt = infoLen = 0; i < len; i++) {
+			infoLen += clientInfo[i].length();
 		}
-		byte[] temp = new byte[pido + (len * 3)];
-		for (i = 0, cnt = 0, pido = 0; i < len; i++) {
+		byte[] temp = new byte[infoLen + (len * 3)];
+		for (i = 0, cnt = 0, infoLen = 0; i < len; i++) {
 			if (i == 7)
 				temp[cnt++] = (byte)'N';
 			else
@@ -300,7 +300,6 @@ public class AppClient {
 		 */
 	private boolean doLogin() {
 		int respone;
-		int i = 0;
 		this.conCon.getPvxGuiManager().displayLoginBox(userLogin,"Please Enter Your Password", "User Name:", "Password:");
 		if (userLogin.user.equals("")) {
 			this.retMsg = null;
@@ -364,7 +363,6 @@ public class AppClient {
 		*/
 	private boolean doPasswordChange() {
 		int respone;
-		int i = 0;
 		this.conCon.getPvxGuiManager().displayLoginBox(userLogin, "Please Change Your Password", "Password:", "Again");
 		if (userLogin.user.equals("")) {
 			this.retMsg = null;
@@ -441,9 +439,9 @@ public class AppClient {
 		else
 			tryAgain = reConPrompt(this.E_NOCONN);
 		int err = 0;
-		int tr = 0;		
+		int tries = 0;		
 		while (tryAgain){
-			tr++;
+			tries++;
 			try {
 			  Socket sock = new Socket(this.conCon.getHost(), conCon.getPort());												
 			  sc = new SocketUtil(sock);
@@ -455,7 +453,7 @@ public class AppClient {
 				err =  -1;  //connection error			
 				try {
 				    this.wait(2000);					
-				  	if (tr == 30){
+				  	if (tries == 30){
 				  		//ask the user if want to try again...
 				  		tryAgain = reConPrompt("Unable to Connect Retry?");
 				  	}
