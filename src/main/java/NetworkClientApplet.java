@@ -129,25 +129,25 @@ WindowListener {
 				caps, ffStyle, isVisible, resizable, maximizable, closeable, primary,
 				menuBar, scrollBar, dialog, server);
 
-		// charH holds the character width and scales x and widths. charW holds the height and
-		// scales y and heights. With width 8, atX 10 gives x 80.
-		int charH = iFrame.canvas.getTextPlaneModel().getCharWidth();
-		int charW = iFrame.canvas.getTextPlaneModel().getCharHeight();
+		// The character width scales x and widths, the height y and heights. With width 8, atX 10
+		// gives x 80.
+		int charWidth = iFrame.canvas.getTextPlaneModel().getCharWidth();
+		int charHeight = iFrame.canvas.getTextPlaneModel().getCharHeight();
     // A positive font value moves the frame up by that many pixels and adds the same amount to its
     // height. A menu bar adds 25 pixels more.
     if (font > 0)
     {
       if (menuBar)
-        iFrame.reshape(charH * atX, charW * atY - font, charH * width + iFrame.getInsets().left + iFrame.getInsets().right, charW * height + font + iFrame.getInsets().top + iFrame.getInsets().bottom + 25);
+        iFrame.reshape(charWidth * atX, charHeight * atY - font, charWidth * width + iFrame.getInsets().left + iFrame.getInsets().right, charHeight * height + font + iFrame.getInsets().top + iFrame.getInsets().bottom + 25);
       else
-      iFrame.reshape(charH * atX, charW * atY - font, charH * width + iFrame.getInsets().left + iFrame.getInsets().right, charW * height + font + iFrame.getInsets().top + iFrame.getInsets().bottom);
+      iFrame.reshape(charWidth * atX, charHeight * atY - font, charWidth * width + iFrame.getInsets().left + iFrame.getInsets().right, charHeight * height + font + iFrame.getInsets().top + iFrame.getInsets().bottom);
     }
     else
     {
       if (menuBar)
-        iFrame.reshape(charH * atX, charW * atY, charH * width + iFrame.getInsets().left + iFrame.getInsets().right, charW * height + iFrame.getInsets().top + iFrame.getInsets().bottom + 25);
+        iFrame.reshape(charWidth * atX, charHeight * atY, charWidth * width + iFrame.getInsets().left + iFrame.getInsets().right, charHeight * height + iFrame.getInsets().top + iFrame.getInsets().bottom + 25);
       else
-      iFrame.reshape(charH * atX, charW * atY, charH * width + iFrame.getInsets().left + iFrame.getInsets().right, charW * height + iFrame.getInsets().top + iFrame.getInsets().bottom);
+      iFrame.reshape(charWidth * atX, charHeight * atY, charWidth * width + iFrame.getInsets().left + iFrame.getInsets().right, charHeight * height + iFrame.getInsets().top + iFrame.getInsets().bottom);
     }
 
 		this.getRootPane().getLayeredPane().add(iFrame, JLayeredPane.PALETTE_LAYER);
@@ -156,18 +156,18 @@ WindowListener {
 		return iFrame;
 	}
 
-	public void scrlRemoveCtls(int xY, int yX, int wY, int hX) { // call for a scrolling region
+	public void scrlRemoveCtls(int left, int top, int right, int bottom) { // call for a scrolling region
 		// Every component in this layer is cast to PvxComponent. A component is removed when its
 		// top-left corner lies inside the inclusive bounds.
-		Component component[] = this.getRootPane().getLayeredPane().getComponentsInLayer(200);
+		Component component[] = this.getRootPane().getLayeredPane().getComponentsInLayer(JLayeredPane.MODAL_LAYER.intValue());
 
 		// remove all controls inside the scrolling region
 
 		for (int i = 0; i < component.length; i++) {
 			int tmpX = component[i].getX();
 			int tmpY = component[i].getY();
-			if (tmpX >= xY && tmpY >= yX &&
-					tmpX <= wY && tmpY <= hX) {
+			if (tmpX >= left && tmpY >= top &&
+					tmpX <= right && tmpY <= bottom) {
 				String key = new StringBuffer().append("Ctl").append(Integer.toString(((PvxComponent)
 						component[i]).getCtl())).toString();
 				((PvxComponent)component[i]).removeAllPvxListeners();
@@ -212,7 +212,7 @@ WindowListener {
 
 	public void removeAllCtrl(boolean globalCtrlRemove) {
 		// remove all components in the high layer
-		Component component[] = this.getRootPane().getLayeredPane().getComponentsInLayer(200);
+		Component component[] = this.getRootPane().getLayeredPane().getComponentsInLayer(JLayeredPane.MODAL_LAYER.intValue());
 
 		PvxComponent highCtrl = nwClient.getPvxGuiManager().getHighCtrl();
 		Hashtable globalCtrls = nwClient.getPvxGuiManager().getGlobalCtrls();
