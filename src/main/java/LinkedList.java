@@ -121,7 +121,7 @@ class LinkedList {
     }
 
     public Enumeration elements() {
-        return (Enumeration) (new LinkedListEnumerator(this));
+        return new LinkedListEnumerator(this);
     }
 
     public LinkedListEntry getLinkedListEntry() {

@@ -62,7 +62,7 @@ public class PvxDirectoryFile extends BasePvxFile implements AbstractPvxFile {
         String buf = br.readLine();
 
         if (buf == null)
-            throw new IOException("PVXERROR: 2");
+            throw new IOException(JavXUtil.PVX_ERR_EOF);
 
         return buf.getBytes("ISO-8859-1");
     }

@@ -13,8 +13,6 @@ public class PvxSerialFileFactory implements AbstractPvxFileFactory {
     public AbstractPvxFile makeFile(byte data[] ) throws Exception {
         AbstractPvxFile pvxFile = null;
 
-        byte option = data[0];
-
         // The next 2 bytes are a word, the type (a word)
         int type = JavXUtil.byteToInt(data[1],data[2]);
         int fileNameLen = JavXUtil.byteToInt(data[3],data[4]);

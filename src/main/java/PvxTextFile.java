@@ -40,27 +40,27 @@ public class PvxTextFile extends BasePvxFile implements AbstractPvxFile {
     * @params options The options for closing the file. 
     */
     public void close(byte options[]) throws Exception {
-        Exception bug = null;
+        Exception failure = null;
 
         try {
             try {
                 br.close();
             } catch (IOException e) {
-                bug = e;
+                failure = e;
             }
             try {
                 if (bw != null)
                     bw.close();
             } catch (IOException e) {
-                bug = e;
+                failure = e;
             }
         } finally {
             br = null;
             bw = null;
             file = null;
 
-            if (bug != null) {
-                throw bug;
+            if (failure != null) {
+                throw failure;
             }
         }
     }
@@ -71,7 +71,7 @@ public class PvxTextFile extends BasePvxFile implements AbstractPvxFile {
     public void write(byte data[]) throws Exception {
 
         if (bw == null) {
-            throw new IOException("PVXERROR: 13");
+            throw new IOException(JavXUtil.PVX_ERR_ACCESSINVALID);
         }
 
         // The length is held in bytes 10 and 11, the text starts at byte 12
@@ -96,7 +96,7 @@ public class PvxTextFile extends BasePvxFile implements AbstractPvxFile {
         String buff = br.readLine();
 
         if (buff == null)
-            throw new IOException("PVXERROR: 2");
+            throw new IOException(JavXUtil.PVX_ERR_EOF);
 
         return buff.getBytes("ISO-8859-1");
     }

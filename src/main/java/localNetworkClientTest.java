@@ -39,7 +39,7 @@ public class localNetworkClientTest
 	/**
 	 * Returns an empty string for every name.
 	 */
-	public String getParameter(String appendToP)
+	public String getParameter(String name)
 	 {
 	  return "";
 	 }
