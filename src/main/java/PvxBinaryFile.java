@@ -39,17 +39,17 @@ public class PvxBinaryFile
 	public void close(byte[] data) 
 	 throws Exception
 	{
-		Exception e2check = null;
+		Exception failure = null;
 		try {
 			if (raf!=null) raf.close();
-		} catch (IOException e2) {
-			e2check = e2;
+		} catch (IOException e) {
+			failure = e;
 		} finally {
 			// The handles are cleared even when closing fails, and then the failure is rethrown.
 			// getName and getAbsolutePath only work before close.
 			raf=null;
 			file=null;
-			if (e2check!=null) throw e2check;
+			if (failure!=null) throw failure;
 		}
 	}
 	
@@ -57,44 +57,43 @@ public class PvxBinaryFile
 	 throws Exception
 	{
 		// A file opened with option 73 rejects every write.
-		if (opt==73) throw new IOException("PVXERROR: 13");
+		if (opt==73) throw new IOException(JavXUtil.PVX_ERR_ACCESSINVALID);
 		
-		int vschk=0, vs=-1, vr=-1;
+		int vschk=0, size=-1, vr=-1;
 		
-		int ri=2;
+		int pos=2;
 		// Optional header: '*' followed by two four-byte fields.
-		if (data[ri]=='*') {
-			ri++;
+		if (data[pos]=='*') {
+			pos++;
 			vr= JavXUtil.fourBytesToInt(
-			   data[ri++], data[ri++], data[ri++], data[ri++])/100;
-			vs= JavXUtil.fourBytesToInt(
-			   data[ri++], data[ri++], data[ri++], data[ri++]);
+			   data[pos++], data[pos++], data[pos++], data[pos++])/100;
+			size= JavXUtil.fourBytesToInt(
+			   data[pos++], data[pos++], data[pos++], data[pos++]);
 		}
 		
 		// The index form is 8 bytes after the marker, so the else branch skips the same 8. Index 5
 		// with isz 2 seeks to byte 10.
-		if (data[ri]=='I') {
-			ri+=2;
-			int dl= JavXUtil.byteToInt(data[ri++],data[ri++]);
-			int ir= JavXUtil.fourBytesToInt(
-			   data[ri++], data[ri++], data[ri++], data[ri++]);
+		if (data[pos]=='I') {
+			pos+=2;
+			int dl= JavXUtil.byteToInt(data[pos++],data[pos++]);
+			int index= JavXUtil.fourBytesToInt(
+			   data[pos++], data[pos++], data[pos++], data[pos++]);
 			// places random access on row
-			int if1=ir*isz;
-			raf.seek(if1);
+			raf.seek(index*isz);
 			
-		} else ri+=8;
+		} else pos+=8;
 		
-		int vch = JavXUtil.byteToInt(data[ri++],data[ri++]);
+		int len = JavXUtil.byteToInt(data[pos++],data[pos++]);
 		
-		// Single-byte blocks write exactly vch bytes. Larger blocks always write isz bytes,
-		// zero-padded, and a vch above isz throws.
+		// Single-byte blocks write exactly len bytes. Larger blocks always write isz bytes,
+		// zero-padded, and a len above isz throws.
 		if (isz==1) {
-			byte[] b = new byte[vch];
-			System.arraycopy(data, ri, b, 0, vch);
+			byte[] b = new byte[len];
+			System.arraycopy(data, pos, b, 0, len);
 			raf.write(b);
 		} else {
 			JavXUtil.fill(bbuf, 0, bbuf.length, (byte)0);
-			System.arraycopy(data, ri, bbuf, 0, vch);
+			System.arraycopy(data, pos, bbuf, 0, len);
 			raf.write(bbuf);
 		}
 		
@@ -103,39 +102,39 @@ public class PvxBinaryFile
 	public byte[] read(byte[] data) 
 	 throws Exception
 	{
-		int rr=-1, rs=-1, vchk=-1;
+		int rr=-1, size=-1, vchk=-1;
 		
-		int ri=2;
-		if (data[ri]=='*') {
-			ri++;
+		int pos=2;
+		if (data[pos]=='*') {
+			pos++;
 			rr=JavXUtil.fourBytesToInt(
-			   data[ri++], data[ri++], data[ri++], data[ri++])/100;
-			rs=JavXUtil.fourBytesToInt(
-			   data[ri++], data[ri++], data[ri++], data[ri++]);
+			   data[pos++], data[pos++], data[pos++], data[pos++])/100;
+			size=JavXUtil.fourBytesToInt(
+			   data[pos++], data[pos++], data[pos++], data[pos++]);
 		}
 		
-		if (data[ri]=='I') {
-			ri+=2;
-			int dl=JavXUtil.byteToInt(data[ri++],data[ri++]);
-			int ir=JavXUtil.fourBytesToInt(
-			   data[ri++], data[ri++], data[ri++], data[ri++])*isz;
+		if (data[pos]=='I') {
+			pos+=2;
+			int dl=JavXUtil.byteToInt(data[pos++],data[pos++]);
+			int filePos=JavXUtil.fourBytesToInt(
+			   data[pos++], data[pos++], data[pos++], data[pos++])*isz;
 			// An index beyond the end fails. An index exactly at the end passes this check but
 			// then fails at the read.
-			if (ir > raf.length())
-				throw new IOException("PVXERROR: 2");
-			raf.seek(ir);
+			if (filePos > raf.length())
+				throw new IOException(JavXUtil.PVX_ERR_EOF);
+			raf.seek(filePos);
 		}
 		
 		// A size below 1 means one block.
-		if (rs<1) rs=bbuf.length;
+		if (size<1) size=bbuf.length;
 		
 		// Requests that fit in bbuf return the shared buffer, which the next read overwrites. The
-		// returned array can be longer than rs, with zeros after the data.
-		byte[] b=(rs>bbuf.length)?new byte[rs]:bbuf;
+		// returned array can be longer than size, with zeros after the data.
+		byte[] b=(size>bbuf.length)?new byte[size]:bbuf;
 		
 		JavXUtil.fill(b, 0, b.length, (byte)0);
-		if (raf.read(b,0,rs) == -1)
-			throw new IOException("PVXERROR: 2");
+		if (raf.read(b,0,size) == -1)
+			throw new IOException(JavXUtil.PVX_ERR_EOF);
 		return b;
 	}
 
