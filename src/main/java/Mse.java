@@ -105,8 +105,8 @@ class Mse implements MseI {
    * setter calls change what earlier callers hold.
    */
   public byte[] getMseValue() {
-    int width = (int)screenSize.width;
-    int height = (int)screenSize.height;
+    int width = screenSize.width;
+    int height = screenSize.height;
     // Width 1280 (0x0500) gives value[26]=0x05 and value[27]=0x00. Any bits above 16 are dropped.
     value[26] = (byte) ((width >> 8) & 0xff);//screen width word3
     value[27] = (byte) width; //word 4
@@ -125,12 +125,12 @@ class Mse implements MseI {
   public void setColumn(int col, int horizScrlOffSet) {
     value[1] = (byte) col;
     // The sum is truncated to one byte: column 10 with offset 290 gives 300, stored as 44.
-    value[7] = (byte)(horizScrlOffSet + (int)col);
+    value[7] = (byte)(horizScrlOffSet + col);
   }
 
   public void setLine(int line, int vertScrlOffSet) {
     value[2] = (byte) line;
-    value[8] = (byte)(vertScrlOffSet + (int)line);
+    value[8] = (byte)(vertScrlOffSet + line);
   }
 
 
@@ -138,40 +138,40 @@ class Mse implements MseI {
     int z = 0;
     // The parameter is reused to hold the scrolled position. x itself is kept for bytes 13 and 14.
     horizScrlOffSet = horizScrlOffSet + x;
-    z = (int) ((horizScrlOffSet >> 8) & 0xff);
+    z = (horizScrlOffSet >> 8) & 0xff;
     value[3] = (byte) z;
-    z = (int) horizScrlOffSet;
+    z = horizScrlOffSet;
     value[4] = (byte) z;
 
     z = 0;
-    z = (int) ((x >> 8) & 0xff);
+    z = (x >> 8) & 0xff;
     value[13] = (byte) z;
-    z = (int) x;
+    z = x;
 
     value[14] = (byte) z;
   }
 
   public void setCurrentY(int y, int vertScrlOffSet) { //Pos number of pixel from top of Canvas
     int z = 0;
-    vertScrlOffSet = (int)(vertScrlOffSet + y);
-    z = (int) ((vertScrlOffSet >> 8) & 0xff);
+    vertScrlOffSet = vertScrlOffSet + y;
+    z = (vertScrlOffSet >> 8) & 0xff;
     value[5] = (byte) z;
-    z = (int) vertScrlOffSet;
+    z = vertScrlOffSet;
     value[6] = (byte) z;
 
-    z = (int) ((y >> 8) & 0xff);
+    z = (y >> 8) & 0xff;
     value[15] = (byte) z;
-    z = (int) y;
+    z = y;
 
     value[16] = (byte) z;
   }
 
   public void setCurCtrl(int currCtrl) {
     int z = 0;
-    z = (int) ((currCtrl >> 8) & 0xff);
+    z = (currCtrl >> 8) & 0xff;
 
     value[17] = (byte) z;
-    z = (int) currCtrl;
+    z = currCtrl;
 
     value[18] = (byte) z;
     // The last-control bytes only follow nonzero values, so setting the current control to 0 keeps
@@ -186,9 +186,9 @@ class Mse implements MseI {
     int z = 0;
     // The full int is kept here, but only its low 16 bits go into bytes 24 and 25.
     lastCtlWFocus = lstCtrlwFocus;
-    z = (int) ((lstCtrlwFocus >> 8) & 0xff);
+    z = (lstCtrlwFocus >> 8) & 0xff;
     value[24] = (byte) z;
-    z = (int) lstCtrlwFocus;
+    z = lstCtrlwFocus;
     value[25] = (byte) z;
   }
 
