@@ -19,7 +19,7 @@ public class JavXUtil {
      * Created on first getInstance call. Until then the platform flags and the default text font
      * are not set.
      */
-    private static JavXUtil one;
+    private static JavXUtil instance;
     /**
      * ISO-8859-1 maps each byte 0-255 to the char with the same code, so bytes and strings convert
      * one to one.
@@ -163,10 +163,10 @@ public class JavXUtil {
      * Lazily creates the single instance.
      */
     public static JavXUtil getInstance() {
-        if (one == null) {
-            one = new JavXUtil();
+        if (instance == null) {
+            instance = new JavXUtil();
         }
-        return one;
+        return instance;
     }
 
     /**
@@ -477,13 +477,13 @@ public class JavXUtil {
                 hasSuffix = true;
                 break;
         }
-        int x = byteToInt(a[0], a[1]);
-        String n = "Ctl" + Integer.toString(x);
+        int ctl = byteToInt(a[0], a[1]);
+        String name = "Ctl" + Integer.toString(ctl);
         if (hasSuffix && a.length > 2 && a[2] > 0) {
             if (a[2] != 'S' && a[2] != 'N')
-                n = n + ":" + Integer.toString(a[2]);
+                name = name + ":" + Integer.toString(a[2]);
         }
-        return n;
+        return name;
     }
 
     /**
@@ -636,7 +636,7 @@ public class JavXUtil {
         /* Obtain parms */
         final String server = params.get("server").toString();
         final String prog = params.get("program").toString();
-        final int termNo = new Integer(params.get("port").toString())
+        final int port = new Integer(params.get("port").toString())
                 .intValue();
         String connectString = params.get("connectstring").toString();
         ConnectionControl connection = null;
@@ -649,9 +649,9 @@ public class JavXUtil {
                     Class sslSockFac = Class
                             .forName(sslSocketFactoryClassName);
 
-                    PvxSSLSocketFactory spsf = (PvxSSLSocketFactory) sslSockFac
+                    PvxSSLSocketFactory factory = (PvxSSLSocketFactory) sslSockFac
                             .newInstance();
-                    sock = spsf.makePvxSSLSocket(server, prog, termNo);
+                    sock = factory.makePvxSSLSocket(server, prog, port);
                 } catch (Exception e) {
                     System.out
                             .println("Error loading PvxSSLSocketFactory");
@@ -659,11 +659,11 @@ public class JavXUtil {
                 if (sock == null)
                     throw new IOException("No SSL connection to " + server);
             } else
-                sock = new Socket(server, termNo);
+                sock = new Socket(server, port);
             SocketUtil su = new SocketUtil(sock);
             if (((String) params.get("applicationserver"))
                     .equalsIgnoreCase("true"))
-                connection = new ConnectionControl(server, termNo, bw, params,
+                connection = new ConnectionControl(server, port, bw, params,
                         null, sock);
             else
                 connection = new ConnectionControl(server, su
@@ -674,13 +674,13 @@ public class JavXUtil {
                     || connection.getPvxGuiManager() == null) {
                 ex.printStackTrace();
                 System.out.println("IOException: " + ex);
-                System.out.println("Connection refused on Socket " + termNo);
+                System.out.println("Connection refused on Socket " + port);
             } else {
                 System.out.println("IOException: " + ex);
                 connection
                         .getPvxGuiManager()
                         .messageBox("Connection Error",
-                                "Connection refused on Socket " + termNo);
+                                "Connection refused on Socket " + port);
             }
             connection = null;
         }

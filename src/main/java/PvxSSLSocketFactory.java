@@ -3,6 +3,6 @@ import java.net.Socket;
 public interface PvxSSLSocketFactory {
 
   // For connecting to the PVX host
-  Socket makePvxSSLSocket( String host , String user , int port );
+  Socket makePvxSSLSocket( String host , String program , int port );
 
 }

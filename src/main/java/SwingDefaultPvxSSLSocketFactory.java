@@ -13,7 +13,7 @@ public class SwingDefaultPvxSSLSocketFactory implements PvxSSLSocketFactory {
    * Completes the handshake before returning, so certificate, host name or protocol failures
    * surface here; on any failure the error is printed and null returned.
    */
-  public Socket makePvxSSLSocket(String remoteIpAddr, String localIpAddr, int remotePort) {
+  public Socket makePvxSSLSocket(String remoteIpAddr, String program, int remotePort) {
     SSLSocket ret = null;
     
     SSLContext sc;
