@@ -8,8 +8,6 @@ public class PvxVariant {
 
   // Maps the type codes to their classes
   public static final Hashtable typesMap = new Hashtable();
-  static Class objectClass;
-  static Class stringClass;
 
   int	len;
 
@@ -20,8 +18,8 @@ public class PvxVariant {
         typesMap.put("R",double.class);
         typesMap.put("N",short.class);
         typesMap.put("I",int.class);
-        typesMap.put("O",(objectClass = (objectClass == null ? classForName("java.lang.Object") : objectClass)));
-        typesMap.put("S",(stringClass = (stringClass == null ? classForName("java.lang.String") : stringClass)));
+        typesMap.put("O",Object.class);
+        typesMap.put("S",String.class);
     }
   }
 
@@ -72,15 +70,5 @@ public class PvxVariant {
   public void clear() {
       this.val = null;
       this.type = "E";
-  }
-
-  // Handling of Class.forName throwing an exception
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
