@@ -2173,22 +2173,22 @@ public class ConnectionControl extends PvxHost {
 
 						String argStr = javXUtil.getString(dta, 2, javXUtil.byteToInt(dta[0], dta[1]));
 
-						StringTokenizer tt = new StringTokenizer(argStr, " ");
-						int nToks = tt.countTokens();
+						StringTokenizer toks = new StringTokenizer(argStr, " ");
+						int nToks = toks.countTokens();
 						String tok1;
 						String FName;
 						if (nToks > 0) {
-							tok1 = tt.nextToken().toUpperCase();
+							tok1 = toks.nextToken().toUpperCase();
 							if (nToks > 1) {
-								FName = tt.nextToken().trim();
+								FName = toks.nextToken().trim();
 								if (tok1.equals("OPEN")) {
 									String alias = "";
 
 									if (nToks > 2) {
-										alias = tt.nextToken().trim();
+										alias = toks.nextToken().trim();
 										if (alias.equalsIgnoreCase("alias")) {
 											if (nToks > 3) {
-												alias = tt.nextToken().trim();
+												alias = toks.nextToken().trim();
 											} else {
 												alias = "";
 											}
@@ -2206,14 +2206,14 @@ public class ConnectionControl extends PvxHost {
 								} else if (tok1.equals("PLAY")) {
 									int maxTime = -33000;
 
-									if (nToks > 2 && tt.nextToken().trim().equalsIgnoreCase("NOTIFY")) {
+									if (nToks > 2 && toks.nextToken().trim().equalsIgnoreCase("NOTIFY")) {
 										maxTime = javXUtil.byteToInt(dta[dta.length - 2], dta[dta.length - 1]);
 									}
 
 									ctlNumber = multiMediaPlayer.play(FName, maxTime);
 
 								} else if (tok1.equals("PUT")) {
-									ctlNumber = getPvxGuiManager().putMediaPlayer(ctlNumber, tt, nToks, FName,
+									ctlNumber = getPvxGuiManager().putMediaPlayer(ctlNumber, toks, nToks, FName,
 											multiMediaPlayer, MEDIA_PLAYER_CTL);
 
 								} else if (tok1.equals("WHERE")) {
@@ -2227,16 +2227,16 @@ public class ConnectionControl extends PvxHost {
 									System.arraycopy(locationOfPlayer.getBytes("ISO-8859-1"), 0, param, 2, len);
 
 								} else if (tok1.equals("WINDOW")) {
-									getPvxGuiManager().windowMediaPlayer(tt, nToks, FName, multiMediaPlayer,
+									getPvxGuiManager().windowMediaPlayer(toks, nToks, FName, multiMediaPlayer,
 											MEDIA_PLAYER_CTL);
 
 								} else if (tok1.equals("REWIND")) {
 									ctlNumber = multiMediaPlayer.seek(FName, 0);
 
 								} else if (tok1.equals("SEEK")) {
-									if (nToks > 2 && tt.nextToken().trim().equalsIgnoreCase("TO")) {
+									if (nToks > 2 && toks.nextToken().trim().equalsIgnoreCase("TO")) {
 										if (nToks > 3) {
-											int seekTo = Integer.parseInt(tt.nextToken().trim());
+											int seekTo = Integer.parseInt(toks.nextToken().trim());
 											ctlNumber = multiMediaPlayer.seek(FName, seekTo);
 										}
 									}

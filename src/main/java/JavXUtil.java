@@ -526,14 +526,14 @@ public class JavXUtil {
                     continue;
                 int nameValSeperatorLoc = arg.indexOf('=');
                 if (nameValSeperatorLoc > -1) {
-                    String n = arg.substring(0, nameValSeperatorLoc)
+                    String name = arg.substring(0, nameValSeperatorLoc)
                             .trim().toLowerCase(local);
-                    String v = arg.substring(nameValSeperatorLoc + 1)
+                    String value = arg.substring(nameValSeperatorLoc + 1)
                             .trim();
-                    params.put(n, v);
+                    params.put(name, value);
                 } else {
-                    String n = arg.toLowerCase(local);
-                    params.put(n, "");
+                    String name = arg.toLowerCase(local);
+                    params.put(name, "");
                 }
             }
         }
