@@ -1307,8 +1307,7 @@ public class ConnectionControl extends PvxHost {
 				}
 
 				case '-': {
-					String base = javXUtil.getCtlString(dta, maj);
-					guiManager.removeCtrl(base, guiManager.getHighWindow());
+					guiManager.removeCtrl(javXUtil.getCtlString(dta, maj), guiManager.getHighWindow());
 					break;
 				}
 
@@ -1328,9 +1327,7 @@ public class ConnectionControl extends PvxHost {
 				}
 
 				case 'F': {
-					String ctrlname;
-					ctrlname = javXUtil.getCtlString(dta, maj);
-					guiManager.radioButtonOff(ctrlname);
+					guiManager.radioButtonOff(javXUtil.getCtlString(dta, maj));
 					break;
 				}
 
@@ -1350,8 +1347,7 @@ public class ConnectionControl extends PvxHost {
 				}
 
 				case 'R': {
-					String ctlname = javXUtil.getCtlString(dta, maj);
-					param = guiManager.getTriState(ctlname, guiManager.getHighActiveCtrls());
+					param = guiManager.getTriState(javXUtil.getCtlString(dta, maj), guiManager.getHighActiveCtrls());
 					if (param == null) {
 						param = new byte[2];
 						param[0] = 0;
@@ -1751,8 +1747,7 @@ public class ConnectionControl extends PvxHost {
 			}
 
 			case 'O': { // OBJ read value
-				String controlName = javXUtil.getCtlString(dta, maj);
-				param = guiManager.getOBJValue(dta, controlName);
+				param = guiManager.getOBJValue(dta, javXUtil.getCtlString(dta, maj));
 				break;
 			}
 
@@ -1913,8 +1908,7 @@ public class ConnectionControl extends PvxHost {
 				}
 
 				case '-': {
-					String base = javXUtil.getCtlString(dta, maj);
-					guiManager.removeCtrl(base, null);
+					guiManager.removeCtrl(javXUtil.getCtlString(dta, maj), null);
 					break;
 				}
 

@@ -54,8 +54,7 @@ public class FIN
         // This is a bitwise OR, not a sum. For example, colour index 9 gives (9-8)*10 = 10, and
         // 10|9 = 11. An index below 8 gives a negative tens part.
         int bgTens = (PvxGUIManager.getIndexOfColor(canvas.getCurBGCol(), 255) - 8) * 10;
-        int indexOfColor = PvxGUIManager.getIndexOfColor(canvas.getCurBGCol(), 255);
-        value[24] = (byte) (bgTens | indexOfColor);
+        value[24] = (byte) (bgTens | PvxGUIManager.getIndexOfColor(canvas.getCurBGCol(), 255));
         value[25] = 0;
         value[26] = 0;
         value[27] = 3;

@@ -477,8 +477,7 @@ public class JavXUtil {
                 hasSuffix = true;
                 break;
         }
-        int ctl = byteToInt(a[0], a[1]);
-        String name = "Ctl" + Integer.toString(ctl);
+        String name = "Ctl" + Integer.toString(byteToInt(a[0], a[1]));
         if (hasSuffix && a.length > 2 && a[2] > 0) {
             if (a[2] != 'S' && a[2] != 'N')
                 name = name + ":" + Integer.toString(a[2]);

@@ -346,8 +346,7 @@ WindowListener {
   public void jsForceFocus(){
 		// The synthetic activation event reaches windowActivated, which gives focus back to the
 		// frame's current focus owner.
-		WindowEvent wev = new WindowEvent(parentFrame, WindowEvent.WINDOW_ACTIVATED);
-		parentFrame.dispatchEvent(wev);
+		parentFrame.dispatchEvent(new WindowEvent(parentFrame, WindowEvent.WINDOW_ACTIVATED));
   }
 
   public void windowOpened(WindowEvent we){
