@@ -525,8 +525,7 @@ public class ConnectionControl extends PvxHost {
 				recvBytes++;
 			}
 			if (javXUtil.TRACE) {
-				String ststr = Integer.toString((byte) byteRead & 0xff | 0x100, 16).substring(1);
-				System.out.print(ststr);
+				System.out.print(Integer.toString((byte) byteRead & 0xff | 0x100, 16).substring(1));
 				if (Character.isLetterOrDigit((char) byteRead)) {
 					System.out.print("-(" + (char) byteRead + ") ");
 				}
@@ -552,8 +551,7 @@ public class ConnectionControl extends PvxHost {
 			}
 			if (javXUtil.TRACE) {
 				for (int k = 0; k < length; k++) {
-					String ststr = Integer.toString((byte) cbuf[k] & 0xff | 0x100, 16).substring(1);
-					System.out.print(ststr);
+					System.out.print(Integer.toString((byte) cbuf[k] & 0xff | 0x100, 16).substring(1));
 					if (Character.isLetterOrDigit(cbuf[k])) {
 						System.out.print("-(" + cbuf[k] + ") ");
 					}
@@ -603,8 +601,7 @@ public class ConnectionControl extends PvxHost {
 			if (javXUtil.TRACE) {
 				byte dat = (byte) data;
 				System.out.println("");
-				String st = Integer.toString((dat & 0xff) | 0x100, 16).substring(1);
-				System.out.print("<< " + st);
+				System.out.print("<< " + Integer.toString((dat & 0xff) | 0x100, 16).substring(1));
 				if (Character.isLetterOrDigit((char) dat)) {
 					System.out.println("-(" + (char) dat + ") ");
 				} else
