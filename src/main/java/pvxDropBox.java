@@ -489,20 +489,20 @@ public class pvxDropBox extends JComboBox
   public String getPropVal(String prop, boolean systemDeclared) {
     if (tableProps.containsKey(prop)) {
       switch ((Integer)tableProps.get(prop)) {
-        case 16:
+        case pvxTable.ITEM:
           return ("" + item);
-        case 9:
+        case pvxTable.ITEMCOUNT:
           return ("" + getModel().getSize());
         case TBL:
           return tbl;
-        case 18:
+        case pvxTable.ITEMTEXT:
           // item is 1-based, so it is shifted to the model's 0-based index.
           return "" + getModel().getElementAt(item - 1);
-        case 20:
+        case pvxTable.DROPPEDON:
           return ("0");
-        case 22:
+        case pvxTable.SEP:
           return ("" + sep);
-        case 24:
+        case pvxTable.SEPLOAD:
           return ("" + sepload);
         default:
           return "";
@@ -514,7 +514,7 @@ public class pvxDropBox extends JComboBox
   public void setPropVal(String prop, String value, boolean systemDeclared) {
     if (tableProps.containsKey(prop)) {
       switch ((Integer)tableProps.get(prop)) {
-        case 18:
+        case pvxTable.ITEMTEXT:
           // item is 1-based and must lie within 1..size.
           if ((item <= 0) || ((item - 1) >= getModel().getSize()))
             applet.conCon.synCan(11);
@@ -524,14 +524,14 @@ public class pvxDropBox extends JComboBox
             loadTxt(value, item);
           }
           break;
-        case 22:
-        case 24:
+        case pvxTable.SEP:
+        case pvxTable.SEPLOAD:
            // setting the load separator also sets the separator
-           if ((int)tableProps.get(prop) == 24)
+           if ((int)tableProps.get(prop) == pvxTable.SEPLOAD)
                sepload = value.charAt(0);
            sep = value.charAt(0);
            break;
-        case 17:
+        case pvxTable.CURRENTITEM:
            pvxAction = true;
            // Only values starting with a digit are used. They are 1-based, and values out of range
            // are ignored.
@@ -543,7 +543,7 @@ public class pvxDropBox extends JComboBox
            }
            pvxAction = false;
            break;
-        case 16:
+        case pvxTable.ITEM:
            item = JavXUtil.stringToInt(value);
            break;
         case TBL:

@@ -373,33 +373,33 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
             int propVal = ((Integer) pvxTable.tableProps.get(aPropType)).intValue();
             int ixOfTilde = 0;
             switch (propVal) {
-            case 10:
-            case 15:
-            case 17:
+            case pvxTable.SELECTITEM:
+            case pvxTable.SELECTINDEX:
+            case pvxTable.CURRENTITEM:
                 return "" + (getSelectedIndex() + 1);
-            case 9:
+            case pvxTable.ITEMCOUNT:
                 return "" + getModel().getSize();
-            case 16:
+            case pvxTable.ITEM:
                 return "" + item;
-            case 20:
+            case pvxTable.DROPPEDON:
                 return "" + droppedOn;
-            case 25:
+            case pvxTable.MOUSEOVER:
                 if (keh.isMse_over()) {
                     return "0";
                 }
                 return "-1";
-            case 26:
+            case pvxTable.TBL:
                 return tbl;
-            case 18:
+            case pvxTable.ITEMTEXT:
                 return "" + getModel().getElementAt(item - 1);
-            case 11:
+            case pvxTable.SELECTCOUNT:
                 if (getSelectedIndices() != null)
                     return "" + getSelectedIndices().length;
                 else
                     return "" + sepload;
-            case 22:
+            case pvxTable.SEP:
                 return "" + sep;
-            case 24:
+            case pvxTable.SEPLOAD:
                 return "" + sepload;
             }
 
@@ -411,11 +411,11 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
         if (pvxTable.tableProps.containsKey(aPropName)) {
             int aPropType = ((Integer) pvxTable.tableProps.get(aPropName)).intValue();
             switch (aPropType) {
-            case 9:
+            case pvxTable.ITEMCOUNT:
                 break;
-            case 10:
-            case 15:
-            case 17:
+            case pvxTable.SELECTITEM:
+            case pvxTable.SELECTINDEX:
+            case pvxTable.CURRENTITEM:
                 // Only values starting with a digit are used; they are 1-based, and out-of-range
                 // values are ignored.
                 if (Character.isDigit(aVal.charAt(0))) {
@@ -425,10 +425,10 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
                     }
                 }
                 break;
-            case 16:
+            case pvxTable.ITEM:
                 item = JavXUtil.stringToInt(aVal);
                 break;
-            case 18:
+            case pvxTable.ITEMTEXT:
                 // Replaces item text: removes the 1-based item, then inserts the new text at the
                 // same position.
                 if (item > 0 && item - 1 < getModel().getSize()) {
@@ -438,16 +438,16 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
                     applet.conCon.synCan(11);
                 }
                 break;
-            case 20:
+            case pvxTable.DROPPEDON:
                 droppedOn = JavXUtil.stringToInt(aVal);
                 break;
-            case 22:
+            case pvxTable.SEP:
                 sep = aVal.charAt(0);
                 break;
-            case 24:
+            case pvxTable.SEPLOAD:
                 sepload = aVal.charAt(0);
                 break;
-            case 26:
+            case pvxTable.TBL:
                 tbl = aVal;
                 break;
             }

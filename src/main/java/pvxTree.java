@@ -427,33 +427,33 @@ PvxGUIManager guiMngr;
 			  return "";
 		int pvxProp=((Integer)pvxTable.tableProps.get(prop)).intValue();
 		switch (pvxProp){
-		case 10:
-		case 15:
-		case 17://selected row
+		case pvxTable.SELECTITEM:
+		case pvxTable.SELECTINDEX:
+		case pvxTable.CURRENTITEM://selected row
 			return ""+ getPvxMaxSelectionRow();
-		case 9://count of all nodes
+		case pvxTable.ITEMCOUNT://count of all nodes
 			getNodeAtIndeX(-1);
 			return ""+findIndx;
-		case 20:
+		case pvxTable.DROPPEDON:
 			return ""+droppedOn;
-		case 18:
+		case pvxTable.ITEMTEXT:
 			return JavXUtil.getString(findTxt(item));
-		case 22:
+		case pvxTable.SEP:
 			return ""+sep;
-		case 14:  return format;
-		case 16:return ""+item;
-		case 25://mouse over
+		case pvxTable.FMT:  return format;
+		case pvxTable.ITEM:return ""+item;
+		case pvxTable.MOUSEOVER://mouse over
 			if (keh.isMse_over())
 				return "0";
 			else
 				return "-1";
 
-		case 11: //selection count
+		case pvxTable.SELECTCOUNT: //selection count
 			if(getSelectionCount()!=0)
 				return ""+getSelectionCount();
 			return ""+0;  
-		case 24:return ""+sepload;
-		case 23://path text of the selected row
+		case pvxTable.SEPLOAD:return ""+sepload;
+		case pvxTable.VALUE://path text of the selected row
 		  // This uses JTree visible rows, not pvx rows, so it only counts expanded nodes.
 		  int maxIndx = getMaxSelectionRow();
 		  if(maxIndx != -1){
@@ -480,9 +480,9 @@ PvxGUIManager guiMngr;
 		int pvxProp=((Integer)pvxTable.tableProps.get(prop)).intValue();
 		
 		switch (pvxProp){
-		case 10:
-		case 15:
-		case 17://select row
+		case pvxTable.SELECTITEM:
+		case pvxTable.SELECTINDEX:
+		case pvxTable.CURRENTITEM://select row
 			if (Character.isDigit(val.charAt(0))){
 				int indx=Integer.parseInt(val)-1;
 				if (indx >= 0 ){
@@ -497,7 +497,7 @@ PvxGUIManager guiMngr;
 				}
 			}
 			break;
-		case 11://selection count, only 0 supported
+		case pvxTable.SELECTCOUNT://selection count, only 0 supported
 			if (Character.isDigit(val.charAt(0))){
 				int cntMod=Integer.parseInt(val);
 				if (cntMod == 0)
@@ -506,26 +506,26 @@ PvxGUIManager guiMngr;
 					conCon.synCan(41);
 			}
 			break;		
-		case 22:
-		case 24://load separator also sets the separator
+		case pvxTable.SEP:
+		case pvxTable.SEPLOAD://load separator also sets the separator
 		  // The load separator also becomes the value separator.
-		  if (pvxProp == 24) sepload=val.charAt(0);
+		  if (pvxProp == pvxTable.SEPLOAD) sepload=val.charAt(0);
 		  sep=val.charAt(0);
 		  break;
-		case 16:
+		case pvxTable.ITEM:
 			if (Character.isDigit(val.charAt(0))){
 				item = Integer.parseInt(val);
 			}
 			break;
-		case 20:
+		case pvxTable.DROPPEDON:
 			if (Character.isDigit(val.charAt(0))){
 				droppedOn = Integer.parseInt(val);
 			}
 			break;
-		case 14:
+		case pvxTable.FMT:
 			scanFormat(val);
 			break;
-		case 21://1 expands, otherwise collapses
+		case pvxTable.EXPANDED://1 expands, otherwise collapses
 			if (Character.isDigit(val.charAt(0))){
 				int jmod=Integer.parseInt(val);
 				if (jmod == 1){
@@ -543,10 +543,10 @@ PvxGUIManager guiMngr;
 				}
 			}
 			break;
-		case 18:
+		case pvxTable.ITEMTEXT:
 			loadTxt(val,-1);
 			break;
-		case 23:
+		case pvxTable.VALUE:
 			conCon.synCan(11);
 		}	
 	}
