@@ -16,6 +16,8 @@ import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.event.ChangeEvent;
@@ -65,7 +67,7 @@ public class PvxGrid extends pvxTable {
         }
         // Cells are selected one at a time or as one block; 0x2000 allows several blocks.
         this.setCellSelectionEnabled(true);
-        this.setSelectionMode(this.addNull ? 2 : 1);
+        this.setSelectionMode(this.addNull ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_INTERVAL_SELECTION);
         this.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
         this.editField = new JTextField();
         this.editField.setBorder(BorderFactory.createLineBorder(Color.black));
@@ -1023,7 +1025,7 @@ public class PvxGrid extends pvxTable {
             width = ((ColumnData)this.tColumns.get(this.tColumns.size() - 1)).cWidth;
         }
         final float chars = (width > 0 && this.cnvW > 0) ? (float)width / this.cnvW : PvxGrid.DEFAULT_COL_WIDTH;
-        final ColumnData columnData = new ColumnData("", "", chars, 2, CELL_TYPE_NORMAL, "");
+        final ColumnData columnData = new ColumnData("", "", chars, SwingConstants.LEFT, CELL_TYPE_NORMAL, "");
         final Font font = ((ColumnData)this.tColumns.get(0)).cFont;
         if (font != null) {
             columnData.cFont = font;

@@ -27,6 +27,8 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.event.TableModelEvent;
@@ -151,7 +153,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         tColumns = new ArrayList();
         this.picCol = -3;
         this.focusValue = 0;
-        this.cellHiLight = 1;
+        this.cellHiLight = CELL_HILIGHT_FOCUS;
         this.selectedRx = -1;
         this.replace = true;
         this.ctrlEnabled = true;
@@ -187,14 +189,13 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         else {
             this.setShowGrid(true);
         }
-        // 12 is Cursor.HAND_CURSOR and, below, 0 is JTable.AUTO_RESIZE_OFF, so columns keep their
-        // format widths.
-        this.setCursor(Cursor.getPredefinedCursor(12));
+        // Columns keep their format widths: auto-resizing is turned off below.
+        this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         this.setVisible(true);
         if (!toolTip.equals("")) {
             this.setToolTipText(toolTip);
         }
-        this.setAutoResizeMode(0);
+        this.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         this.feh = new FocusEventHandler(this);
         this.addFocusListener(this.feh);
         this.keh = new SwingListKeyEventHandler(this, new pvxKeyListener(this.applet.conCon, true));
@@ -416,7 +417,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             case 'c':
             case 'C': {
                 this.colPropList.add(new Character('*'));
-                pos = this.getColDta(this.format, pos + 1, 0);
+                pos = this.getColDta(this.format, pos + 1, SwingConstants.CENTER);
                 break;
             }
             case 'b':
@@ -424,13 +425,13 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 this.colPropList.add(new Character('B'));
                 // Alignments are SwingConstants: 'C' is CENTER (0), 'L', 'N' and 'P' are LEFT (2),
                 // 'R', 'B' and 'S' are RIGHT (4).
-                pos = this.getColDta(this.format, pos + 1, 4);
+                pos = this.getColDta(this.format, pos + 1, SwingConstants.RIGHT);
                 break;
             }
             case 'R':
             case 'r': {
                 this.colPropList.add(new Character('*'));
-                pos = this.getColDta(this.format, pos + 1, 4);
+                pos = this.getColDta(this.format, pos + 1, SwingConstants.RIGHT);
                 break;
             }
             case 'n':
@@ -445,23 +446,23 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                     }
                 }
                 this.colPropList.add(new Character('N'));
-                pos = this.getColDta(this.format, pos + 1, 2);
+                pos = this.getColDta(this.format, pos + 1, SwingConstants.LEFT);
                 break;
             }
             case 'L':
             case 'l': {
                 this.colPropList.add(new Character('*'));
-                pos = this.getColDta(this.format, pos + 1, 2);
+                pos = this.getColDta(this.format, pos + 1, SwingConstants.LEFT);
                 break;
             }
             case 'S': {
                 this.colPropList.add(new Character('S'));
-                pos = this.getColDta(this.format, pos + 1, 4);
+                pos = this.getColDta(this.format, pos + 1, SwingConstants.RIGHT);
                 break;
             }
             case 'P': {
                 this.colPropList.add(new Character('P'));
-                pos = this.getColDta(this.format, pos + 1, 2);
+                pos = this.getColDta(this.format, pos + 1, SwingConstants.LEFT);
                 break;
             }
             case 'd':
@@ -607,7 +608,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
     private void doSelect(final int selectedRx) {
         this.keh.setPvxEvent(true);
         // Single selection replaces the current row; other modes add to the selection.
-        if (this.getSelectionModel().getSelectionMode() == 0) {
+        if (this.getSelectionModel().getSelectionMode() == ListSelectionModel.SINGLE_SELECTION) {
             this.setRowSelectionInterval(selectedRx, selectedRx);
         }
         else {
@@ -645,10 +646,10 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         }
         if ((this.options & 0x2000) != 0x0) {
             this.addNull = true;
-            this.setSelectionMode(2);
+            this.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         }
         else {
-            this.setSelectionMode(0);
+            this.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         }
         if ((this.options & 0x1000) != 0x0) {
             this.auto = true;
@@ -979,7 +980,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             }
             else {
                 this.pvxRows.removeElementAt(rowIndex - 1);
-                this.tableChanged(new TableModelEvent(this.pvTM, rowIndex - 1, rowIndex - 1, -1, -1));
+                this.tableChanged(new TableModelEvent(this.pvTM, rowIndex - 1, rowIndex - 1, TableModelEvent.ALL_COLUMNS, TableModelEvent.DELETE));
             }
             this.repaint();
         }
@@ -1438,7 +1439,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         final int selectedRow = this.getSelectedRow();
         // Replays every change batched during the load as a single event over the merged row
         // range.
-        super.tableChanged(new TableModelEvent(this.pvTM, this.tbmEvt_FirtstRow, this.tbmEvt_LastRow, -1, this.tbmEvt_Type));
+        super.tableChanged(new TableModelEvent(this.pvTM, this.tbmEvt_FirtstRow, this.tbmEvt_LastRow, TableModelEvent.ALL_COLUMNS, this.tbmEvt_Type));
         // Resets the range to the empty (rowCount, 0) so the next batch's min/max starts fresh.
         this.tbmEvt_FirtstRow = this.getRowCount();
         this.tbmEvt_LastRow = 0;
@@ -1543,9 +1544,10 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         if (this.key != null) {
             this.unregisterKeyboardAction(this.key);
         }
-        // The previous hot key is unregistered first, so only one stays active. 2 is
-        // WHEN_IN_FOCUSED_WINDOW, so the key works while the window has focus.
-        this.registerKeyboardAction(this, this.key = key, 2);
+        // The previous hot key is unregistered first, so only one stays active. The key works
+        // while the window has focus.
+        this.key = key;
+        this.registerKeyboardAction(this, this.key, WHEN_IN_FOCUSED_WINDOW);
     }
 
     /**
@@ -1670,7 +1672,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             String s = this.pvxDtaObj.toString();
             // Checkbox cells compare and print as "1" or "0".
             switch (this.cellType) {
-                case 5: {
+                case CELL_TYPE_CHECKBOX: {
                     if (!s.equals("true")) {
                         s = "0";
                         break;
@@ -1757,17 +1759,17 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             if (hasFocus || isSelected) {
                 // Highlight modes 2 and 3 (CURRENT, CURRENT_FOCUS) use light grey; mode 2 also
                 // removes the focus border.
-                if (this.owner.cellHiLight == 2) {
+                if (this.owner.cellHiLight == CELL_HILIGHT_CURRENT) {
                     tableCellRendererComponent.setBackground(Color.lightGray);
                     ((JComponent)tableCellRendererComponent).setBorder(null);
                 }
-                else if (this.owner.cellHiLight == 3) {
+                else if (this.owner.cellHiLight == CELL_HILIGHT_CURRENT_FOCUS) {
                     tableCellRendererComponent.setBackground(Color.lightGray);
                 }
                 else {
                     // A black focus border is drawn only for mode 1 on 'G'. Other selected cells
                     // keep the default selection colours and skip the cell's own colours.
-                    if (this.owner.cellHiLight != 1 || this.owner.major != 'G') {
+                    if (this.owner.cellHiLight != CELL_HILIGHT_FOCUS || this.owner.major != 'G') {
                         this.setIcon(pvxCellData.icon);
                         return tableCellRendererComponent;
                     }
@@ -1840,14 +1842,14 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 // descending.
                 if (this.owner.pvxCellDataCompare.nCol == column) {
                     if (this.owner.pvxCellDataCompare.sortAscending) {
-                        this.arrowState = 1;
+                        this.arrowState = UP_ARROW;
                     }
                     else {
-                        this.arrowState = 2;
+                        this.arrowState = DOWN_ARROW;
                     }
                 }
                 else {
-                    this.arrowState = 0;
+                    this.arrowState = NO_ARROW;
                 }
                 this.setBorder(this.selectedBorder);
             }
@@ -1856,7 +1858,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 
         @Override
         public void paintComponent(final Graphics graphics) {
-            if (this.arrowState != 0) {
+            if (this.arrowState != NO_ARROW) {
                 final int margin = 2;
                 final int arrowWidth = 20;
                 final int half = arrowWidth / 2;
@@ -1865,7 +1867,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 final int top = margin;
                 final int bottom = this.getHeight() - top * 2;
                 switch (this.arrowState) {
-                    case 2: {
+                    case DOWN_ARROW: {
                         graphics.setColor(Color.gray);
                         graphics.drawLine(x + half, bottom, x + arrowWidth, top);
                         graphics.setColor(Color.white);
@@ -1873,7 +1875,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                         graphics.drawLine(x, top, x + half, top + bottom);
                         break;
                     }
-                    case 1: {
+                    case UP_ARROW: {
                         graphics.setColor(Color.white);
                         graphics.drawLine(x, bottom, x + half, top);
                         graphics.setColor(Color.gray);
