@@ -265,23 +265,22 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
      * when moving to another column. The first click sorts ascending.
      */
     public void addMouseListenerToHeaderInTable(final JTable table) {
-        final JTable table2;
-        (table2 = table).setColumnSelectionAllowed(false);
+        table.setColumnSelectionAllowed(false);
         final MouseAdapter mouseClicked = new MouseAdapter() {
             @Override
             public void mouseClicked(final MouseEvent mouseEvent) {
-                final int convertColumnIndexToModel = table2.convertColumnIndexToModel(table2.getColumnModel().getColumnIndexAtX(mouseEvent.getX()));
-                if (mouseEvent.getClickCount() == 1 && convertColumnIndexToModel != -1) {
-                    pvxTable.this.doSort(convertColumnIndexToModel, !pvxTable.this.pvxCellDataCompare.sortAscending);
+                final int column = table.convertColumnIndexToModel(table.getColumnModel().getColumnIndexAtX(mouseEvent.getX()));
+                if (mouseEvent.getClickCount() == 1 && column != -1) {
+                    pvxTable.this.doSort(column, !pvxTable.this.pvxCellDataCompare.sortAscending);
                     pvxTable.this.tableChanged(new TableModelEvent(pvxTable.this.pvTM));
-                    if (table2.getTableHeader() != null) {
-                        table2.getTableHeader().repaint();
+                    if (table.getTableHeader() != null) {
+                        table.getTableHeader().repaint();
                     }
                 }
             }
         };
-        final JTableHeader tableHeader;
-        if ((tableHeader = table2.getTableHeader()) != null) {
+        final JTableHeader tableHeader = table.getTableHeader();
+        if (tableHeader != null) {
             tableHeader.addMouseListener(mouseClicked);
         }
     }
@@ -346,8 +345,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         final PvxNormalCellRenderer pvxNormalCellRenderer = new PvxNormalCellRenderer(this);
         this.headRenderer = new PvxNormalHeaderRenderer(this);
         for (int columnCount = this.getColumnCount(), i = 0; i < columnCount; ++i) {
-            final TableColumn column;
-            (column = this.getColumnModel().getColumn(i)).setHeaderRenderer(this.headRenderer);
+            final TableColumn column = this.getColumnModel().getColumn(i);
+            column.setHeaderRenderer(this.headRenderer);
             pvxNormalCellRenderer.setHorizontalAlignment(((ColumnData)this.tColumns.get(i)).cAlignment);
             column.setCellRenderer(pvxNormalCellRenderer);
             // In list view only the first column is shown; the others are zero width.
@@ -533,8 +532,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             String string = "";
             int offset = 0;
             while (offset + i < s.length()) {
-                final char char1;
-                if ((char1 = s.charAt(i + offset)) == ' ' || char1 == ',') {
+                final char char1 = s.charAt(i + offset);
+                if (char1 == ' ' || char1 == ',') {
                     break;
                 }
                 if (!Character.isDigit(char1) && char1 != '.') {
@@ -828,8 +827,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                     return "-1";
                 }
                 case VALUE: {
-                    final int selectedRow;
-                    if ((selectedRow = this.getSelectedRow()) > -1) {
+                    final int selectedRow = this.getSelectedRow();
+                    if (selectedRow > -1) {
                         return this.getSelectedValueStr(selectedRow);
                     }
                     break;
@@ -959,7 +958,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
     public void loadTxt(final String s, final int row) {
         final int startCol = (this.major == 'G') ? 1 : 0;
         int startRw = 0;
-        final int columns = this.columns;
         boolean singleRecord = false;
         int rowIndex;
         // A row of -3 means a whole-list reload in single-record mode, where each value becomes
@@ -1033,7 +1031,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         final int columns = this.columns;
         boolean firstIconToken = true;
         pvxCellData iconData = null;
-        stringTokenizer.countTokens();
         while (stringTokenizer.hasMoreElements() && col < columns) {
             // Columns marked 'B' in the format never take a value from the text; they are skipped
             // without consuming a token.
@@ -1091,8 +1088,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 else {
                     // ESC sequences set the foreground (F) or background (B) colour; BR swaps them
                     for (int index = s.indexOf('\u001b'); index != -1; index = s.indexOf('\u001b')) {
-                        final String substring;
-                        if ((substring = s.substring(1)).charAt(0) == 'F') {
+                        final String substring = s.substring(1);
+                        if (substring.charAt(0) == 'F') {
                             forGround = this.getCellCol(substring);
                         }
                         else if (substring.charAt(0) == 'B') {
@@ -1211,8 +1208,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
     public byte[] getSelectTxt() {
         byte[] rowVal = null;
         if (!this.addNull || this.getSelectedRows().length <= 1) {
-            final int selectedRow;
-            if ((selectedRow = this.getSelectedRow()) == -1) {
+            final int selectedRow = this.getSelectedRow();
+            if (selectedRow == -1) {
                 return null;
             }
             rowVal = this.getRowVal(selectedRow);
@@ -1385,7 +1382,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
      */
     public Vector getNewRow() {
         final PvxRow pvxRow = new pvxTable.PvxRow(this);
-        final pvxCellData pvxCellData = null;
         for (int i = 0; i < this.columns; ++i) {
             pvxCellData pvxCellData2 = null;
             switch (this.colProp[i]) {
@@ -1530,8 +1526,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 // A new font resets every column's height and the row height to the font height.
                 this.changeHeightOfAllRows(this.getFontMetrics(font).getHeight());
                 this.setRowHeight(this.defHeight);
-                final JTableHeader tableHeader;
-                if ((tableHeader = this.getTableHeader()) != null) {
+                final JTableHeader tableHeader = this.getTableHeader();
+                if (tableHeader != null) {
                     tableHeader.setFont(font);
                     tableHeader.setPreferredSize(new Dimension(JavXUtil.screenWidth * 3, this.defHeight));
                 }
@@ -1563,7 +1559,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
     static {
         focusBorder = BorderFactory.createLineBorder(Color.black);
         cellTypeMap = new HashMap();
-        (tableProps = new HashMap()).put("CURRENTITEM", new Integer(pvxTable.CURRENTITEM));
+        tableProps = new HashMap();
+        pvxTable.tableProps.put("CURRENTITEM", new Integer(pvxTable.CURRENTITEM));
         pvxTable.tableProps.put("ITEM", new Integer(pvxTable.ITEM));
         pvxTable.tableProps.put("ITEMCOUNT", new Integer(pvxTable.ITEMCOUNT));
         pvxTable.tableProps.put("ITEMTEXT", new Integer(pvxTable.ITEMTEXT));
@@ -1653,8 +1650,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 if (index != -1) {
                     // two-character colour code after the ESC
                     final int start = index + 1;
-                    final String substring;
-                    if ((substring = s.substring(start, start + 2)).charAt(0) == 'F') {
+                    final String substring = s.substring(start, start + 2);
+                    if (substring.charAt(0) == 'F') {
                         this.forGround = pvxTable.this.getCellCol(substring);
                     }
                     else if (substring.charAt(0) == 'B') {
@@ -1942,7 +1939,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             // replace is set inserts a new blank row at that index instead of overwriting it. Both
             // cases clear replace, so the remaining cells of the same load go into the row just
             // created rather than inserting again.
-            int n = 0;
             if (row >= this.owner.pvxRows.size()) {
                 final Vector newRow = this.owner.getNewRow();
                 final pvxCellData pvxCellData = (pvxCellData)newRow.elementAt(column);
@@ -1959,7 +1955,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 }
                 this.owner.pvxRows.add(newRow);
                 this.owner.replace = false;
-                n = 1;
             }
             else if (this.owner.replace) {
                 final Vector newRow2 = this.owner.getNewRow();
@@ -2028,17 +2023,14 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             final int length = string.length();
             final int length2 = string2.length();
             if (this.dateColumn) {
-                this.dateFmt.indexOf(89);
-                this.dateFmt.indexOf(68);
-                this.dateFmt.indexOf(77);
                 // order of the year, month and day fields in the date format
                 final char[] array = new char[3];
                 int n2 = 0;
                 // Records the order of the first Y, M and D in the format, e.g. "MDY" gives M, D,
                 // Y.
                 for (int i = 0; i < this.dateFmt.length() && n2 < 3; ++i) {
-                    final char char1;
-                    switch (char1 = this.dateFmt.charAt(i)) {
+                    final char char1 = this.dateFmt.charAt(i);
+                    switch (char1) {
                         case 'Y':
                         case 'M':
                         case 'D': {
@@ -2143,8 +2135,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         private int resolveMonth(final String s) {
             int month = 0;
             if (!Character.isDigit(s.charAt(0))) {
-                final String upperCase;
-                if ((upperCase = s.toUpperCase()).startsWith("JAN")) {
+                final String upperCase = s.toUpperCase();
+                if (upperCase.startsWith("JAN")) {
                     month = 1;
                 }
                 else if (upperCase.startsWith("FEB")) {
@@ -2200,8 +2192,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             if (!this.owner.hasFocus) {
                 this.owner.hasFocus = true;
                 this.owner.registerCtl();
-                final Component statusBar;
-                if ((statusBar = this.owner.applet.highCanvas.getTextPlaneView().getStatusBar()) != null && !this.owner.message.equals("")) {
+                final Component statusBar = this.owner.applet.highCanvas.getTextPlaneView().getStatusBar();
+                if (statusBar != null && !this.owner.message.equals("")) {
                     final StatusBar statusBar2 = (StatusBar)statusBar;
                     this.owner.prevMess = statusBar2.getMessage();
                     statusBar2.setMessage(this.owner.message);
@@ -2223,8 +2215,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 // A temporary loss, e.g. to a popup, neither restores the status message nor
                 // signals, but is still recorded as the last control to lose focus.
                 if (!focusEvent.isTemporary()) {
-                    final Component statusBar;
-                    if ((statusBar = this.owner.applet.highCanvas.getTextPlaneView().getStatusBar()) != null && !this.owner.message.equals("")) {
+                    final Component statusBar = this.owner.applet.highCanvas.getTextPlaneView().getStatusBar();
+                    if (statusBar != null && !this.owner.message.equals("")) {
                         ((StatusBar)statusBar).setMessage(this.owner.prevMess);
                     }
                     this.owner.lostFocus();
