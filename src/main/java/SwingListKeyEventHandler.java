@@ -55,7 +55,7 @@ class SwingListKeyEventHandler
         case KeyEvent.VK_ENTER:
           evt = 13;
           setCtlSend(true);
-          doEnter(e, (SwingListTextComponent)list);
+          doEnter(e, list);
           e.consume();
           break;
         case KeyEvent.VK_F1:
@@ -98,7 +98,7 @@ class SwingListKeyEventHandler
     // otherwise keyPressed stays set so the next selection change counts as user-made.
     if((list.getSignalOnLostFocus() || isChanged()) && isCtlSend()){
       setEOM(evt);
-      ((SwingListTextComponent)list).getFocusSubject().notifyCtlEventObservers(list.getCtl());
+      list.getFocusSubject().notifyCtlEventObservers(list.getCtl());
       setChanged(false);
       setCtlSend(false);
       setKeyPressed(false);

@@ -352,12 +352,12 @@ public class pvxDropBox extends JComboBox
     Component[] comps = this.getComponents();
     for (int i = 0; i < comps.length; i++) {
         if (remove) {
-          ((Component)comps[i]).removeMouseMotionListener(mlist);
-          ((Component)comps[i]).removeMouseListener(mlist);
+          comps[i].removeMouseMotionListener(mlist);
+          comps[i].removeMouseListener(mlist);
         }
         else {
-          ((Component)comps[i]).addMouseMotionListener(mlist);
-          ((Component)comps[i]).addMouseListener(mlist);
+          comps[i].addMouseMotionListener(mlist);
+          comps[i].addMouseListener(mlist);
         }
     }
     if (remove) {

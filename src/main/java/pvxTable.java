@@ -774,10 +774,10 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         if (pvxTable.tableProps.containsKey(key)) {
             switch ((Integer)pvxTable.tableProps.get(key)) {
                 case SEP: {
-                    return new StringBuffer().append("").append(this.sep).toString();
+                    return "" + this.sep;
                 }
                 case SEPLOAD: {
-                    return new StringBuffer().append("").append(this.sepload).toString();
+                    return "" + this.sepload;
                 }
                 case SORT: {
                     // The sort column is reported 1-based and negated when descending. For
@@ -786,7 +786,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                     if (!this.pvxCellDataCompare.sortAscending) {
                         n *= -1;
                     }
-                    return new StringBuffer().append("").append(n).toString();
+                    return "" + n;
                 }
                 case TBL: {
                     if (this.tbl == null) {
@@ -798,26 +798,26 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 case SELECTINDEX:
                 case SELECTITEM: {
                     // 1-based, giving 0 when nothing is selected.
-                    return new StringBuffer().append("").append(this.getSelectedRow() + 1).toString();
+                    return "" + (this.getSelectedRow() + 1);
                 }
                 case ITEM: {
-                    return new StringBuffer().append("").append(this.item).toString();
+                    return "" + this.item;
                 }
                 case ITEMCOUNT: {
-                    return new StringBuffer().append("").append(this.getRowCount()).toString();
+                    return "" + this.getRowCount();
                 }
                 case SELECTCOUNT: {
-                    return new StringBuffer().append("").append(this.getSelectedRowCount()).toString();
+                    return "" + this.getSelectedRowCount();
                 }
                 case ITEMTEXT: {
                     // item is 1-based.
-                    return new StringBuffer().append("").append(this.getTrueRowVal(this.item - 1)).toString();
+                    return "" + this.getTrueRowVal(this.item - 1);
                 }
                 case FMT: {
                     return this.format.replaceAll(",", "");
                 }
                 case DROPPEDON: {
-                    return new StringBuffer().append("").append(this.droppedOn).toString();
+                    return "" + this.droppedOn;
                 }
                 case MOUSEOVER: {
                     // "0" while the mouse is over the table, "-1" otherwise.

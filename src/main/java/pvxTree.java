@@ -292,7 +292,7 @@ PvxGUIManager guiMngr;
 			while (st.hasMoreTokens()) {
 				st1=st.nextToken();
 				Image img=guiMngr.uniGetImage(st1,true,this);
-				nodeBMPs.addElement((Image)img);
+				nodeBMPs.addElement(img);
 			}
 			// Icon order by count: 1 icon is used everywhere; 2 gives leaf, then open and closed;
 			// 3 to 6 give leaf, closed, open, and the rest are ignored. Any other count gets a
@@ -387,7 +387,7 @@ PvxGUIManager guiMngr;
 	/** register this control as the current control for the applet
 	 */  
 	public void registerCtl(){
-		((MainWindow)applet).setHighCtrl(this);
+		applet.setHighCtrl(this);
 	}
 	/** For the new MouseMotionLiserner; record we lost focus. See {@link TextPlaneMouseListener}
 	 */
