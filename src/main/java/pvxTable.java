@@ -476,7 +476,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             case '[': {
                 // A title runs to the next ']' and applies to the next column defined. There must
                 // be a closing ']'.
-                final int end = this.format.indexOf(93, pos);
+                final int end = this.format.indexOf(']', pos);
                 this.colTitle = this.format.substring(pos + 1, end);
                 pos = end;
                 break;
@@ -490,28 +490,28 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                     this.picCol = 0;
                 }
                 this.icon = true;
-                pos = this.format.indexOf(125, pos);
+                pos = this.format.indexOf('}', pos);
                 break;
             }
             case '(': {
-                final int index = this.format.indexOf(41, pos);
-                final String substring = this.format.substring(pos + 1, index);
-                pos = index;
+                final int end = this.format.indexOf(')', pos);
+                final String group = this.format.substring(pos + 1, end);
+                pos = end;
                 // Text before ':' selects the cell type from cellTypeMap (upper-cased); the rest
                 // names the column. Unknown types leave the pending type unchanged.
-                final int index2 = substring.indexOf(58);
-                final int subLength = substring.length();
+                final int colon = group.indexOf(':');
+                final int subLength = group.length();
                 this.colName = "";
-                String substring2;
-                if (index2 == -1) {
-                    substring2 = substring.substring(0, subLength).toUpperCase();
+                String typeName;
+                if (colon == -1) {
+                    typeName = group.substring(0, subLength).toUpperCase();
                 }
                 else {
-                    substring2 = substring.substring(0, index2).toUpperCase();
-                    this.colName = substring.substring(Math.min(index2 + 1, subLength), subLength);
+                    typeName = group.substring(0, colon).toUpperCase();
+                    this.colName = group.substring(Math.min(colon + 1, subLength), subLength);
                 }
-                if (pvxTable.cellTypeMap.containsKey(substring2)) {
-                    this.fmtCellType = (Integer)pvxTable.cellTypeMap.get(substring2);
+                if (pvxTable.cellTypeMap.containsKey(typeName)) {
+                    this.fmtCellType = (Integer)pvxTable.cellTypeMap.get(typeName);
                     break;
                 }
                 break;
@@ -621,13 +621,13 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
     /**
      * (-1, -1) clears the selection instead of reaching JTable, which rejects negative indexes.
      */
-    public void setRowSelectionInterval(final int n, final int n2) {
+    public void setRowSelectionInterval(final int index0, final int index1) {
         this.keh.setChanged(false);
-        if (n == -1 && n2 == -1) {
+        if (index0 == -1 && index1 == -1) {
             this.clearSelection();
         }
         else {
-            super.setRowSelectionInterval(n, n2);
+            super.setRowSelectionInterval(index0, index1);
         }
     }
 
@@ -1109,15 +1109,15 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                         this.setValueAt(s, row, col);
                     }
                     else {
-                        final pvxCellData pvxCellData2 = new pvxCellData(s);
+                        final pvxCellData cellData = new pvxCellData(s);
                         if (this.br_mn) {
                             final Color color = backGround;
                             backGround = forGround;
                             forGround = color;
                         }
-                        pvxCellData2.forGround = forGround;
-                        pvxCellData2.backGround = backGround;
-                        this.setValueAt(pvxCellData2, row, col);
+                        cellData.forGround = forGround;
+                        cellData.backGround = backGround;
+                        this.setValueAt(cellData, row, col);
                         iconData = null;
                     }
                 }
@@ -1218,35 +1218,35 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             final int[] selectedRows = this.getSelectedRows();
             final int length = selectedRows.length;
             final ArrayList rowValues = new ArrayList();
-            int n = 0;
+            int byteCount = 0;
             final int rowCount = this.getRowCount();
             for (int i = 0; i < length; ++i) {
-                final int n2 = selectedRows[i];
+                final int row = selectedRows[i];
                 // Rows at or beyond the current row count are skipped. In this branch addNull is
                 // set, so each row's bytes end with '\0' and the rows stay separable once joined.
-                if (n2 < rowCount) {
-                    final byte[] rowVal2 = this.getRowVal(n2);
-                    n += rowVal2.length;
-                    rowValues.add(rowVal2);
+                if (row < rowCount) {
+                    final byte[] bytes = this.getRowVal(row);
+                    byteCount += bytes.length;
+                    rowValues.add(bytes);
                 }
             }
-            int n3 = 0;
+            int offset = 0;
             final Iterator iterator = rowValues.iterator();
-            rowVal = new byte[n];
+            rowVal = new byte[byteCount];
             while (iterator.hasNext()) {
-                final byte[] array = (byte[])iterator.next();
-                final int length2 = array.length;
-                System.arraycopy(array, 0, rowVal, n3, length2);
-                n3 += length2;
+                final byte[] bytes = (byte[])iterator.next();
+                final int len = bytes.length;
+                System.arraycopy(bytes, 0, rowVal, offset, len);
+                offset += len;
             }
         }
-        final int length3 = rowVal.length;
-        final byte[] array2 = new byte[length3 + 3];
-        array2[0] = this.getEOM();
-        array2[1] = -1;
-        array2[2] = -1;
-        System.arraycopy(rowVal, 0, array2, 3, length3);
-        return array2;
+        final int length = rowVal.length;
+        final byte[] reply = new byte[length + 3];
+        reply[0] = this.getEOM();
+        reply[1] = -1;
+        reply[2] = -1;
+        System.arraycopy(rowVal, 0, reply, 3, length);
+        return reply;
     }
 
     /**
@@ -1383,24 +1383,24 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
     public Vector getNewRow() {
         final PvxRow pvxRow = new pvxTable.PvxRow(this);
         for (int i = 0; i < this.columns; ++i) {
-            pvxCellData pvxCellData2 = null;
+            pvxCellData cellData = null;
             switch (this.colProp[i]) {
                 case 'S':
                 case 'B': {
-                    pvxCellData2 = new pvxCellData(new String());
+                    cellData = new pvxCellData(new String());
                     break;
                 }
                 case 'N': {
-                    pvxCellData2 = new pvxCellData(new Integer(0));
+                    cellData = new pvxCellData(new Integer(0));
                     break;
                 }
                 default: {
-                    pvxCellData2 = new pvxCellData(new String());
+                    cellData = new pvxCellData(new String());
                     break;
                 }
             }
-            this.setCellToColumnDefaults(i, pvxCellData2);
-            pvxRow.add(pvxCellData2);
+            this.setCellToColumnDefaults(i, cellData);
+            pvxRow.add(cellData);
         }
         return pvxRow;
     }
@@ -1941,54 +1941,54 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             // created rather than inserting again.
             if (row >= this.owner.pvxRows.size()) {
                 final Vector newRow = this.owner.getNewRow();
-                final pvxCellData pvxCellData = (pvxCellData)newRow.elementAt(column);
+                final pvxCellData cell = (pvxCellData)newRow.elementAt(column);
                 if (o instanceof pvxCellData) {
-                    final pvxCellData pvxCellData2 = (pvxCellData)o;
-                    pvxCellData.setValue(pvxCellData2.getValue());
-                    pvxCellData.forGround = pvxCellData2.forGround;
-                    pvxCellData.backGround = pvxCellData2.backGround;
-                    pvxCellData.icon = pvxCellData2.icon;
-                    pvxCellData.iconName = pvxCellData2.iconName;
+                    final pvxCellData given = (pvxCellData)o;
+                    cell.setValue(given.getValue());
+                    cell.forGround = given.forGround;
+                    cell.backGround = given.backGround;
+                    cell.icon = given.icon;
+                    cell.iconName = given.iconName;
                 }
                 else {
-                    pvxCellData.setValue(o);
+                    cell.setValue(o);
                 }
                 this.owner.pvxRows.add(newRow);
                 this.owner.replace = false;
             }
             else if (this.owner.replace) {
-                final Vector newRow2 = this.owner.getNewRow();
-                final pvxCellData pvxCellData3 = (pvxCellData)newRow2.elementAt(column);
+                final Vector newRow = this.owner.getNewRow();
+                final pvxCellData cell = (pvxCellData)newRow.elementAt(column);
                 if (o instanceof pvxCellData) {
-                    final pvxCellData pvxCellData4 = (pvxCellData)o;
-                    pvxCellData3.setValue(pvxCellData4.getValue());
-                    pvxCellData3.forGround = pvxCellData4.forGround;
-                    pvxCellData3.backGround = pvxCellData4.backGround;
-                    pvxCellData3.icon = pvxCellData4.icon;
-                    pvxCellData3.iconName = pvxCellData4.iconName;
+                    final pvxCellData given = (pvxCellData)o;
+                    cell.setValue(given.getValue());
+                    cell.forGround = given.forGround;
+                    cell.backGround = given.backGround;
+                    cell.icon = given.icon;
+                    cell.iconName = given.iconName;
                 }
                 else {
-                    pvxCellData3.setValue(o);
+                    cell.setValue(o);
                 }
-                this.owner.pvxRows.insertElementAt(newRow2, row);
+                this.owner.pvxRows.insertElementAt(newRow, row);
                 this.owner.replace = false;
             }
             // The value is always written to the target cell, even just after the row was created.
             // Only the value, colours and icon are copied from a pvxCellData; its type, width and
             // font stay at the column defaults.
-            final pvxCellData pvxCellData5 = (pvxCellData)((Vector)this.owner.pvxRows.elementAt(row)).elementAt(column);
+            final pvxCellData cell = (pvxCellData)((Vector)this.owner.pvxRows.elementAt(row)).elementAt(column);
             if (o instanceof pvxCellData) {
-                final pvxCellData pvxCellData6 = (pvxCellData)o;
-                pvxCellData5.setValue(pvxCellData6.getValue());
-                pvxCellData5.forGround = pvxCellData6.forGround;
-                pvxCellData5.backGround = pvxCellData6.backGround;
-                pvxCellData5.icon = pvxCellData6.icon;
-                pvxCellData5.iconName = pvxCellData6.iconName;
+                final pvxCellData given = (pvxCellData)o;
+                cell.setValue(given.getValue());
+                cell.forGround = given.forGround;
+                cell.backGround = given.backGround;
+                cell.icon = given.icon;
+                cell.iconName = given.iconName;
             }
             else {
-                pvxCellData5.setValue(o);
+                cell.setValue(o);
             }
-            pvxCellData5.eor = false;
+            cell.eor = false;
             // This fires a whole-table change for each cell. While loading, pvxTable.tableChanged
             // folds these into one pending range instead of repainting each time.
             this.owner.tableChanged(new TableModelEvent(this));
@@ -2024,42 +2024,42 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             final int length2 = string2.length();
             if (this.dateColumn) {
                 // order of the year, month and day fields in the date format
-                final char[] array = new char[3];
-                int n2 = 0;
+                final char[] fieldOrder = new char[3];
+                int fieldCount = 0;
                 // Records the order of the first Y, M and D in the format, e.g. "MDY" gives M, D,
                 // Y.
-                for (int i = 0; i < this.dateFmt.length() && n2 < 3; ++i) {
+                for (int i = 0; i < this.dateFmt.length() && fieldCount < 3; ++i) {
                     final char char1 = this.dateFmt.charAt(i);
                     switch (char1) {
                         case 'Y':
                         case 'M':
                         case 'D': {
-                            boolean b = true;
-                            for (int j = 0; j < array.length; ++j) {
-                                if (array[j] == char1) {
-                                    b = false;
+                            boolean firstTime = true;
+                            for (int j = 0; j < fieldOrder.length; ++j) {
+                                if (fieldOrder[j] == char1) {
+                                    firstTime = false;
                                 }
                             }
-                            if (b) {
-                                array[n2] = char1;
+                            if (firstTime) {
+                                fieldOrder[fieldCount] = char1;
                             }
-                            ++n2;
+                            ++fieldCount;
                             break;
                         }
                     }
                 }
-                String s = "";
+                String fieldSep = "";
                 // The field separator is the first non-digit in the first value. If there is none,
                 // or either value is empty, only the lengths are compared.
                 for (int k = 0; k < string.length(); ++k) {
                     if (!Character.isDigit(string.charAt(k))) {
-                        s = "" + string.charAt(k);
+                        fieldSep = "" + string.charAt(k);
                         break;
                     }
                 }
-                if (!s.equals("") && !string.equals("") && !string2.equals("")) {
-                    final StringTokenizer stringTokenizer = new StringTokenizer(string, s);
-                    final StringTokenizer stringTokenizer2 = new StringTokenizer(string2, s);
+                if (!fieldSep.equals("") && !string.equals("") && !string2.equals("")) {
+                    final StringTokenizer stringTokenizer = new StringTokenizer(string, fieldSep);
+                    final StringTokenizer stringTokenizer2 = new StringTokenizer(string2, fieldSep);
                     int year1 = 0;
                     int month1 = 0;
                     int day1 = 0;
@@ -2067,23 +2067,23 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                     int month2 = 0;
                     int day2 = 0;
                     final DecimalFormat decimalFormat = new DecimalFormat("##00");
-                    for (int l = 0; l < array.length && stringTokenizer.hasMoreElements() && stringTokenizer2.hasMoreElements(); ++l) {
-                        final String trim = stringTokenizer.nextElement().toString().trim();
-                        final String trim2 = stringTokenizer2.nextElement().toString().trim();
-                        switch (array[l]) {
+                    for (int l = 0; l < fieldOrder.length && stringTokenizer.hasMoreElements() && stringTokenizer2.hasMoreElements(); ++l) {
+                        final String field1 = stringTokenizer.nextElement().toString().trim();
+                        final String field2 = stringTokenizer2.nextElement().toString().trim();
+                        switch (fieldOrder[l]) {
                             case 'Y': {
-                                year1 = Integer.parseInt(trim);
-                                year2 = Integer.parseInt(trim2);
+                                year1 = Integer.parseInt(field1);
+                                year2 = Integer.parseInt(field2);
                                 break;
                             }
                             case 'M': {
-                                month1 = this.resolveMonth(trim);
-                                month2 = this.resolveMonth(trim2);
+                                month1 = this.resolveMonth(field1);
+                                month2 = this.resolveMonth(field2);
                                 break;
                             }
                             case 'D': {
-                                day1 = Integer.parseInt(trim);
-                                day2 = Integer.parseInt(trim2);
+                                day1 = Integer.parseInt(field1);
+                                day2 = Integer.parseInt(field2);
                                 break;
                             }
                         }
@@ -2091,12 +2091,12 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                     // Each field is padded to at least two digits and joined as year, month, day.
                     // For example "12/31/24" with "MDY" gives 241231. Non-numeric day or year
                     // fields throw NumberFormatException.
-                    final int intValue = Integer.parseInt(decimalFormat.format(year1) + decimalFormat.format(month1) + decimalFormat.format(day1));
-                    final int intValue2 = Integer.parseInt(decimalFormat.format(year2) + decimalFormat.format(month2) + decimalFormat.format(day2));
+                    final int date1 = Integer.parseInt(decimalFormat.format(year1) + decimalFormat.format(month1) + decimalFormat.format(day1));
+                    final int date2 = Integer.parseInt(decimalFormat.format(year2) + decimalFormat.format(month2) + decimalFormat.format(day2));
                     if (this.sortAscending) {
-                        return intValue - intValue2;
+                        return date1 - date2;
                     }
-                    return intValue2 - intValue;
+                    return date2 - date1;
                 }
             }
             else {
@@ -2110,9 +2110,9 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 }
                 else {
                     final int min = Math.min(length, length2);
-                    for (int n10 = 0; n10 < min; ++n10) {
-                        final char char1 = string.charAt(n10);
-                        final char char2 = string2.charAt(n10);
+                    for (int i = 0; i < min; ++i) {
+                        final char char1 = string.charAt(i);
+                        final char char2 = string2.charAt(i);
                         if (char1 != char2) {
                             if (this.sortAscending) {
                                 return char1 - char2;
