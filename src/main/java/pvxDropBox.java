@@ -282,22 +282,22 @@ public class pvxDropBox extends JComboBox
   }
 
   private void scanOptions() {
-    if ((this.options & 0x80000) != 0) {
+    if ((this.options & JavXUtil.optNoBorder) != 0) {
       this.setBorder(null);
     }
-    if ((this.options & 0x800) != 0) {
+    if ((this.options & JavXUtil.optLock) != 0) {
       this.setEditable(false);
     }
-    if ((this.options & 0x01) != 0) {
+    if ((this.options & JavXUtil.optDisabled) != 0) {
       this.setEnabled(false);
     }
-    if ((this.options & 0x02) != 0) {
+    if ((this.options & JavXUtil.optHide) != 0) {
       this.setVisible(false);
     }
     else this.setVisible(true);
     // An auto box sends the control event on every key press and does not report lasting focus
     // loss.
-    if ((this.options & 0x1000) != 0) {
+    if ((this.options & JavXUtil.optAuto) != 0) {
       auto = true;
     }
   }
@@ -661,11 +661,11 @@ public class pvxDropBox extends JComboBox
    * True when the option bit 0x200 is set or a keyboard change is still pending.
    */
   public boolean getSignalOnLostFocus() {
-    return (((options & 0x200) != 0) || changed);
+    return (((options & JavXUtil.optSignlExit) != 0) || changed);
   }
 
   public void setSignalOnLostFocus(boolean signalOnExit) {
-    options = JavXUtil.turnOnOrOffBit(signalOnExit, options, 0x200);
+    options = JavXUtil.turnOnOrOffBit(signalOnExit, options, JavXUtil.optSignlExit);
   }
 
   /**

@@ -111,7 +111,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
      */
     public void scanOptions() {
         // shown as a list view
-        if ((options & 0x8000) != 0) {
+        if ((options & JavXUtil.optListView) != 0) {
             listview = true;
             setLayoutOrientation(JList.VERTICAL_WRAP);
             setFixedCellHeight(defHeight);
@@ -121,14 +121,14 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
             // 11 rows.
             setVisibleRowCount((height - scrollWidth) / defHeight);
         }
-        if ((options & 0x80000) != 0) {
+        if ((options & JavXUtil.optNoBorder) != 0) {
             setBorder(null);
         }
-        if ((options & 1) != 0) {
+        if ((options & JavXUtil.optDisabled) != 0) {
             this.setEnabled(false);
         }
         // multiple selection
-        if ((options & 0x2000) != 0) {
+        if ((options & JavXUtil.optMultEntry) != 0) {
             // In multiple selection each value sent is followed by sepload, so joined values can
             // be split again.
             addNull = true;
@@ -138,7 +138,7 @@ public class pvxListBox extends JList implements ActionListener, SwingListTextCo
         }
 
         // auto signal on hot key
-        if ((options & 0x1000) != 0) {
+        if ((options & JavXUtil.optAuto) != 0) {
             auto = true;
         }
     }

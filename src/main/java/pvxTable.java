@@ -637,33 +637,33 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
      */
     private void scanOptions() {
         this.reportview = false;
-        if ((this.options & 0x80000) != 0x0) {
+        if ((this.options & JavXUtil.optNoBorder) != 0x0) {
             this.setBorder(null);
         }
-        if ((this.options & 0x1) != 0x0) {
+        if ((this.options & JavXUtil.optDisabled) != 0x0) {
             this.setEnabled(false);
         }
-        if ((this.options & 0x2000) != 0x0) {
+        if ((this.options & JavXUtil.optMultEntry) != 0x0) {
             this.addNull = true;
             this.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         }
         else {
             this.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         }
-        if ((this.options & 0x1000) != 0x0) {
+        if ((this.options & JavXUtil.optAuto) != 0x0) {
             this.auto = true;
         }
-        if ((this.options & 0x8000) != 0x0) {
+        if ((this.options & JavXUtil.optListView) != 0x0) {
             this.listview = true;
         }
-        if ((this.options & 0x200) != 0x0) {
+        if ((this.options & JavXUtil.optSignlExit) != 0x0) {
             this.SignalOnExit = true;
         }
         // Report view needs 0x10000 on an enabled table. Header-click sorting is added unless
         // 0x10000000 is set.
-        if ((this.options & 0x10000) != 0x0 && (this.options & 0x1) == 0x0) {
+        if ((this.options & JavXUtil.optReportView) != 0x0 && (this.options & JavXUtil.optDisabled) == 0x0) {
             this.reportview = true;
-            if ((this.options & 0x10000000) == 0x0) {
+            if ((this.options & JavXUtil.optDisableSorting) == 0x0) {
                 this.addMouseListenerToHeaderInTable(this);
             }
         }
@@ -862,9 +862,9 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                     break;
                 }
                 case SORT: {
-                    if ((this.options & 0x10000000) == 0x1) {
+                    if ((this.options & JavXUtil.optDisableSorting) == 0x1) {
                         this.addMouseListenerToHeaderInTable(this);
-                        this.options |= 0x10000000;
+                        this.options |= JavXUtil.optDisableSorting;
                     }
                     // Accepts "n" for ascending or "-n" for descending, 1-based. For example "-3"
                     // sorts column index 2 descending. Other leading characters sort column 0

@@ -334,7 +334,7 @@ PvxGUIManager guiMngr;
 			}
 		}
 		//Root handles operate on option 2^18
-		if ((262144 & options) != 0)
+		if ((JavXUtil.optShowTreeLines & options) != 0)
 			setShowsRootHandles(true);
 		else
 			setShowsRootHandles(false);
@@ -347,17 +347,17 @@ PvxGUIManager guiMngr;
 	 public void scanOptions(){
 
 		// Bits only turn features on; a clear bit leaves the current state as it is.
-		if ((options & 524288) != 0) {//no border
+		if ((options & JavXUtil.optNoBorder) != 0) {//no border
 			setBorder(null);    
 		}
-		if ((options & 1) != 0) {//Disable
+		if ((options & JavXUtil.optDisabled) != 0) {//Disable
 			setEnabled(false);
 		}
 		
-		if ((options & 4096) != 0) {//Automatic for getfocus
+		if ((options & JavXUtil.optAuto) != 0) {//Automatic for getfocus
 			auto=true;    
 		}
-		if ((134217728 & options) != 0)
+		if ((JavXUtil.optBmpInData & options) != 0)
 			bmpsInData=true;
 	}
   
@@ -833,14 +833,14 @@ PvxGUIManager guiMngr;
 	/**	Returns if controls signals on exit
 	*/
 	public boolean getSignalOnLostFocus(){
-		return (options & 512) != 0;
+		return (options & JavXUtil.optSignlExit) != 0;
 	}
 	
 	/**	Sets or Clears the signalOnExit attribute
 	* pass in true to set.
 	*/	
 	public void setSignalOnLostFocus(boolean val){
-		options=JavXUtil.turnOnOrOffBit(val,options,512);
+		options=JavXUtil.turnOnOrOffBit(val,options,JavXUtil.optSignlExit);
 	}
 
 	/**	Always false for this control
@@ -937,7 +937,7 @@ PvxGUIManager guiMngr;
 					StatusBar mwmsg= (StatusBar)comp;
 					mwmsg.setMessage(tree.prevMess);
 				}
-				if ((tree.options & 512) != 0){//signal on exit
+				if ((tree.options & JavXUtil.optSignlExit) != 0){//signal on exit
 					tree.focusSubject.notifyCtlEventObservers(tree.ctlValue);
 				}
 			}

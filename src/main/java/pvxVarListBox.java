@@ -138,10 +138,10 @@ public class pvxVarListBox extends JPanel implements SwingBasicTextComponet {
    * because the constructor's options argument goes only to the child controls.
    */
   public boolean getSignalOnLostFocus() { 
-     return (options & 0x200) != 0; 
+     return (options & JavXUtil.optSignlExit) != 0; 
   }
   public void setSignalOnLostFocus(boolean truth) {
-     options = JavXUtil.turnOnOrOffBit(truth, options, 512);
+     options = JavXUtil.turnOnOrOffBit(truth, options, JavXUtil.optSignlExit);
   }
 
   public boolean isLoading() { return false; }    
