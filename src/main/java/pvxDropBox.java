@@ -282,22 +282,22 @@ public class pvxDropBox extends JComboBox
   }
 
   private void scanOptions() {
-    if ((this.options & 0x80000) != 0) {
+    if ((this.options & JavXUtil.optNoBorder) != 0) {
       this.setBorder(null);
     }
-    if ((this.options & 0x800) != 0) {
+    if ((this.options & JavXUtil.optLock) != 0) {
       this.setEditable(false);
     }
-    if ((this.options & 0x01) != 0) {
+    if ((this.options & JavXUtil.optDisabled) != 0) {
       this.setEnabled(false);
     }
-    if ((this.options & 0x02) != 0) {
+    if ((this.options & JavXUtil.optHide) != 0) {
       this.setVisible(false);
     }
     else this.setVisible(true);
     // An auto box sends the control event on every key press and does not report lasting focus
     // loss.
-    if ((this.options & 0x1000) != 0) {
+    if ((this.options & JavXUtil.optAuto) != 0) {
       auto = true;
     }
   }
@@ -352,12 +352,12 @@ public class pvxDropBox extends JComboBox
     Component[] comps = this.getComponents();
     for (int i = 0; i < comps.length; i++) {
         if (remove) {
-          ((Component)comps[i]).removeMouseMotionListener(mlist);
-          ((Component)comps[i]).removeMouseListener(mlist);
+          comps[i].removeMouseMotionListener(mlist);
+          comps[i].removeMouseListener(mlist);
         }
         else {
-          ((Component)comps[i]).addMouseMotionListener(mlist);
-          ((Component)comps[i]).addMouseListener(mlist);
+          comps[i].addMouseMotionListener(mlist);
+          comps[i].addMouseListener(mlist);
         }
     }
     if (remove) {
@@ -489,20 +489,20 @@ public class pvxDropBox extends JComboBox
   public String getPropVal(String prop, boolean systemDeclared) {
     if (tableProps.containsKey(prop)) {
       switch ((Integer)tableProps.get(prop)) {
-        case 16:
+        case pvxTable.ITEM:
           return ("" + item);
-        case 9:
+        case pvxTable.ITEMCOUNT:
           return ("" + getModel().getSize());
         case TBL:
           return tbl;
-        case 18:
+        case pvxTable.ITEMTEXT:
           // item is 1-based, so it is shifted to the model's 0-based index.
           return "" + getModel().getElementAt(item - 1);
-        case 20:
+        case pvxTable.DROPPEDON:
           return ("0");
-        case 22:
+        case pvxTable.SEP:
           return ("" + sep);
-        case 24:
+        case pvxTable.SEPLOAD:
           return ("" + sepload);
         default:
           return "";
@@ -514,7 +514,7 @@ public class pvxDropBox extends JComboBox
   public void setPropVal(String prop, String value, boolean systemDeclared) {
     if (tableProps.containsKey(prop)) {
       switch ((Integer)tableProps.get(prop)) {
-        case 18:
+        case pvxTable.ITEMTEXT:
           // item is 1-based and must lie within 1..size.
           if ((item <= 0) || ((item - 1) >= getModel().getSize()))
             applet.conCon.synCan(11);
@@ -524,14 +524,14 @@ public class pvxDropBox extends JComboBox
             loadTxt(value, item);
           }
           break;
-        case 22:
-        case 24:
+        case pvxTable.SEP:
+        case pvxTable.SEPLOAD:
            // setting the load separator also sets the separator
-           if ((int)tableProps.get(prop) == 24)
+           if ((int)tableProps.get(prop) == pvxTable.SEPLOAD)
                sepload = value.charAt(0);
            sep = value.charAt(0);
            break;
-        case 17:
+        case pvxTable.CURRENTITEM:
            pvxAction = true;
            // Only values starting with a digit are used. They are 1-based, and values out of range
            // are ignored.
@@ -543,7 +543,7 @@ public class pvxDropBox extends JComboBox
            }
            pvxAction = false;
            break;
-        case 16:
+        case pvxTable.ITEM:
            item = JavXUtil.stringToInt(value);
            break;
         case TBL:
@@ -661,11 +661,11 @@ public class pvxDropBox extends JComboBox
    * True when the option bit 0x200 is set or a keyboard change is still pending.
    */
   public boolean getSignalOnLostFocus() {
-    return (((options & 0x200) != 0) || changed);
+    return (((options & JavXUtil.optSignlExit) != 0) || changed);
   }
 
   public void setSignalOnLostFocus(boolean signalOnExit) {
-    options = JavXUtil.turnOnOrOffBit(signalOnExit, options, 0x200);
+    options = JavXUtil.turnOnOrOffBit(signalOnExit, options, JavXUtil.optSignlExit);
   }
 
   /**

@@ -27,6 +27,8 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.event.TableModelEvent;
@@ -151,7 +153,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         tColumns = new ArrayList();
         this.picCol = -3;
         this.focusValue = 0;
-        this.cellHiLight = 1;
+        this.cellHiLight = CELL_HILIGHT_FOCUS;
         this.selectedRx = -1;
         this.replace = true;
         this.ctrlEnabled = true;
@@ -187,14 +189,13 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         else {
             this.setShowGrid(true);
         }
-        // 12 is Cursor.HAND_CURSOR and, below, 0 is JTable.AUTO_RESIZE_OFF, so columns keep their
-        // format widths.
-        this.setCursor(Cursor.getPredefinedCursor(12));
+        // Columns keep their format widths: auto-resizing is turned off below.
+        this.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         this.setVisible(true);
         if (!toolTip.equals("")) {
             this.setToolTipText(toolTip);
         }
-        this.setAutoResizeMode(0);
+        this.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         this.feh = new FocusEventHandler(this);
         this.addFocusListener(this.feh);
         this.keh = new SwingListKeyEventHandler(this, new pvxKeyListener(this.applet.conCon, true));
@@ -264,23 +265,22 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
      * when moving to another column. The first click sorts ascending.
      */
     public void addMouseListenerToHeaderInTable(final JTable table) {
-        final JTable table2;
-        (table2 = table).setColumnSelectionAllowed(false);
+        table.setColumnSelectionAllowed(false);
         final MouseAdapter mouseClicked = new MouseAdapter() {
             @Override
             public void mouseClicked(final MouseEvent mouseEvent) {
-                final int convertColumnIndexToModel = table2.convertColumnIndexToModel(table2.getColumnModel().getColumnIndexAtX(mouseEvent.getX()));
-                if (mouseEvent.getClickCount() == 1 && convertColumnIndexToModel != -1) {
-                    pvxTable.this.doSort(convertColumnIndexToModel, !pvxTable.this.pvxCellDataCompare.sortAscending);
+                final int column = table.convertColumnIndexToModel(table.getColumnModel().getColumnIndexAtX(mouseEvent.getX()));
+                if (mouseEvent.getClickCount() == 1 && column != -1) {
+                    pvxTable.this.doSort(column, !pvxTable.this.pvxCellDataCompare.sortAscending);
                     pvxTable.this.tableChanged(new TableModelEvent(pvxTable.this.pvTM));
-                    if (table2.getTableHeader() != null) {
-                        table2.getTableHeader().repaint();
+                    if (table.getTableHeader() != null) {
+                        table.getTableHeader().repaint();
                     }
                 }
             }
         };
-        final JTableHeader tableHeader;
-        if ((tableHeader = table2.getTableHeader()) != null) {
+        final JTableHeader tableHeader = table.getTableHeader();
+        if (tableHeader != null) {
             tableHeader.addMouseListener(mouseClicked);
         }
     }
@@ -345,8 +345,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         final PvxNormalCellRenderer pvxNormalCellRenderer = new PvxNormalCellRenderer(this);
         this.headRenderer = new PvxNormalHeaderRenderer(this);
         for (int columnCount = this.getColumnCount(), i = 0; i < columnCount; ++i) {
-            final TableColumn column;
-            (column = this.getColumnModel().getColumn(i)).setHeaderRenderer(this.headRenderer);
+            final TableColumn column = this.getColumnModel().getColumn(i);
+            column.setHeaderRenderer(this.headRenderer);
             pvxNormalCellRenderer.setHorizontalAlignment(((ColumnData)this.tColumns.get(i)).cAlignment);
             column.setCellRenderer(pvxNormalCellRenderer);
             // In list view only the first column is shown; the others are zero width.
@@ -416,7 +416,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             case 'c':
             case 'C': {
                 this.colPropList.add(new Character('*'));
-                pos = this.getColDta(this.format, pos + 1, 0);
+                pos = this.getColDta(this.format, pos + 1, SwingConstants.CENTER);
                 break;
             }
             case 'b':
@@ -424,13 +424,13 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 this.colPropList.add(new Character('B'));
                 // Alignments are SwingConstants: 'C' is CENTER (0), 'L', 'N' and 'P' are LEFT (2),
                 // 'R', 'B' and 'S' are RIGHT (4).
-                pos = this.getColDta(this.format, pos + 1, 4);
+                pos = this.getColDta(this.format, pos + 1, SwingConstants.RIGHT);
                 break;
             }
             case 'R':
             case 'r': {
                 this.colPropList.add(new Character('*'));
-                pos = this.getColDta(this.format, pos + 1, 4);
+                pos = this.getColDta(this.format, pos + 1, SwingConstants.RIGHT);
                 break;
             }
             case 'n':
@@ -445,23 +445,23 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                     }
                 }
                 this.colPropList.add(new Character('N'));
-                pos = this.getColDta(this.format, pos + 1, 2);
+                pos = this.getColDta(this.format, pos + 1, SwingConstants.LEFT);
                 break;
             }
             case 'L':
             case 'l': {
                 this.colPropList.add(new Character('*'));
-                pos = this.getColDta(this.format, pos + 1, 2);
+                pos = this.getColDta(this.format, pos + 1, SwingConstants.LEFT);
                 break;
             }
             case 'S': {
                 this.colPropList.add(new Character('S'));
-                pos = this.getColDta(this.format, pos + 1, 4);
+                pos = this.getColDta(this.format, pos + 1, SwingConstants.RIGHT);
                 break;
             }
             case 'P': {
                 this.colPropList.add(new Character('P'));
-                pos = this.getColDta(this.format, pos + 1, 2);
+                pos = this.getColDta(this.format, pos + 1, SwingConstants.LEFT);
                 break;
             }
             case 'd':
@@ -476,7 +476,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             case '[': {
                 // A title runs to the next ']' and applies to the next column defined. There must
                 // be a closing ']'.
-                final int end = this.format.indexOf(93, pos);
+                final int end = this.format.indexOf(']', pos);
                 this.colTitle = this.format.substring(pos + 1, end);
                 pos = end;
                 break;
@@ -490,28 +490,28 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                     this.picCol = 0;
                 }
                 this.icon = true;
-                pos = this.format.indexOf(125, pos);
+                pos = this.format.indexOf('}', pos);
                 break;
             }
             case '(': {
-                final int index = this.format.indexOf(41, pos);
-                final String substring = this.format.substring(pos + 1, index);
-                pos = index;
+                final int end = this.format.indexOf(')', pos);
+                final String group = this.format.substring(pos + 1, end);
+                pos = end;
                 // Text before ':' selects the cell type from cellTypeMap (upper-cased); the rest
                 // names the column. Unknown types leave the pending type unchanged.
-                final int index2 = substring.indexOf(58);
-                final int subLength = substring.length();
+                final int colon = group.indexOf(':');
+                final int subLength = group.length();
                 this.colName = "";
-                String substring2;
-                if (index2 == -1) {
-                    substring2 = substring.substring(0, subLength).toUpperCase();
+                String typeName;
+                if (colon == -1) {
+                    typeName = group.substring(0, subLength).toUpperCase();
                 }
                 else {
-                    substring2 = substring.substring(0, index2).toUpperCase();
-                    this.colName = substring.substring(Math.min(index2 + 1, subLength), subLength);
+                    typeName = group.substring(0, colon).toUpperCase();
+                    this.colName = group.substring(Math.min(colon + 1, subLength), subLength);
                 }
-                if (pvxTable.cellTypeMap.containsKey(substring2)) {
-                    this.fmtCellType = (Integer)pvxTable.cellTypeMap.get(substring2);
+                if (pvxTable.cellTypeMap.containsKey(typeName)) {
+                    this.fmtCellType = (Integer)pvxTable.cellTypeMap.get(typeName);
                     break;
                 }
                 break;
@@ -532,8 +532,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             String string = "";
             int offset = 0;
             while (offset + i < s.length()) {
-                final char char1;
-                if ((char1 = s.charAt(i + offset)) == ' ' || char1 == ',') {
+                final char char1 = s.charAt(i + offset);
+                if (char1 == ' ' || char1 == ',') {
                     break;
                 }
                 if (!Character.isDigit(char1) && char1 != '.') {
@@ -607,7 +607,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
     private void doSelect(final int selectedRx) {
         this.keh.setPvxEvent(true);
         // Single selection replaces the current row; other modes add to the selection.
-        if (this.getSelectionModel().getSelectionMode() == 0) {
+        if (this.getSelectionModel().getSelectionMode() == ListSelectionModel.SINGLE_SELECTION) {
             this.setRowSelectionInterval(selectedRx, selectedRx);
         }
         else {
@@ -621,13 +621,13 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
     /**
      * (-1, -1) clears the selection instead of reaching JTable, which rejects negative indexes.
      */
-    public void setRowSelectionInterval(final int n, final int n2) {
+    public void setRowSelectionInterval(final int index0, final int index1) {
         this.keh.setChanged(false);
-        if (n == -1 && n2 == -1) {
+        if (index0 == -1 && index1 == -1) {
             this.clearSelection();
         }
         else {
-            super.setRowSelectionInterval(n, n2);
+            super.setRowSelectionInterval(index0, index1);
         }
     }
 
@@ -637,33 +637,33 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
      */
     private void scanOptions() {
         this.reportview = false;
-        if ((this.options & 0x80000) != 0x0) {
+        if ((this.options & JavXUtil.optNoBorder) != 0x0) {
             this.setBorder(null);
         }
-        if ((this.options & 0x1) != 0x0) {
+        if ((this.options & JavXUtil.optDisabled) != 0x0) {
             this.setEnabled(false);
         }
-        if ((this.options & 0x2000) != 0x0) {
+        if ((this.options & JavXUtil.optMultEntry) != 0x0) {
             this.addNull = true;
-            this.setSelectionMode(2);
+            this.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         }
         else {
-            this.setSelectionMode(0);
+            this.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         }
-        if ((this.options & 0x1000) != 0x0) {
+        if ((this.options & JavXUtil.optAuto) != 0x0) {
             this.auto = true;
         }
-        if ((this.options & 0x8000) != 0x0) {
+        if ((this.options & JavXUtil.optListView) != 0x0) {
             this.listview = true;
         }
-        if ((this.options & 0x200) != 0x0) {
+        if ((this.options & JavXUtil.optSignlExit) != 0x0) {
             this.SignalOnExit = true;
         }
         // Report view needs 0x10000 on an enabled table. Header-click sorting is added unless
         // 0x10000000 is set.
-        if ((this.options & 0x10000) != 0x0 && (this.options & 0x1) == 0x0) {
+        if ((this.options & JavXUtil.optReportView) != 0x0 && (this.options & JavXUtil.optDisabled) == 0x0) {
             this.reportview = true;
-            if ((this.options & 0x10000000) == 0x0) {
+            if ((this.options & JavXUtil.optDisableSorting) == 0x0) {
                 this.addMouseListenerToHeaderInTable(this);
             }
         }
@@ -774,10 +774,10 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         if (pvxTable.tableProps.containsKey(key)) {
             switch ((Integer)pvxTable.tableProps.get(key)) {
                 case SEP: {
-                    return new StringBuffer().append("").append(this.sep).toString();
+                    return "" + this.sep;
                 }
                 case SEPLOAD: {
-                    return new StringBuffer().append("").append(this.sepload).toString();
+                    return "" + this.sepload;
                 }
                 case SORT: {
                     // The sort column is reported 1-based and negated when descending. For
@@ -786,7 +786,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                     if (!this.pvxCellDataCompare.sortAscending) {
                         n *= -1;
                     }
-                    return new StringBuffer().append("").append(n).toString();
+                    return "" + n;
                 }
                 case TBL: {
                     if (this.tbl == null) {
@@ -798,26 +798,26 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 case SELECTINDEX:
                 case SELECTITEM: {
                     // 1-based, giving 0 when nothing is selected.
-                    return new StringBuffer().append("").append(this.getSelectedRow() + 1).toString();
+                    return "" + (this.getSelectedRow() + 1);
                 }
                 case ITEM: {
-                    return new StringBuffer().append("").append(this.item).toString();
+                    return "" + this.item;
                 }
                 case ITEMCOUNT: {
-                    return new StringBuffer().append("").append(this.getRowCount()).toString();
+                    return "" + this.getRowCount();
                 }
                 case SELECTCOUNT: {
-                    return new StringBuffer().append("").append(this.getSelectedRowCount()).toString();
+                    return "" + this.getSelectedRowCount();
                 }
                 case ITEMTEXT: {
                     // item is 1-based.
-                    return new StringBuffer().append("").append(this.getTrueRowVal(this.item - 1)).toString();
+                    return "" + this.getTrueRowVal(this.item - 1);
                 }
                 case FMT: {
                     return this.format.replaceAll(",", "");
                 }
                 case DROPPEDON: {
-                    return new StringBuffer().append("").append(this.droppedOn).toString();
+                    return "" + this.droppedOn;
                 }
                 case MOUSEOVER: {
                     // "0" while the mouse is over the table, "-1" otherwise.
@@ -827,8 +827,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                     return "-1";
                 }
                 case VALUE: {
-                    final int selectedRow;
-                    if ((selectedRow = this.getSelectedRow()) > -1) {
+                    final int selectedRow = this.getSelectedRow();
+                    if (selectedRow > -1) {
                         return this.getSelectedValueStr(selectedRow);
                     }
                     break;
@@ -862,9 +862,9 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                     break;
                 }
                 case SORT: {
-                    if ((this.options & 0x10000000) == 0x1) {
+                    if ((this.options & JavXUtil.optDisableSorting) == 0x1) {
                         this.addMouseListenerToHeaderInTable(this);
-                        this.options |= 0x10000000;
+                        this.options |= JavXUtil.optDisableSorting;
                     }
                     // Accepts "n" for ascending or "-n" for descending, 1-based. For example "-3"
                     // sorts column index 2 descending. Other leading characters sort column 0
@@ -958,7 +958,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
     public void loadTxt(final String s, final int row) {
         final int startCol = (this.major == 'G') ? 1 : 0;
         int startRw = 0;
-        final int columns = this.columns;
         boolean singleRecord = false;
         int rowIndex;
         // A row of -3 means a whole-list reload in single-record mode, where each value becomes
@@ -979,7 +978,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             }
             else {
                 this.pvxRows.removeElementAt(rowIndex - 1);
-                this.tableChanged(new TableModelEvent(this.pvTM, rowIndex - 1, rowIndex - 1, -1, -1));
+                this.tableChanged(new TableModelEvent(this.pvTM, rowIndex - 1, rowIndex - 1, TableModelEvent.ALL_COLUMNS, TableModelEvent.DELETE));
             }
             this.repaint();
         }
@@ -1032,7 +1031,6 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         final int columns = this.columns;
         boolean firstIconToken = true;
         pvxCellData iconData = null;
-        stringTokenizer.countTokens();
         while (stringTokenizer.hasMoreElements() && col < columns) {
             // Columns marked 'B' in the format never take a value from the text; they are skipped
             // without consuming a token.
@@ -1090,8 +1088,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 else {
                     // ESC sequences set the foreground (F) or background (B) colour; BR swaps them
                     for (int index = s.indexOf('\u001b'); index != -1; index = s.indexOf('\u001b')) {
-                        final String substring;
-                        if ((substring = s.substring(1)).charAt(0) == 'F') {
+                        final String substring = s.substring(1);
+                        if (substring.charAt(0) == 'F') {
                             forGround = this.getCellCol(substring);
                         }
                         else if (substring.charAt(0) == 'B') {
@@ -1111,15 +1109,15 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                         this.setValueAt(s, row, col);
                     }
                     else {
-                        final pvxCellData pvxCellData2 = new pvxCellData(s);
+                        final pvxCellData cellData = new pvxCellData(s);
                         if (this.br_mn) {
                             final Color color = backGround;
                             backGround = forGround;
                             forGround = color;
                         }
-                        pvxCellData2.forGround = forGround;
-                        pvxCellData2.backGround = backGround;
-                        this.setValueAt(pvxCellData2, row, col);
+                        cellData.forGround = forGround;
+                        cellData.backGround = backGround;
+                        this.setValueAt(cellData, row, col);
                         iconData = null;
                     }
                 }
@@ -1210,8 +1208,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
     public byte[] getSelectTxt() {
         byte[] rowVal = null;
         if (!this.addNull || this.getSelectedRows().length <= 1) {
-            final int selectedRow;
-            if ((selectedRow = this.getSelectedRow()) == -1) {
+            final int selectedRow = this.getSelectedRow();
+            if (selectedRow == -1) {
                 return null;
             }
             rowVal = this.getRowVal(selectedRow);
@@ -1220,35 +1218,35 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             final int[] selectedRows = this.getSelectedRows();
             final int length = selectedRows.length;
             final ArrayList rowValues = new ArrayList();
-            int n = 0;
+            int byteCount = 0;
             final int rowCount = this.getRowCount();
             for (int i = 0; i < length; ++i) {
-                final int n2 = selectedRows[i];
+                final int row = selectedRows[i];
                 // Rows at or beyond the current row count are skipped. In this branch addNull is
                 // set, so each row's bytes end with '\0' and the rows stay separable once joined.
-                if (n2 < rowCount) {
-                    final byte[] rowVal2 = this.getRowVal(n2);
-                    n += rowVal2.length;
-                    rowValues.add(rowVal2);
+                if (row < rowCount) {
+                    final byte[] bytes = this.getRowVal(row);
+                    byteCount += bytes.length;
+                    rowValues.add(bytes);
                 }
             }
-            int n3 = 0;
+            int offset = 0;
             final Iterator iterator = rowValues.iterator();
-            rowVal = new byte[n];
+            rowVal = new byte[byteCount];
             while (iterator.hasNext()) {
-                final byte[] array = (byte[])iterator.next();
-                final int length2 = array.length;
-                System.arraycopy(array, 0, rowVal, n3, length2);
-                n3 += length2;
+                final byte[] bytes = (byte[])iterator.next();
+                final int len = bytes.length;
+                System.arraycopy(bytes, 0, rowVal, offset, len);
+                offset += len;
             }
         }
-        final int length3 = rowVal.length;
-        final byte[] array2 = new byte[length3 + 3];
-        array2[0] = this.getEOM();
-        array2[1] = -1;
-        array2[2] = -1;
-        System.arraycopy(rowVal, 0, array2, 3, length3);
-        return array2;
+        final int length = rowVal.length;
+        final byte[] reply = new byte[length + 3];
+        reply[0] = this.getEOM();
+        reply[1] = -1;
+        reply[2] = -1;
+        System.arraycopy(rowVal, 0, reply, 3, length);
+        return reply;
     }
 
     /**
@@ -1384,26 +1382,25 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
      */
     public Vector getNewRow() {
         final PvxRow pvxRow = new pvxTable.PvxRow(this);
-        final pvxCellData pvxCellData = null;
         for (int i = 0; i < this.columns; ++i) {
-            pvxCellData pvxCellData2 = null;
+            pvxCellData cellData = null;
             switch (this.colProp[i]) {
                 case 'S':
                 case 'B': {
-                    pvxCellData2 = new pvxCellData(new String());
+                    cellData = new pvxCellData(new String());
                     break;
                 }
                 case 'N': {
-                    pvxCellData2 = new pvxCellData(new Integer(0));
+                    cellData = new pvxCellData(new Integer(0));
                     break;
                 }
                 default: {
-                    pvxCellData2 = new pvxCellData(new String());
+                    cellData = new pvxCellData(new String());
                     break;
                 }
             }
-            this.setCellToColumnDefaults(i, pvxCellData2);
-            pvxRow.add(pvxCellData2);
+            this.setCellToColumnDefaults(i, cellData);
+            pvxRow.add(cellData);
         }
         return pvxRow;
     }
@@ -1438,7 +1435,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         final int selectedRow = this.getSelectedRow();
         // Replays every change batched during the load as a single event over the merged row
         // range.
-        super.tableChanged(new TableModelEvent(this.pvTM, this.tbmEvt_FirtstRow, this.tbmEvt_LastRow, -1, this.tbmEvt_Type));
+        super.tableChanged(new TableModelEvent(this.pvTM, this.tbmEvt_FirtstRow, this.tbmEvt_LastRow, TableModelEvent.ALL_COLUMNS, this.tbmEvt_Type));
         // Resets the range to the empty (rowCount, 0) so the next batch's min/max starts fresh.
         this.tbmEvt_FirtstRow = this.getRowCount();
         this.tbmEvt_LastRow = 0;
@@ -1529,8 +1526,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 // A new font resets every column's height and the row height to the font height.
                 this.changeHeightOfAllRows(this.getFontMetrics(font).getHeight());
                 this.setRowHeight(this.defHeight);
-                final JTableHeader tableHeader;
-                if ((tableHeader = this.getTableHeader()) != null) {
+                final JTableHeader tableHeader = this.getTableHeader();
+                if (tableHeader != null) {
                     tableHeader.setFont(font);
                     tableHeader.setPreferredSize(new Dimension(JavXUtil.screenWidth * 3, this.defHeight));
                 }
@@ -1543,9 +1540,10 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         if (this.key != null) {
             this.unregisterKeyboardAction(this.key);
         }
-        // The previous hot key is unregistered first, so only one stays active. 2 is
-        // WHEN_IN_FOCUSED_WINDOW, so the key works while the window has focus.
-        this.registerKeyboardAction(this, this.key = key, 2);
+        // The previous hot key is unregistered first, so only one stays active. The key works
+        // while the window has focus.
+        this.key = key;
+        this.registerKeyboardAction(this, this.key, WHEN_IN_FOCUSED_WINDOW);
     }
 
     /**
@@ -1561,7 +1559,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
     static {
         focusBorder = BorderFactory.createLineBorder(Color.black);
         cellTypeMap = new HashMap();
-        (tableProps = new HashMap()).put("CURRENTITEM", new Integer(pvxTable.CURRENTITEM));
+        tableProps = new HashMap();
+        pvxTable.tableProps.put("CURRENTITEM", new Integer(pvxTable.CURRENTITEM));
         pvxTable.tableProps.put("ITEM", new Integer(pvxTable.ITEM));
         pvxTable.tableProps.put("ITEMCOUNT", new Integer(pvxTable.ITEMCOUNT));
         pvxTable.tableProps.put("ITEMTEXT", new Integer(pvxTable.ITEMTEXT));
@@ -1651,8 +1650,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 if (index != -1) {
                     // two-character colour code after the ESC
                     final int start = index + 1;
-                    final String substring;
-                    if ((substring = s.substring(start, start + 2)).charAt(0) == 'F') {
+                    final String substring = s.substring(start, start + 2);
+                    if (substring.charAt(0) == 'F') {
                         this.forGround = pvxTable.this.getCellCol(substring);
                     }
                     else if (substring.charAt(0) == 'B') {
@@ -1670,7 +1669,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             String s = this.pvxDtaObj.toString();
             // Checkbox cells compare and print as "1" or "0".
             switch (this.cellType) {
-                case 5: {
+                case CELL_TYPE_CHECKBOX: {
                     if (!s.equals("true")) {
                         s = "0";
                         break;
@@ -1757,17 +1756,17 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             if (hasFocus || isSelected) {
                 // Highlight modes 2 and 3 (CURRENT, CURRENT_FOCUS) use light grey; mode 2 also
                 // removes the focus border.
-                if (this.owner.cellHiLight == 2) {
+                if (this.owner.cellHiLight == CELL_HILIGHT_CURRENT) {
                     tableCellRendererComponent.setBackground(Color.lightGray);
                     ((JComponent)tableCellRendererComponent).setBorder(null);
                 }
-                else if (this.owner.cellHiLight == 3) {
+                else if (this.owner.cellHiLight == CELL_HILIGHT_CURRENT_FOCUS) {
                     tableCellRendererComponent.setBackground(Color.lightGray);
                 }
                 else {
                     // A black focus border is drawn only for mode 1 on 'G'. Other selected cells
                     // keep the default selection colours and skip the cell's own colours.
-                    if (this.owner.cellHiLight != 1 || this.owner.major != 'G') {
+                    if (this.owner.cellHiLight != CELL_HILIGHT_FOCUS || this.owner.major != 'G') {
                         this.setIcon(pvxCellData.icon);
                         return tableCellRendererComponent;
                     }
@@ -1840,14 +1839,14 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 // descending.
                 if (this.owner.pvxCellDataCompare.nCol == column) {
                     if (this.owner.pvxCellDataCompare.sortAscending) {
-                        this.arrowState = 1;
+                        this.arrowState = UP_ARROW;
                     }
                     else {
-                        this.arrowState = 2;
+                        this.arrowState = DOWN_ARROW;
                     }
                 }
                 else {
-                    this.arrowState = 0;
+                    this.arrowState = NO_ARROW;
                 }
                 this.setBorder(this.selectedBorder);
             }
@@ -1856,7 +1855,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
 
         @Override
         public void paintComponent(final Graphics graphics) {
-            if (this.arrowState != 0) {
+            if (this.arrowState != NO_ARROW) {
                 final int margin = 2;
                 final int arrowWidth = 20;
                 final int half = arrowWidth / 2;
@@ -1865,7 +1864,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 final int top = margin;
                 final int bottom = this.getHeight() - top * 2;
                 switch (this.arrowState) {
-                    case 2: {
+                    case DOWN_ARROW: {
                         graphics.setColor(Color.gray);
                         graphics.drawLine(x + half, bottom, x + arrowWidth, top);
                         graphics.setColor(Color.white);
@@ -1873,7 +1872,7 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                         graphics.drawLine(x, top, x + half, top + bottom);
                         break;
                     }
-                    case 1: {
+                    case UP_ARROW: {
                         graphics.setColor(Color.white);
                         graphics.drawLine(x, bottom, x + half, top);
                         graphics.setColor(Color.gray);
@@ -1940,58 +1939,56 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             // replace is set inserts a new blank row at that index instead of overwriting it. Both
             // cases clear replace, so the remaining cells of the same load go into the row just
             // created rather than inserting again.
-            int n = 0;
             if (row >= this.owner.pvxRows.size()) {
                 final Vector newRow = this.owner.getNewRow();
-                final pvxCellData pvxCellData = (pvxCellData)newRow.elementAt(column);
+                final pvxCellData cell = (pvxCellData)newRow.elementAt(column);
                 if (o instanceof pvxCellData) {
-                    final pvxCellData pvxCellData2 = (pvxCellData)o;
-                    pvxCellData.setValue(pvxCellData2.getValue());
-                    pvxCellData.forGround = pvxCellData2.forGround;
-                    pvxCellData.backGround = pvxCellData2.backGround;
-                    pvxCellData.icon = pvxCellData2.icon;
-                    pvxCellData.iconName = pvxCellData2.iconName;
+                    final pvxCellData given = (pvxCellData)o;
+                    cell.setValue(given.getValue());
+                    cell.forGround = given.forGround;
+                    cell.backGround = given.backGround;
+                    cell.icon = given.icon;
+                    cell.iconName = given.iconName;
                 }
                 else {
-                    pvxCellData.setValue(o);
+                    cell.setValue(o);
                 }
                 this.owner.pvxRows.add(newRow);
                 this.owner.replace = false;
-                n = 1;
             }
             else if (this.owner.replace) {
-                final Vector newRow2 = this.owner.getNewRow();
-                final pvxCellData pvxCellData3 = (pvxCellData)newRow2.elementAt(column);
+                final Vector newRow = this.owner.getNewRow();
+                final pvxCellData cell = (pvxCellData)newRow.elementAt(column);
                 if (o instanceof pvxCellData) {
-                    final pvxCellData pvxCellData4 = (pvxCellData)o;
-                    pvxCellData3.setValue(pvxCellData4.getValue());
-                    pvxCellData3.forGround = pvxCellData4.forGround;
-                    pvxCellData3.backGround = pvxCellData4.backGround;
-                    pvxCellData3.icon = pvxCellData4.icon;
-                    pvxCellData3.iconName = pvxCellData4.iconName;
+                    final pvxCellData given = (pvxCellData)o;
+                    cell.setValue(given.getValue());
+                    cell.forGround = given.forGround;
+                    cell.backGround = given.backGround;
+                    cell.icon = given.icon;
+                    cell.iconName = given.iconName;
                 }
                 else {
-                    pvxCellData3.setValue(o);
+                    cell.setValue(o);
                 }
-                this.owner.pvxRows.insertElementAt(newRow2, row);
+                this.owner.pvxRows.insertElementAt(newRow, row);
                 this.owner.replace = false;
             }
             // The value is always written to the target cell, even just after the row was created.
             // Only the value, colours and icon are copied from a pvxCellData; its type, width and
             // font stay at the column defaults.
-            final pvxCellData pvxCellData5 = (pvxCellData)((Vector)this.owner.pvxRows.elementAt(row)).elementAt(column);
+            final pvxCellData cell = (pvxCellData)((Vector)this.owner.pvxRows.elementAt(row)).elementAt(column);
             if (o instanceof pvxCellData) {
-                final pvxCellData pvxCellData6 = (pvxCellData)o;
-                pvxCellData5.setValue(pvxCellData6.getValue());
-                pvxCellData5.forGround = pvxCellData6.forGround;
-                pvxCellData5.backGround = pvxCellData6.backGround;
-                pvxCellData5.icon = pvxCellData6.icon;
-                pvxCellData5.iconName = pvxCellData6.iconName;
+                final pvxCellData given = (pvxCellData)o;
+                cell.setValue(given.getValue());
+                cell.forGround = given.forGround;
+                cell.backGround = given.backGround;
+                cell.icon = given.icon;
+                cell.iconName = given.iconName;
             }
             else {
-                pvxCellData5.setValue(o);
+                cell.setValue(o);
             }
-            pvxCellData5.eor = false;
+            cell.eor = false;
             // This fires a whole-table change for each cell. While loading, pvxTable.tableChanged
             // folds these into one pending range instead of repainting each time.
             this.owner.tableChanged(new TableModelEvent(this));
@@ -2026,46 +2023,43 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             final int length = string.length();
             final int length2 = string2.length();
             if (this.dateColumn) {
-                this.dateFmt.indexOf(89);
-                this.dateFmt.indexOf(68);
-                this.dateFmt.indexOf(77);
                 // order of the year, month and day fields in the date format
-                final char[] array = new char[3];
-                int n2 = 0;
+                final char[] fieldOrder = new char[3];
+                int fieldCount = 0;
                 // Records the order of the first Y, M and D in the format, e.g. "MDY" gives M, D,
                 // Y.
-                for (int i = 0; i < this.dateFmt.length() && n2 < 3; ++i) {
-                    final char char1;
-                    switch (char1 = this.dateFmt.charAt(i)) {
+                for (int i = 0; i < this.dateFmt.length() && fieldCount < 3; ++i) {
+                    final char char1 = this.dateFmt.charAt(i);
+                    switch (char1) {
                         case 'Y':
                         case 'M':
                         case 'D': {
-                            boolean b = true;
-                            for (int j = 0; j < array.length; ++j) {
-                                if (array[j] == char1) {
-                                    b = false;
+                            boolean firstTime = true;
+                            for (int j = 0; j < fieldOrder.length; ++j) {
+                                if (fieldOrder[j] == char1) {
+                                    firstTime = false;
                                 }
                             }
-                            if (b) {
-                                array[n2] = char1;
+                            if (firstTime) {
+                                fieldOrder[fieldCount] = char1;
                             }
-                            ++n2;
+                            ++fieldCount;
                             break;
                         }
                     }
                 }
-                String s = "";
+                String fieldSep = "";
                 // The field separator is the first non-digit in the first value. If there is none,
                 // or either value is empty, only the lengths are compared.
                 for (int k = 0; k < string.length(); ++k) {
                     if (!Character.isDigit(string.charAt(k))) {
-                        s = "" + string.charAt(k);
+                        fieldSep = "" + string.charAt(k);
                         break;
                     }
                 }
-                if (!s.equals("") && !string.equals("") && !string2.equals("")) {
-                    final StringTokenizer stringTokenizer = new StringTokenizer(string, s);
-                    final StringTokenizer stringTokenizer2 = new StringTokenizer(string2, s);
+                if (!fieldSep.equals("") && !string.equals("") && !string2.equals("")) {
+                    final StringTokenizer stringTokenizer = new StringTokenizer(string, fieldSep);
+                    final StringTokenizer stringTokenizer2 = new StringTokenizer(string2, fieldSep);
                     int year1 = 0;
                     int month1 = 0;
                     int day1 = 0;
@@ -2073,23 +2067,23 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                     int month2 = 0;
                     int day2 = 0;
                     final DecimalFormat decimalFormat = new DecimalFormat("##00");
-                    for (int l = 0; l < array.length && stringTokenizer.hasMoreElements() && stringTokenizer2.hasMoreElements(); ++l) {
-                        final String trim = stringTokenizer.nextElement().toString().trim();
-                        final String trim2 = stringTokenizer2.nextElement().toString().trim();
-                        switch (array[l]) {
+                    for (int l = 0; l < fieldOrder.length && stringTokenizer.hasMoreElements() && stringTokenizer2.hasMoreElements(); ++l) {
+                        final String field1 = stringTokenizer.nextElement().toString().trim();
+                        final String field2 = stringTokenizer2.nextElement().toString().trim();
+                        switch (fieldOrder[l]) {
                             case 'Y': {
-                                year1 = Integer.parseInt(trim);
-                                year2 = Integer.parseInt(trim2);
+                                year1 = Integer.parseInt(field1);
+                                year2 = Integer.parseInt(field2);
                                 break;
                             }
                             case 'M': {
-                                month1 = this.resolveMonth(trim);
-                                month2 = this.resolveMonth(trim2);
+                                month1 = this.resolveMonth(field1);
+                                month2 = this.resolveMonth(field2);
                                 break;
                             }
                             case 'D': {
-                                day1 = Integer.parseInt(trim);
-                                day2 = Integer.parseInt(trim2);
+                                day1 = Integer.parseInt(field1);
+                                day2 = Integer.parseInt(field2);
                                 break;
                             }
                         }
@@ -2097,12 +2091,12 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                     // Each field is padded to at least two digits and joined as year, month, day.
                     // For example "12/31/24" with "MDY" gives 241231. Non-numeric day or year
                     // fields throw NumberFormatException.
-                    final int intValue = Integer.parseInt(decimalFormat.format(year1) + decimalFormat.format(month1) + decimalFormat.format(day1));
-                    final int intValue2 = Integer.parseInt(decimalFormat.format(year2) + decimalFormat.format(month2) + decimalFormat.format(day2));
+                    final int date1 = Integer.parseInt(decimalFormat.format(year1) + decimalFormat.format(month1) + decimalFormat.format(day1));
+                    final int date2 = Integer.parseInt(decimalFormat.format(year2) + decimalFormat.format(month2) + decimalFormat.format(day2));
                     if (this.sortAscending) {
-                        return intValue - intValue2;
+                        return date1 - date2;
                     }
-                    return intValue2 - intValue;
+                    return date2 - date1;
                 }
             }
             else {
@@ -2116,9 +2110,9 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 }
                 else {
                     final int min = Math.min(length, length2);
-                    for (int n10 = 0; n10 < min; ++n10) {
-                        final char char1 = string.charAt(n10);
-                        final char char2 = string2.charAt(n10);
+                    for (int i = 0; i < min; ++i) {
+                        final char char1 = string.charAt(i);
+                        final char char2 = string2.charAt(i);
                         if (char1 != char2) {
                             if (this.sortAscending) {
                                 return char1 - char2;
@@ -2141,8 +2135,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
         private int resolveMonth(final String s) {
             int month = 0;
             if (!Character.isDigit(s.charAt(0))) {
-                final String upperCase;
-                if ((upperCase = s.toUpperCase()).startsWith("JAN")) {
+                final String upperCase = s.toUpperCase();
+                if (upperCase.startsWith("JAN")) {
                     month = 1;
                 }
                 else if (upperCase.startsWith("FEB")) {
@@ -2198,8 +2192,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
             if (!this.owner.hasFocus) {
                 this.owner.hasFocus = true;
                 this.owner.registerCtl();
-                final Component statusBar;
-                if ((statusBar = this.owner.applet.highCanvas.getTextPlaneView().getStatusBar()) != null && !this.owner.message.equals("")) {
+                final Component statusBar = this.owner.applet.highCanvas.getTextPlaneView().getStatusBar();
+                if (statusBar != null && !this.owner.message.equals("")) {
                     final StatusBar statusBar2 = (StatusBar)statusBar;
                     this.owner.prevMess = statusBar2.getMessage();
                     statusBar2.setMessage(this.owner.message);
@@ -2221,8 +2215,8 @@ public class pvxTable extends JTable implements ActionListener, SwingListTextCom
                 // A temporary loss, e.g. to a popup, neither restores the status message nor
                 // signals, but is still recorded as the last control to lose focus.
                 if (!focusEvent.isTemporary()) {
-                    final Component statusBar;
-                    if ((statusBar = this.owner.applet.highCanvas.getTextPlaneView().getStatusBar()) != null && !this.owner.message.equals("")) {
+                    final Component statusBar = this.owner.applet.highCanvas.getTextPlaneView().getStatusBar();
+                    if (statusBar != null && !this.owner.message.equals("")) {
                         ((StatusBar)statusBar).setMessage(this.owner.prevMess);
                     }
                     this.owner.lostFocus();

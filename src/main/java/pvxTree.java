@@ -292,7 +292,7 @@ PvxGUIManager guiMngr;
 			while (st.hasMoreTokens()) {
 				st1=st.nextToken();
 				Image img=guiMngr.uniGetImage(st1,true,this);
-				nodeBMPs.addElement((Image)img);
+				nodeBMPs.addElement(img);
 			}
 			// Icon order by count: 1 icon is used everywhere; 2 gives leaf, then open and closed;
 			// 3 to 6 give leaf, closed, open, and the rest are ignored. Any other count gets a
@@ -334,7 +334,7 @@ PvxGUIManager guiMngr;
 			}
 		}
 		//Root handles operate on option 2^18
-		if ((262144 & options) != 0)
+		if ((JavXUtil.optShowTreeLines & options) != 0)
 			setShowsRootHandles(true);
 		else
 			setShowsRootHandles(false);
@@ -347,17 +347,17 @@ PvxGUIManager guiMngr;
 	 public void scanOptions(){
 
 		// Bits only turn features on; a clear bit leaves the current state as it is.
-		if ((options & 524288) != 0) {//no border
+		if ((options & JavXUtil.optNoBorder) != 0) {//no border
 			setBorder(null);    
 		}
-		if ((options & 1) != 0) {//Disable
+		if ((options & JavXUtil.optDisabled) != 0) {//Disable
 			setEnabled(false);
 		}
 		
-		if ((options & 4096) != 0) {//Automatic for getfocus
+		if ((options & JavXUtil.optAuto) != 0) {//Automatic for getfocus
 			auto=true;    
 		}
-		if ((134217728 & options) != 0)
+		if ((JavXUtil.optBmpInData & options) != 0)
 			bmpsInData=true;
 	}
   
@@ -387,7 +387,7 @@ PvxGUIManager guiMngr;
 	/** register this control as the current control for the applet
 	 */  
 	public void registerCtl(){
-		((MainWindow)applet).setHighCtrl(this);
+		applet.setHighCtrl(this);
 	}
 	/** For the new MouseMotionLiserner; record we lost focus. See {@link TextPlaneMouseListener}
 	 */
@@ -427,33 +427,33 @@ PvxGUIManager guiMngr;
 			  return "";
 		int pvxProp=((Integer)pvxTable.tableProps.get(prop)).intValue();
 		switch (pvxProp){
-		case 10:
-		case 15:
-		case 17://selected row
+		case pvxTable.SELECTITEM:
+		case pvxTable.SELECTINDEX:
+		case pvxTable.CURRENTITEM://selected row
 			return ""+ getPvxMaxSelectionRow();
-		case 9://count of all nodes
+		case pvxTable.ITEMCOUNT://count of all nodes
 			getNodeAtIndeX(-1);
 			return ""+findIndx;
-		case 20:
+		case pvxTable.DROPPEDON:
 			return ""+droppedOn;
-		case 18:
+		case pvxTable.ITEMTEXT:
 			return JavXUtil.getString(findTxt(item));
-		case 22:
+		case pvxTable.SEP:
 			return ""+sep;
-		case 14:  return format;
-		case 16:return ""+item;
-		case 25://mouse over
+		case pvxTable.FMT:  return format;
+		case pvxTable.ITEM:return ""+item;
+		case pvxTable.MOUSEOVER://mouse over
 			if (keh.isMse_over())
 				return "0";
 			else
 				return "-1";
 
-		case 11: //selection count
+		case pvxTable.SELECTCOUNT: //selection count
 			if(getSelectionCount()!=0)
 				return ""+getSelectionCount();
 			return ""+0;  
-		case 24:return ""+sepload;
-		case 23://path text of the selected row
+		case pvxTable.SEPLOAD:return ""+sepload;
+		case pvxTable.VALUE://path text of the selected row
 		  // This uses JTree visible rows, not pvx rows, so it only counts expanded nodes.
 		  int maxIndx = getMaxSelectionRow();
 		  if(maxIndx != -1){
@@ -480,9 +480,9 @@ PvxGUIManager guiMngr;
 		int pvxProp=((Integer)pvxTable.tableProps.get(prop)).intValue();
 		
 		switch (pvxProp){
-		case 10:
-		case 15:
-		case 17://select row
+		case pvxTable.SELECTITEM:
+		case pvxTable.SELECTINDEX:
+		case pvxTable.CURRENTITEM://select row
 			if (Character.isDigit(val.charAt(0))){
 				int indx=Integer.parseInt(val)-1;
 				if (indx >= 0 ){
@@ -497,7 +497,7 @@ PvxGUIManager guiMngr;
 				}
 			}
 			break;
-		case 11://selection count, only 0 supported
+		case pvxTable.SELECTCOUNT://selection count, only 0 supported
 			if (Character.isDigit(val.charAt(0))){
 				int cntMod=Integer.parseInt(val);
 				if (cntMod == 0)
@@ -506,26 +506,26 @@ PvxGUIManager guiMngr;
 					conCon.synCan(41);
 			}
 			break;		
-		case 22:
-		case 24://load separator also sets the separator
+		case pvxTable.SEP:
+		case pvxTable.SEPLOAD://load separator also sets the separator
 		  // The load separator also becomes the value separator.
-		  if (pvxProp == 24) sepload=val.charAt(0);
+		  if (pvxProp == pvxTable.SEPLOAD) sepload=val.charAt(0);
 		  sep=val.charAt(0);
 		  break;
-		case 16:
+		case pvxTable.ITEM:
 			if (Character.isDigit(val.charAt(0))){
 				item = Integer.parseInt(val);
 			}
 			break;
-		case 20:
+		case pvxTable.DROPPEDON:
 			if (Character.isDigit(val.charAt(0))){
 				droppedOn = Integer.parseInt(val);
 			}
 			break;
-		case 14:
+		case pvxTable.FMT:
 			scanFormat(val);
 			break;
-		case 21://1 expands, otherwise collapses
+		case pvxTable.EXPANDED://1 expands, otherwise collapses
 			if (Character.isDigit(val.charAt(0))){
 				int jmod=Integer.parseInt(val);
 				if (jmod == 1){
@@ -543,10 +543,10 @@ PvxGUIManager guiMngr;
 				}
 			}
 			break;
-		case 18:
+		case pvxTable.ITEMTEXT:
 			loadTxt(val,-1);
 			break;
-		case 23:
+		case pvxTable.VALUE:
 			conCon.synCan(11);
 		}	
 	}
@@ -833,14 +833,14 @@ PvxGUIManager guiMngr;
 	/**	Returns if controls signals on exit
 	*/
 	public boolean getSignalOnLostFocus(){
-		return (options & 512) != 0;
+		return (options & JavXUtil.optSignlExit) != 0;
 	}
 	
 	/**	Sets or Clears the signalOnExit attribute
 	* pass in true to set.
 	*/	
 	public void setSignalOnLostFocus(boolean val){
-		options=JavXUtil.turnOnOrOffBit(val,options,512);
+		options=JavXUtil.turnOnOrOffBit(val,options,JavXUtil.optSignlExit);
 	}
 
 	/**	Always false for this control
@@ -937,7 +937,7 @@ PvxGUIManager guiMngr;
 					StatusBar mwmsg= (StatusBar)comp;
 					mwmsg.setMessage(tree.prevMess);
 				}
-				if ((tree.options & 512) != 0){//signal on exit
+				if ((tree.options & JavXUtil.optSignlExit) != 0){//signal on exit
 					tree.focusSubject.notifyCtlEventObservers(tree.ctlValue);
 				}
 			}
