@@ -1384,7 +1384,7 @@ class DefaultTextPlaneModel
                             columIx = boxX + 1 + minColumIx;
                             lineIx = boxY + minLineIx;
                             if ((curAttrbOpt & JavXUtil.graphicsOpt) != 0) {
-                                curAttrbOpt ^= 8;
+                                curAttrbOpt ^= JavXUtil.graphicsOpt;
                             }
                             for (int i = 0; i < Math.min(vArgs[7], vArgs[4] - 1) && columIx < maxColumIx - 1; i++) {
                                 sendToScreen(vArgs[i + 8]);
@@ -1413,7 +1413,7 @@ class DefaultTextPlaneModel
                             columIx = boxX + 1 + minColumIx;
                             lineIx = boxY + minLineIx;
                             if ((curAttrbOpt & JavXUtil.graphicsOpt) != 0) {
-                                curAttrbOpt ^= 8;
+                                curAttrbOpt ^= JavXUtil.graphicsOpt;
                             }
                             for (int i = 0; i < Math.min(vArgs[7], vArgs[4] - 2) && columIx < maxColumIx - 1; i++) {
                                 sendToScreen(vArgs[i + 8]);
@@ -1425,7 +1425,7 @@ class DefaultTextPlaneModel
                     }
                 }
                 if ((curAttrbOpt & JavXUtil.graphicsOpt) != 0) {
-                    curAttrbOpt ^= 8;
+                    curAttrbOpt ^= JavXUtil.graphicsOpt;
                 }
                 columIx = savedCol;
                 lineIx = savedLine;

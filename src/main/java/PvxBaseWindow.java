@@ -15,7 +15,7 @@ public interface PvxBaseWindow {
 	public Hashtable getActiveCtrls();
 	public void setVisible(boolean visibility);
 	public void removeAllCtrl(boolean removeToo);
-	public void scrlRemoveCtls(int topRow, int bottomRow, int leftCol, int rightCol);
+	public void scrlRemoveCtls(int left, int top, int right, int bottom);
 	
 	public void addToWidth(int newWidth);
 	public void addToHeight(int newHeight);

@@ -4586,7 +4586,7 @@ public class SwingGUIManager  extends PvxGUIManager {
 	 * @param actionType The action flags
 	 */
 
-	public Obj getObj(PvxComponent comp, int actionType) {
+	public Obj getObj(PvxComponent comp, int status) {
 		// A button group is replaced by its first button, so the group must hold at least one.
 		if (comp instanceof ButtonGroup) {
 			Enumeration e = ((ButtonGroup)comp).getElements();
@@ -4594,9 +4594,9 @@ public class SwingGUIManager  extends PvxGUIManager {
 		}
 		else if (comp instanceof pvxDropBox) {
 			//Flag an open drop box popup
-			if (((pvxDropBox)comp).isPopupVisible()) actionType |= 1;
+			if (((pvxDropBox)comp).isPopupVisible()) status |= 1;
 		}
-		return super.getObj(comp, actionType);
+		return super.getObj(comp, status);
 	} //getObj()
 
 	/**

@@ -294,7 +294,7 @@ public class pvxTriBtn extends JButton implements SwingButtonComponent, ActionLi
     }
 
     public void setPropVal(String propname, String rhs, boolean fromFile){
-        // pvxCheck.tableProps maps property names to codes: 1 is the state and 4 is the table.
+        // pvxCheck.tableProps maps property names to codes: VALUE is the state and TBL is the table.
         // Other known codes are ignored, and unknown names go to the helper.
         if(pvxCheck.tableProps.containsKey(propname)){
             switch( ( ((Integer)(pvxCheck.tableProps.get(propname))).intValue() ) ){
