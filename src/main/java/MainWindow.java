@@ -70,7 +70,7 @@ class MainWindow extends JFrame implements PvxWindow, MNEM_WObserver
                 JavXUtil.screenHeight = screenSize.height;
                 int baseW[] = null;
                 desktop =  new JDesktopPane();
-                desktop.putClientProperty("JDeskstopPane.dragMode", "outline");
+                desktop.putClientProperty("JDesktopPane.dragMode", "outline");
                 setContentPane(desktop);
                 JMenuBar menuBar = new JMenuBar();
                 menuBar.setBorderPainted(false);

@@ -54,7 +54,7 @@ WindowListener {
 		start = true;
 
 		desktop = new JDesktopPane(); //create a new JDesktopPane.
-		desktop.putClientProperty("JDeskstopPane.dragMode", "outline");
+		desktop.putClientProperty("JDesktopPane.dragMode", "outline");
 		setContentPane(desktop);
 		desktop.setBackground(Color.white);
 		setVisible(true);
